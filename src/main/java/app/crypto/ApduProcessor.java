@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface ApduProcessor extends ApduMessage {
+    void writeResponse(byte[] buffer, short offset)
+            throws StatusWordException, NullPointerException, ArrayIndexOutOfBoundsException;
+    byte readResponse(byte[] buffer, short offset) throws StatusWordException;
+}

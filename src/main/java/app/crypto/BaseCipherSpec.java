@@ -1,0 +1,18 @@
+package app.crypto;
+
+public abstract class BaseCipherSpec implements ChannelState, CipherParamsProvider {
+
+    public short keyLength;
+
+    public byte keyType;
+
+    @Override
+    public short getState() {
+        return keyLength;
+    }
+
+    @Override
+    public byte getFlags() {
+        return keyType;
+    }
+}

@@ -1,0 +1,32 @@
+package app.crypto
+
+import android.annotation.TargetApi
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.content.Context
+import android.os.Build
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+@TargetApi(Build.VERSION_CODES.O)
+class BleGattConnector(
+    context: Context,
+    taskExecutor: TaskExecutor,
+    uuidPairs: Map<Int, UuidPair>,
+    sessionListener: BleSessionListener,
+    connectionPolicy: ConnectionPolicy,
+    callback: ConnectionPolicy.Callback
+) : GattConnector(context, taskExecutor, uuidPairs, sessionListener, connectionPolicy, callback) {
+    public override fun connectGatt(
+        device: BluetoothDevice,
+        callbackBase: GattCallbackBase
+    ): BluetoothGatt? {
+        return device.connectGatt(
+            context,
+            policy.autoConnect(),
+            callbackBase as BluetoothGattCallback,
+            policy.transportFlags(),
+            policy.physicalFlags()
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface BoolFlagAccess {
+
+    boolean checkFlag(boolean flag);
+    void setFlag(boolean flag);
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface CallbackHolder
+{
+	public void setListener(ApduCodec instructionHandler);
+	public ApduCodec getListener();
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+@FunctionalInterface
+public interface Clock {
+    long now();
+}

@@ -1,0 +1,15 @@
+package app.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ConnectionCallback {
+    void onStatus(@NotNull String status, int code);
+
+    void onReset();
+
+    void onEvent(@NotNull ConfigConstants.EventType event);
+
+    void onMessage(@NotNull ConfigConstants msg);
+
+    void onData(@NotNull String data);
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public final class DefaultProtocol extends BaseEvent {
+  public DefaultProtocol() {
+    super(ApduMessage.EventType.DEFAULT);
+  }
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public final class DefaultSeosConfig extends BaseEvent {
+    public DefaultSeosConfig() {
+        super(EventDefinition.EventType.DEFAULT);
+    }
+}

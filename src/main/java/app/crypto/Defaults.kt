@@ -1,0 +1,5 @@
+package app.crypto
+
+internal object Defaults {
+    private const val timeoutMillis: Long = 20_000
+}

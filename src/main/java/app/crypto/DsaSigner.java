@@ -1,0 +1,55 @@
+package app.crypto;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+
+public class DsaSigner extends DsaKey implements ApduTransport {
+  public BigNumberBuffer dsaEngine;
+  
+  public DsaSigner(short sz) {
+    super((byte) 8, sz);
+    dsaEngine = new BigNumberBuffer();
+  }
+
+  public DsaSigner(DSAPrivateKeyParameters key) {
+    super(key);
+    dsaEngine = new BigNumberBuffer();
+    setParameters(key);
+  }
+
+  @Override
+  public void setParameters(CipherParameters key) {
+    dsaEngine.setValue(((DSAPrivateKeyParameters) key).getX());
+  }
+
+  @Override
+  public void writeBytes(byte[] data, short offset, short len) throws StatusWordException {
+    dsaEngine.copyIn(data, offset, len);
+  }
+
+  @Override
+  public short readShort(byte[] data, short offset) {
+    return dsaEngine.copyTo(data, offset);
+  }
+
+  @Override
+  public boolean isReady() {
+    return super.isReady() && dsaEngine.isInitialized();
+  }
+  
+  @Override
+  public void reset() {
+    super.reset();
+    dsaEngine.clear();
+  }
+
+  @Override
+  public CipherParameters createParameters() {
+    if (!isReady()) {
+      StatusWordException.throwStatus((short) 2);
+    }
+    return new DSAPrivateKeyParameters(dsaEngine.getValue(),
+        ((DSAKeyParameters) super.createParameters()).getParameters());
+  }
+}

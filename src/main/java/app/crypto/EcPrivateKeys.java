@@ -1,0 +1,66 @@
+package app.crypto;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+
+public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
+    public BigNumber ecHelper = new BigNumber();
+
+    public EcPrivateKeys(byte keyType, short length) {
+        super(keyType, length);
+    }
+
+    public EcPrivateKeys(ECPrivateKeyParameters parameters) {
+        super(parameters);
+        setParameters(parameters);
+    }
+
+    @Override
+    public void setParameters(CipherParameters params) {
+        ecHelper.setValue(((ECPrivateKeyParameters) params).getD());
+    }
+
+    @Override
+    public void update(byte[] ramBuffer, short offset, short length) throws StatusWordException {
+        ecHelper.copyIn(ramBuffer, offset, length);
+    }
+
+    @Override
+    public short generateSignature(byte[] ramBuffer, short offset) throws StatusWordException {
+        return ecHelper.copyTo(ramBuffer, offset);
+    }
+
+    /**
+     * Returns true when all the parameters of the key have been set, false otherwise
+     *
+     * @return boolean - complete
+     */
+    @Override
+    public boolean isComplete() {
+        return isDomainComplete() && ecHelper.isInitialized();
+    }
+
+    /**
+     * Resets the key to original values. Empties buffers and so on.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+
+        ecHelper.clear();
+    }
+
+    /**
+     * Returns CipherParameters for the key after all the parameters are inserted.
+     * Throws StatusWordException with status 2 when it fails to do so.
+     *
+     * @return key CipherParameters
+     */
+    @Override
+    public CipherParameters getKeyParameters() {
+        if (!isComplete()) {
+            StatusWordException.throwStatus((short) 2);
+        }
+        return new ECPrivateKeyParameters(ecHelper.getValue(), getDomainParameters());
+    }
+}

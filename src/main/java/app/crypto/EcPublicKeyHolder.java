@@ -1,0 +1,56 @@
+package app.crypto;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+
+public class EcPublicKeyHolder extends EcKeyParamsFactory implements SecureMessaging {
+
+    public KeyBuffer keyBuffer;
+
+    public EcPublicKeyHolder(byte mode, short defSize) {
+        super(mode, defSize);
+        keyBuffer = new KeyBuffer();
+    }
+
+    public EcPublicKeyHolder(ECPublicKeyParameters publicKey) {
+        super(publicKey);
+        keyBuffer = new KeyBuffer();
+        setPublicKey(publicKey);
+    }
+
+    @Override
+    public void setPublicKey(CipherParameters key) {
+        keyBuffer.setBytes(((ECPublicKeyParameters) key).getQ().getEncoded());
+    }
+
+    @Override
+    public void writeChunk2(byte[] buffer, short offset, short length) throws StatusWordException {
+        keyBuffer.copyIn(buffer, offset, length);
+    }
+
+    @Override
+    public short readChunk2(byte[] buffer, short offset) throws StatusWordException {
+        return keyBuffer.copyTo(buffer, offset);
+    }
+
+    @Override
+    public boolean isReady() {
+        return hasParams() && keyBuffer.isInitialized();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        keyBuffer.clear();
+    }
+
+    @Override
+    public CipherParameters getPublicKey() {
+        if (!isReady())
+            StatusWordException.throwStatus((short) 2);
+
+        ECDomainParameters params = getDomainParams();
+        return new ECPublicKeyParameters(params.getCurve().decodePoint(keyBuffer.getBytes((byte) 1)), params);
+    }
+}

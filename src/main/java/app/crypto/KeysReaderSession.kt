@@ -1,0 +1,64 @@
+package app.crypto
+
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.session.ReaderSession
+import com.assaabloy.seos.access.apdu.ApduCommand
+import com.assaabloy.seos.access.apdu.ApduResult
+import com.assaabloy.seos.access.apdu.StatusWord
+
+class KeysReaderSession(
+    keys: MobileKeys,
+    private val host: SeosCardSession
+) : ReaderSession {
+    private val core by lazy {
+        ReaderApduChannel(keys).apply { openSession() }
+    }
+    private val keyRegistry = ConnectionCallback2(
+        (keys as MobileKeysReader).getConnectionSource()
+    ).apply { register() }
+
+    init {
+        host.getCardInfo().publish(host.getAuthToken())
+    }
+
+    override fun process(
+        command: ApduCommand
+    ): ApduResult {
+        val handleError: (StatusWord) -> Unit = { status ->
+            host.handleStatusWord(status)?.let { newToken ->
+                host.getCardInfo().publish(newToken)
+            }
+        }
+
+        return try {
+            val response = core.processApdu(command.toBytes())
+            val status = response.getStatusWord()
+            if (status != StatusWord.NO_ERROR) {
+                handleError(status)
+            }
+            ApduResult(response.getResponseBytes())
+        } catch (exception: Exception) {
+            val status = (exception as? StatusWordException2)?.getStatusWord()
+            val payload = (status ?: StatusWord.FILE_NOT_FOUND).toBytes()
+
+            host.getLogger().error(
+                StringTable.decodeMixed("", '=', '\u0015', '\u0002'),
+                exception
+            )
+
+            handleError(status ?: StatusWord.UNKNOWN)
+
+            ApduResult(payload)
+        }
+    }
+
+    override fun close() {
+        host.getLogger().debug(StringTable.decodeMixed("", '6', 'x', '\u0002'))
+
+        core.close()
+        host.dispatchCommand(keyRegistry)
+        host.getCardInfo().publish(host.getChallenge())
+    }
+
+    override fun isSessionOpen(): Boolean = core.isSessionOpen
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface MacState extends ApduChannel, EcParamsWriter
+{
+	void sendBytes(byte[] data, short offset, short length) throws StatusWordException;
+	short readShort(byte[] data, short offset) throws StatusWordException;
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+public interface OutcomeResult {
+    void execute();
+    boolean isReady();
+}

@@ -1,0 +1,8 @@
+package app.crypto;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ProcessorSource {
+    @NotNull
+    ProcessorResult getProcessor();
+}

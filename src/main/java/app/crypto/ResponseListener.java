@@ -1,0 +1,5 @@
+package app.crypto;
+
+public interface ResponseListener {
+    void onApduResponse(byte[] response, Short status, Byte flags);
+}

@@ -1,0 +1,9 @@
+package app.crypto;
+
+public interface ScanEvents {
+    void onScanStarted();
+
+    void onScanStopped();
+
+    void onReaderDiscovered(Packet packet);
+}

@@ -1,0 +1,12 @@
+package app.crypto;
+
+public interface ScanListener {
+
+    void onReady();
+
+    void onScanResult2();
+
+    void onScanTimeout();
+
+    void onFailure();
+}

@@ -1,0 +1,23 @@
+package app.crypto;
+
+public interface SecureChannel2 {
+  FixedByteArray encryptCommand(FixedByteArray command, ResponseListener listener) throws CardStatusException;
+
+  FixedByteArray buildCommand(FixedByteArray command, ResponseListener listener, byte[] data, short code, byte flag) throws CardStatusException;
+
+  ByteEncodable decryptResponse(FixedByteArray response) throws CardStatusException;
+
+  ByteEncodable parseResponse(CardResponse response);
+
+  ByteEncodable unwrapResponse(CardResponse response) throws CardStatusException;
+
+  void reset();
+
+  void disconnect();
+
+  FixedByteArray createApdu(byte[] data, short code, byte flag);
+
+  CardSession extractStatus(FixedByteArray response);
+
+  void setSequence(byte sequence);
+}

@@ -1,0 +1,22 @@
+package app.crypto;
+
+public interface SecureChannel6 {
+
+    public AppletManager getAppletManager();
+
+    public ChannelStatus getStatus();
+
+    public void reset();
+
+    public void close();
+
+    public void open();
+
+    public byte getMode();
+
+    public void flush();
+
+    public void setMode(byte mode);
+
+    public byte getLevel();
+}

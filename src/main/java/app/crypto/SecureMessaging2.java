@@ -1,0 +1,13 @@
+package app.crypto;
+
+public class SecureMessaging2 {
+
+    public short processBlock(byte[] input, short inputOffset, byte[] output, short outputOffset, short length, short keyOffset, short keyLength, short mode) {
+        ApduStatusException.throwStatus((short) 27265);
+        return (short) 0;
+    }
+
+    public void updateBlock(byte[] input, short inputOffset, short inputLength, byte[] output, short outputOffset, short keyOffset, short keyLength, short mode) {
+        ApduStatusException.throwStatus((short) 27265);
+    }
+}

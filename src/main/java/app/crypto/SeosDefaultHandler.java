@@ -1,0 +1,17 @@
+package app.crypto;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+public class SeosDefaultHandler extends SeosCommandHandler
+{
+	public SeosDefaultHandler(String appletId, String instanceId, SessionSettings pollRecorder, ConnectionInfo connectionInfo, SeosSecureElement connection, MobileKeysCallback callback, ConnectionCallback eventDispatcher)
+	{
+		super(appletId, instanceId, pollRecorder, connectionInfo, connection, callback, eventDispatcher);
+	}
+
+	@Override
+	public HttpResponse sendCommand(ConnectionInfo connectionInfo) throws SeosException2
+	{
+		return connectionInfo.request(PathBuilder.formatTripleAlt(getAppletId(), getInstanceId(), getStoredToken()), null, ConnectionInfo.HttpMethod.GET);
+	}
+}

@@ -1,0 +1,15 @@
+package app.crypto;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+public class SetupAction extends SeosCommandHandler {
+    public SetupAction(String persoPackageId, String opaqueToken, AppInfo sessionState, ConnectionInfo apiConfiguration, SeosSecureElement vault, MobileKeysCallback callback, ConnectionCallback connectionCallback) {
+        super(persoPackageId, opaqueToken, sessionState, apiConfiguration, vault, callback, connectionCallback);
+    }
+
+    @Override
+    public HttpResponse sendCommand(ConnectionInfo apiConfiguration) throws SeosException2 {
+        String uri = StringFormats.formatTripleLabeled(getAppletId(), getInstanceId(), getStoredToken());
+        return apiConfiguration.sendRequest(uri, null, ConnectionInfo.HttpMethod.GET);
+    }
+}

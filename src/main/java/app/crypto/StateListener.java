@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface StateListener {
+    boolean hasPending();
+    void onStateChanged(Callback action);
+    void reset();
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public final class UnknownSetupResult extends BaseEvent {
+    public UnknownSetupResult() {
+        super(ApduMessage.EventType.UNKNOWN_SETUP_RESULT);
+    }
+}

@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api
+
+enum class ReaderConnectionEventType {
+    OPENED,
+    CLOSED,
+    INFO,
+}
