@@ -1,5 +1,6 @@
 package app.crypto
 
+import app.util.StringCipher
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic

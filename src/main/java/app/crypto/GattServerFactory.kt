@@ -1,5 +1,6 @@
 package app.crypto
 
+import app.util.StringCipher
 import android.content.Context
 import android.os.Build
 import java.util.NoSuchElementException

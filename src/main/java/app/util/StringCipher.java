@@ -50,6 +50,42 @@ public class StringCipher {
         return encodePair(s, key, key2, cipherNumber).intern();
     }
 
+    /*
+     * The members below are called with text that is already hidden at the call site: each hands back the
+     * string it is given.
+     */
+    public static String encodeInterned(String s, char key, char key2, char cipherNumber) {
+        return s;
+    }
+
+    public static String encodeInternedTriple(String s, char key, char key2, char cipherNumber) {
+        return s;
+    }
+
+    public static String decode(String s, char key, char cipherNumber) {
+        return s;
+    }
+
+    public static String decode(String s, char key, char key2, char cipherNumber) {
+        return s;
+    }
+
+    public static String decodeKeyed(String s, char key, char key2, char cipherNumber) {
+        return s;
+    }
+
+    public static String decodeSimple(String s, char key, char cipherNumber) {
+        return s;
+    }
+
+    public static String decodeTriple(String s, char key, char key2, char cipherNumber) {
+        return s;
+    }
+
+    public static String decrypt(String s, char key, char cipherNumber) {
+        return s;
+    }
+
 
     /**
      * takes as input a String s and encodes it using one of the 6 simple substitution ciphers

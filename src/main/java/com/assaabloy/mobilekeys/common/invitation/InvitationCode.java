@@ -1,5 +1,6 @@
 package com.assaabloy.mobilekeys.common.invitation;
 
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 import com.assaabloy.mobilekeys.common.tools.Base32;
 import com.assaabloy.mobilekeys.common.tools.StringUtils;
 
@@ -31,7 +32,7 @@ public class InvitationCode {
     }
 
     public InvitationCode(Environment environment) {
-        this(environment.environmentCode());
+        this(environment.code());
     }
 
     private byte[] randomCodeForEnvironment(int environment) {
