@@ -66,7 +66,7 @@ public class AdvertisementParser {
         return new String(bytes);
     }
 
-    public AdvertisementInfo parseAdvertisement(byte[] advertisement) {
+    public ReaderInfo parseAdvertisement(byte[] advertisement) {
         UUID serviceUuid = SERVICE_UUID;
         AdvertisingUtils record = EMPTY_RECORD;
         String name = "";
@@ -102,7 +102,7 @@ public class AdvertisementParser {
         } catch (Exception e) {
             log.warn(StringTable.decodeTriple("", '\u00a6', 'V', '\u0003'));
         }
-        return new AdvertisementInfo(serviceUuid, record, name, txPower);
+        return new ReaderInfo(serviceUuid, record, name, txPower);
     }
 
     public AdvertisingUtils parseRecord(byte[] data) {

@@ -28,9 +28,9 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     private short remaining;
     private boolean finalBlockSeen;
     private byte[] tagBuffer;
-    private final CipherEngine macEngine;
-    private final CipherEngine macEngineCopy;
-    private final CipherKey ctrEngine;
+    private final ApduCodec macEngine;
+    private final ApduCodec macEngineCopy;
+    private final ChannelState ctrEngine;
 
     @Override
     public short getCounterValue() {
@@ -40,9 +40,9 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     public AeadBuffer(short count) {
         this.tagBuffer = new byte[17];
         if (count >= 0) {
-            this.macEngine = CipherEngine.createFor((byte) 13, true);
-            this.macEngineCopy = CipherEngine.createFor((byte) 13, true);
-            this.ctrEngine = KeyAllocator.createAlgorithm((byte) 15, (short) 128, false);
+            this.macEngine = ApduCodec.createFor((byte) 13, true);
+            this.macEngineCopy = ApduCodec.createFor((byte) 13, true);
+            this.ctrEngine = ParameterTable.createAlgorithm((byte) 15, (short) 128, false);
         } else {
             this.macEngine = null;
             this.macEngineCopy = null;
@@ -54,7 +54,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     public static void restore(byte[] frame, short offset, byte length) {
-        AeadBuffer helper = new AeadBuffer(FrameCodec.readShort(frame, (short) (offset + frame[offset] + 4)));
+        AeadBuffer helper = new AeadBuffer(ByteArrayUtils.readShort(frame, (short) (offset + frame[offset] + 4)));
         helper.sendData(frame, (short) (offset + 1), frame[offset]);
     }
 
@@ -72,59 +72,59 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     @Override
-    public void process(CommandContext cipher) {
+    public void process(ApduBuffer cipher) {
     }
 
     @Override
-    public short getBufferCount() {
+    public short getSecureLength() {
         return (short) buffers.length;
     }
 
     @Override
     public short computeMac(short source, short sourceOffset, short destOffset, short length) {
-        return FrameCodec.copyRange((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], destOffset, length);
+        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], destOffset, length);
     }
 
     public void copyInto(short source, short sourceOffset, short destOffset, short length) {
-        FrameCodec.copyBytes((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], destOffset, length);
+        ByteArrayUtils.copyBytes((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], destOffset, length);
     }
 
     @Override
-    public short extractByte(byte[] target, short targetOffset, short source, short sourceOffset, short length) {
-        return FrameCodec.copyRange(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
+    public short encryptData(byte[] target, short targetOffset, short source, short sourceOffset, short length) {
+        return ByteArrayUtils.copyRange(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
     }
 
     public short decryptSlice(byte[] target, short targetOffset, short source, short sourceOffset, short length) {
-        return FrameCodec.copyRange(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
+        return ByteArrayUtils.copyRange(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
     }
 
     @Override
     public short decryptData(short source, short sourceOffset, byte[] target, short targetOffset, short length) {
-        return FrameCodec.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
+        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
     }
 
-    public short copyBlock(short source, short sourceOffset, byte[] target) {
-        return FrameCodec.copyRange((byte[]) buffers[source], sourceOffset, target, (short) 0, (short) ((byte[]) buffers[source]).length);
+    public short readInto(short source, short sourceOffset, byte[] target) {
+        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, (short) 0, (short) ((byte[]) buffers[source]).length);
     }
 
     @Override
     public short computeCryptogram(short inputIndex, short inputOffset, short outputIndex, short outputOffset, short length) {
-        return FrameCodec.copyRange((byte[]) buffers[inputIndex], inputOffset, (byte[]) buffers[outputIndex], outputOffset, length);
+        return ByteArrayUtils.copyRange((byte[]) buffers[inputIndex], inputOffset, (byte[]) buffers[outputIndex], outputOffset, length);
     }
 
     @Override
     public byte decryptByte(byte[] target, short targetOffset, short source, short sourceOffset, short length) {
-        return FrameCodec.readByteFrom(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
+        return ByteArrayUtils.compareBytes(target, targetOffset, (byte[]) buffers[source], sourceOffset, length);
     }
 
     @Override
-    public byte readByteAt(short source, short sourceOffset, short length, short target) {
-        return FrameCodec.readByteFrom((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], length, target);
+    public byte signByte(short source, short sourceOffset, short length, short target) {
+        return ByteArrayUtils.compareBytes((byte[]) buffers[source], sourceOffset, (byte[]) buffers[source], length, target);
     }
 
     @Override
-    public byte extractByteAt(short source, short sourceOffset, short length, short target, short targetOffset) {
-        return FrameCodec.readByteFrom((byte[]) buffers[source], sourceOffset, (byte[]) buffers[length], target, targetOffset);
+    public byte extractByte(short source, short sourceOffset, short length, short target, short targetOffset) {
+        return ByteArrayUtils.compareBytes((byte[]) buffers[source], sourceOffset, (byte[]) buffers[length], target, targetOffset);
     }
 
     @Override
@@ -133,23 +133,23 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     @Override
-    public short getResponseLengthAt(short source, short offset) {
-        return FrameCodec.readShort((byte[]) buffers[source], offset);
+    public short readShort(short source, short offset) {
+        return ByteArrayUtils.readShort((byte[]) buffers[source], offset);
     }
 
     @Override
-    public short writeByteAt(short source, short offset, byte value) {
+    public short writeByte(short source, short offset, byte value) {
         ((byte[]) buffers[source])[offset] = value;
         return (short) (offset + 1);
     }
 
     @Override
-    public short computeBlockMac(short source, short offset, short value) {
-        return FrameCodec.readWord((byte[]) buffers[source], offset, value);
+    public short readCounter(short source, short offset, short value) {
+        return ByteArrayUtils.writeShort((byte[]) buffers[source], offset, value);
     }
 
     @Override
-    public short getTopIndex() {
+    public short getStatusCode() {
         return topIndex;
     }
 
@@ -179,7 +179,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     @Override
-    public void readShortAt(short source) {
+    public void setLength(short source) {
         if (source == (short) 0 || source > topIndex) {
             ApduStatusException.throwStatus((short) 27266);
         }
@@ -200,19 +200,19 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     @Override
-    public short writeBlock2(short source, short sourceOffset, byte[] target, short targetOffset, short length) {
+    public short processBlock(short source, short sourceOffset, byte[] target, short targetOffset, short length) {
         if (macEngineCopy != null) {
-            short copied = FrameCodec.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
+            short copied = ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
             short leftover = (short) (length & (SIXTEEN - 1));
             if (leftover != (short) 0) {
                 // A trailing partial block is processed together with the block before it.
                 short aligned = (short) ((length & NEG_SIXTEEN) - SIXTEEN);
                 short padStart = (short) (targetOffset + length - SIXTEEN);
                 short ivPad = (short) (padStart + SIXTEEN - leftover);
-                FrameCodec.copyRange(target, padStart, target, ivPad, SIXTEEN);
+                ByteArrayUtils.copyRange(target, padStart, target, ivPad, SIXTEEN);
                 macEngineCopy.transformData(target, ivPad, SIXTEEN, target, ivPad);
                 short tailStart = (short) (targetOffset + aligned);
-                FrameCodec.copyRange(target, ByteOps.xorInto(target, tailStart, target, ivPad, target, ivPad, leftover),
+                ByteArrayUtils.copyRange(target, ByteOps.xorBytes(target, tailStart, target, ivPad, target, ivPad, leftover),
                         target, (short) (targetOffset + aligned + leftover), (short) (SIXTEEN - leftover));
                 macEngineCopy.transformData(target, targetOffset, (short) (aligned + SIXTEEN), target, targetOffset);
             } else {
@@ -220,12 +220,12 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
             }
             return copied;
         }
-        return FrameCodec.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
+        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, targetOffset, length);
     }
 
     @Override
     public void writeShort(short source, short sourceOffset, short length) {
-        CipherEngine engine = macEngine;
+        ApduCodec engine = macEngine;
         if (engine != null) {
             engine.transformData((byte[]) buffers[source], sourceOffset, length, (byte[]) buffers[source], sourceOffset);
         }
@@ -233,7 +233,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
 
     @Override
     public void writeBlock(short source, short sourceOffset, short length, byte[] target, short targetOffset) {
-        CipherEngine engine = macEngine;
+        ApduCodec engine = macEngine;
         if (engine == null) {
             return;
         }
@@ -245,14 +245,14 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
         short bodyLength = (short) ((short) (length & NEG_SIXTEEN) - SIXTEEN);
         short partialLength = (short) (length - bodyLength);
         short processed = engine.transformBlock((byte[]) buffers[source], sourceOffset, bodyLength, (byte[]) buffers[source], sourceOffset);
-        FrameCodec.fillBytes(target,
-                FrameCodec.copyRange((byte[]) buffers[source], (short) (sourceOffset + bodyLength), target, targetOffset, partialLength),
+        ByteArrayUtils.fillBytes(target,
+                ByteArrayUtils.copyRange((byte[]) buffers[source], (short) (sourceOffset + bodyLength), target, targetOffset, partialLength),
                 SIXTEEN, ZERO_BYTE);
         short ivPad = engine.transformData(target, targetOffset, (short) 32, target, targetOffset);
         ivPad -= SIXTEEN;
         ivPad += targetOffset;
-        FrameCodec.copyRange(target, ivPad, (byte[]) buffers[source],
-                FrameCodec.copyRange(target, targetOffset, (byte[]) buffers[source],
+        ByteArrayUtils.copyRange(target, ivPad, (byte[]) buffers[source],
+                ByteArrayUtils.copyRange(target, targetOffset, (byte[]) buffers[source],
                         (short) (sourceOffset + processed),
                         (short) (bodyLength - processed + partialLength - SIXTEEN)), SIXTEEN);
     }
@@ -260,7 +260,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     @Override
     public void writeArray(byte[] buffer, short length) {
         if (ctrEngine != null) {
-            ((SymmetricKey) ctrEngine).writeTagBlock(buffer, length);
+            ((BlockCipherSpec) ctrEngine).writeResponse(buffer, length);
             macEngine.processHeader(ctrEngine, (byte) 2);
             macEngineCopy.processHeader(ctrEngine, (byte) 1);
         }
@@ -268,27 +268,27 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
 
     @Override
     public byte getArrayByte(byte[] buffer, short length) {
-        return ((SymmetricKey) ctrEngine).readTag(buffer, length);
+        return ((BlockCipherSpec) ctrEngine).readResponse(buffer, length);
     }
 
     @Override
-    public short readLengthAt(short source, short offset) {
+    public short getKeyLength(short source, short offset) {
         return ByteOps.readLength((byte[]) buffers[source], offset);
     }
 
     @Override
-    public short readTagAt(short source, short offset) {
+    public short getBlockLength(short source, short offset) {
         return ByteOps.readTag((byte[]) buffers[source], offset);
     }
 
     @Override
-    public short readLengthFrom(short source, short offset) {
+    public short getPadLength(short source, short offset) {
         byte[] buffer = (byte[]) buffers[source];
         return ByteOps.decodeLength(buffer, offset);
     }
 
     @Override
-    public short readLength(short source, short offset) {
+    public short getMacLength(short source, short offset) {
         return ByteOps.skipTlv((byte[]) buffers[source], offset);
     }
 
@@ -298,15 +298,15 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     @Override
-    public short copyTlv(byte[] source, short sourceOffset, short target, short targetOffset) {
+    public short processArray(byte[] source, short sourceOffset, short target, short targetOffset) {
         short total;
-        extractByte(source, sourceOffset, target, targetOffset,
+        encryptData(source, sourceOffset, target, targetOffset,
                 total = (short) (ByteOps.readLength(source, sourceOffset) + ByteOps.decodeLength(source, sourceOffset)));
         return (short) (sourceOffset + total);
     }
 
     @Override
-    public void completePendingMove() {
+    public void reset() {
         if (!initialized) {
             return;
         }

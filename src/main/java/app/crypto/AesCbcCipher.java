@@ -2,7 +2,7 @@ package app.crypto;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
 import java.util.Arrays;

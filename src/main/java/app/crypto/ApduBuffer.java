@@ -79,7 +79,7 @@ public final class ApduBuffer {
     }
 
     public static byte getDefaultSetting() {
-        return Transport.getMode();
+        return CardFacade.getProtocol();
     }
 
     public static void applyControl(byte value) {
@@ -103,7 +103,7 @@ public final class ApduBuffer {
                 value = ZERO_BYTE_B;
         }
 
-        Transport.setMode((byte) (high | value));
+        CardFacade.setMode((byte) (high | value));
     }
 
     // ----------------------------------------------------------------------
@@ -187,7 +187,7 @@ public final class ApduBuffer {
 
                 return received;
             } else if (remaining != (short) 0) {
-                received = Transport.receiveData(this.buffer, offset);
+                received = CardFacade.receiveData(this.buffer, offset);
                 if (received < (short) 0)
                     ApduResponseException.throwResponse((short) 4);
 
@@ -241,7 +241,7 @@ public final class ApduBuffer {
                         ApduResponseException.throwResponse((short) 1);
 
                     this.remainingFirst();
-                    Transport.sendData(this.buffer, offset, length);
+                    CardFacade.sendData(this.buffer, offset, length);
                     remaining = (short) (remaining - length);
 
                     if (remaining == (short) 0)

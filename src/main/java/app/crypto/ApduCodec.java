@@ -47,7 +47,7 @@ public abstract class ApduCodec {
             case TYPE_A11:
             case TYPE_A12:
             case TYPE_A15:
-                engine = new StreamCipherEngine(type);
+                engine = new RsaCipher(type);
                 break;
 
             default:

@@ -7,7 +7,7 @@ public final class ApduEnvelope {
     public static final byte TYPE_4 = 4;
     public static final byte TYPE_5 = 5;
 
-    private EnvelopeKeys keys;
+    private KeyPairBuilder keys;
 
     public final void finish()
             throws StatusWordException {
@@ -16,12 +16,12 @@ public final class ApduEnvelope {
 
     public ApduEnvelope(byte keyType, short keySize)
             throws StatusWordException {
-        keys = new EnvelopeKeys(keyType, keySize);
+        keys = new KeyPairBuilder(keyType, keySize);
     }
 
     public ApduEnvelope(PublicKey publicData, KeyMaterial privateData)
             throws StatusWordException {
-        keys = new EnvelopeKeys(publicData, privateData);
+        keys = new KeyPairBuilder(publicData, privateData);
     }
 
     public PublicKey getFirst() {

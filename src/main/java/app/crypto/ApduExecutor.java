@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 /**
  * APDU executor.
  */
-public class ApduExecutor implements CardService {
+public class ApduExecutor implements SecureChannel2 {
 
     private final ExecutorService executor;
 
@@ -34,7 +34,7 @@ public class ApduExecutor implements CardService {
         try {
             // Select the target applet
             CardFacade.getApplets().setSelectedAid(key);
-            ResponseListener listener = CardFacade.getApplets().getResponseListener(key);
+            ResponseListener listener = CardFacade.getApplets().getAppletContext(key);
             if (listener == null) {
                 CardStatusException.throwReason((short) 4);
             }
@@ -79,7 +79,7 @@ public class ApduExecutor implements CardService {
     }
 
     @Override
-    public ByteEncodable extractStatus(ApduFields response) {
+    public ByteEncodable parseResponse(ApduFields response) {
         return runOnExecutor(executor, new Callable<ByteEncodable>() {
             @Override
             public ByteEncodable call() throws Exception {
@@ -132,7 +132,7 @@ public class ApduExecutor implements CardService {
     }
 
     @Override
-    public CardSession getSession(final FixedByteArray aid) {
+    public CardSession extractStatus(final FixedByteArray aid) {
         return runOnExecutor(executor, new Callable<CardSession>() {
             @Override
             public CardSession call() throws Exception {

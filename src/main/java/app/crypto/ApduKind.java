@@ -14,7 +14,7 @@ public abstract class ApduKind {
 
     public static final ApduKind create(byte kind, boolean extended)
             throws StatusWordException {
-        ApduKind instance = new SimpleApduKind(kind);
+        ApduKind instance = new EcdhAgreement(kind);
 
         return instance;
     }

@@ -18,10 +18,10 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-class ApduService : HostApduService(), SeosCardSession {
+open class ApduService : HostApduService(), SeosCardSession {
 
     private lateinit var readerSession: ReaderSession
-    override val cardInfo: CardState get() = CardState.getInstance(this)
+    override fun getCardInfo(): CardState = CardState.getInstance(this)
     private val logger: Logger = LoggerFactory.getLogger(ApduService::class.java)
     override fun getLogger(): Logger = logger
 

@@ -42,13 +42,13 @@ public class ApduSetupProcessor implements OutcomeProvider {
     private final String baseUrl;
     private final ApplicationProperty[] applicationProperties;
     private final EndpointConfig keyStore;
-    private final SetupStatusReporter statusReporter;
+    private final SetupEventReporter statusReporter;
     private final SessionSettings endpointRegistry;
     private ReaderSession readerSession;
 
     public ApduSetupProcessor(Queue<CredentialKey> commandQueue, Environment environment,
                               ConnectionInfo transport, String baseUrl, MobileKeysCallback callback, EndpointConfig keyStore,
-                              EventTracker eventTracker, SessionSettings endpointRegistry, ApplicationProperty... applicationProperties) {
+                              ConnectionCallback eventTracker, SessionSettings endpointRegistry, ApplicationProperty... applicationProperties) {
         this.commandQueue = commandQueue;
         this.environment = environment;
         this.transport = transport;
@@ -57,7 +57,7 @@ public class ApduSetupProcessor implements OutcomeProvider {
         this.keyStore = keyStore;
         this.endpointRegistry = endpointRegistry;
         this.applicationProperties = applicationProperties;
-        statusReporter = new SetupStatusReporter(eventTracker);
+        statusReporter = new SetupEventReporter(eventTracker);
     }
 
     @Override

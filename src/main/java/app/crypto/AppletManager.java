@@ -20,9 +20,9 @@ public class AppletManager {
 
     public AppletManager() {
         this.sessions = new HashMap<FixedByteArray, AppletEntry>();
-        this.inBuffer = JCSystem.makeTransientFromExclusiveArrayType((short) 256, (byte) 1);
+        this.inBuffer = CardBuffers.newByteArray((short) 256, (byte) 1);
         this.offset = 0;
-        this.statusWord = JCSystem.makeTransientFromExclusiveArrayType((short) 2, (byte) 1);
+        this.statusWord = CardBuffers.newByteArray((short) 2, (byte) 1);
     }
 
     public FixedByteArray getSelectedAid() {
@@ -117,11 +117,11 @@ public class AppletManager {
         if (activeInstance != null) {
             try {
                 getAppletInstance(activeInstance).reset2();
-                JCSystem.setByteValue((byte) 2);
+                CardBuffers.setByteValue((byte) 2);
             } catch (Exception e) {
             } finally {
-                if (SessionGuard.getStatus() != 0)
-                    SessionGuard.reset();
+                if (CardBuffers.getFlags() != 0)
+                    CardBuffers.flushState();
             }
         }
 
@@ -129,20 +129,20 @@ public class AppletManager {
             return null;
         } else {
             try {
-                JCSystem.setByteValue((byte) 1);
+                CardBuffers.setByteValue((byte) 1);
                 if (session.canProcess()) {
                     currentSession = session;
                     previousAid = activeInstance;
                     activeInstance = aid;
-                    return processApdu(new CommandApdu(buildSelectResponse(aid)));
+                    return processApdu(new ResponseData(buildSelectResponse(aid)));
                 } else {
                     return null;
                 }
             } catch (Exception e) {
                 return null;
             } finally {
-                if (SessionGuard.getStatus() != 0)
-                    SessionGuard.reset();
+                if (CardBuffers.getFlags() != 0)
+                    CardBuffers.flushState();
                 currentSession = null;
             }
         }
@@ -154,11 +154,11 @@ public class AppletManager {
         if (activeInstance != null) {
             try {
                 getAppletInstance(this.activeInstance).reset2();
-                JCSystem.setByteValue((byte) 2);
+                CardBuffers.setByteValue((byte) 2);
             } catch (Exception e) {
             } finally {
-                if (SessionGuard.getStatus() != 0)
-                    SessionGuard.reset();
+                if (CardBuffers.getFlags() != 0)
+                    CardBuffers.flushState();
             }
         }
 
@@ -177,8 +177,8 @@ public class AppletManager {
             } catch (Exception e) {
                 return null;
             } finally {
-                if (SessionGuard.getStatus() != 0)
-                    SessionGuard.reset();
+                if (CardBuffers.getFlags() != 0)
+                    CardBuffers.flushState();
                 currentSession = null;
             }
         }
@@ -198,16 +198,16 @@ public class AppletManager {
 
     public synchronized ByteEncodable processApdu(ApduFields apdu) throws CardStatusException {
         CardSession session = getAppletInstance(getSelectedAid());
-        ResponseData responseData = null;
+        ByteEncodable responseData = null;
 
         ByteArrayUtils.fillBytes(statusWord, (short) 0, (short) 2, (byte) 0);
         if (session == null) {
-            responseData = new ResponseData(new byte[] { 0x69, (byte) 0x85 });
+            responseData = new BinaryData(new byte[] { 0x69, (byte) 0x85 });
         } else {
             try {
                 // Copy vars
-                responseBuffer = JCSystem
-                        .makeTransientFromExclusiveArrayType((short) (5 + apdu.getDataLength()),
+                responseBuffer = CardBuffers
+                        .newByteArray((short) (5 + apdu.getDataLength()),
                                 (byte) 1);
                 responseBuffer[0] = apdu.getIns();
                 responseBuffer[1] = apdu.getP1();
@@ -216,7 +216,7 @@ public class AppletManager {
                 responseBuffer[4] = (byte) apdu.getDataLength();
                 if (apdu.getDataLength() > 0) {
                     ByteArrayUtils.copyRange(apdu.getData(), (short) 0, responseBuffer, (short) 5,
-                            apdu.getDataLength());
+                            (short) apdu.getDataLength());
                 }
 
                 // Call applet
@@ -228,11 +228,11 @@ public class AppletManager {
                 }
 
                 // Status
-                byte[] response = JCSystem
-                        .makeTransientFromExclusiveArrayType((short) (offset + 2), (byte) 1);
+                byte[] response = CardBuffers
+                        .newByteArray((short) (offset + 2), (byte) 1);
                 ByteArrayUtils.copyRange(inBuffer, (short) 0, response, (short) 0, offset);
                 ByteArrayUtils.writeShort(response, offset, (short) 0x9000);
-                responseData = new ResponseData(response);
+                responseData = new BinaryData(response);
             } catch (Throwable t) {
                 ByteArrayUtils.writeShort(statusWord, (short) 0, (short) 0x6F00);
                 if (t instanceof ApduStatusException2) {
@@ -242,11 +242,11 @@ public class AppletManager {
                     ByteArrayUtils.writeShort(statusWord, (short) 0, ((ApduBaseException) t).getCode());
                 }
 
-                byte[] response = JCSystem
-                        .makeTransientFromExclusiveArrayType((short) (offset + 2), (byte) 1);
+                byte[] response = CardBuffers
+                        .newByteArray((short) (offset + 2), (byte) 1);
                 ByteArrayUtils.copyRange(inBuffer, (short) 0, response, (short) 0, offset);
                 ByteArrayUtils.writeShort(response, offset, ByteArrayUtils.readShort(statusWord, (short) 0));
-                responseData = new ResponseData(response);
+                responseData = new BinaryData(response);
             }
             ByteArrayUtils.fillBytes(inBuffer, (short) 0, (short) 255, (byte) 0);
             offset = 0;
@@ -272,11 +272,11 @@ public class AppletManager {
 
     public void reset() {
         try {
-            JCSystem.setByteValue((byte) 2);
+            CardBuffers.setByteValue((byte) 2);
         } catch (Exception e) {
         }
         try {
-            JCSystem.setByteValue((byte) 1);
+            CardBuffers.setByteValue((byte) 1);
         } catch (Exception e) {
         }
         ByteArrayUtils.fillBytes(inBuffer, (short) 0, (short) inBuffer.length, (byte) 0);

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public abstract class BaseCipherSpec implements ChannelState, CipherParamsProvider {
+public abstract class BaseCipherSpec implements KeyMaterial {
 
     public short keyLength;
 

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.ParcelUuid
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper
 import com.assaabloy.mobilekeys.api.ble.util.AdvertisementErrorCodeUtils
-import com.assaabloy.mobilekeys.common.tools.HexUtils
+import com.assaabloy.seos.access.internal.util.HexUtils
 import com.assaabloy.mobilekeys.common.tools.StringUtils
 import java.nio.ByteBuffer
 import java.util.UUID
@@ -22,8 +22,8 @@ class BleAdvertiser(
     context: Context,
     readerSettings: ReaderSettings,
     parameters: ConnectionPolicy,
-    listener: ConnectionListener
-) : SessionTimer(readerSettings, context, parameters, listener), AdvertiserCallback<Any> {
+    listener: BleConnectionListener
+) : BleScanner4(readerSettings, context, parameters, listener), AdvertiserCallback<Any> {
 
     companion object {
         private val log = LoggerFactory.getLogger(BleAdvertiser::class.java)

@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ble.filter.AmnesiacArmaSignalFilter;
 import com.assaabloy.mobilekeys.api.ble.filter.SignalFilter;
 
 public class BleDevice extends Device {
-    public ReaderInfo advertisement;
+    public ReaderInfo readerInfo;
     private Movement movement = Movement.STATIC;
     private static final int MOVEMENT_THRESHOLD = 15;
     private int lastRssi = Integer.MIN_VALUE;
@@ -20,33 +20,33 @@ public class BleDevice extends Device {
 
     public BleDevice(String address, String name, ReaderInfo advertisement, SignalFilter filter) {
         super(address, name);
-        this.advertisement = advertisement;
+        this.readerInfo = advertisement;
         this.rssiFilter = new RssiFilter(filter);
     }
 
     public ReaderInfo getAdvertisement() {
-        return this.advertisement;
+        return this.readerInfo;
     }
 
-    public RssiFilter getRssiFilter() {
+    public RssiFilter getState() {
         return this.rssiFilter;
     }
 
-    public Movement getMovement() {
+    public Movement currentMovement() {
         return this.movement;
     }
 
     public void updateRssi(int rssi, long timestamp, RssiSensitivity sensitivity) {
         if (rssi < 0) {
             this.rssiFilter.addSample(rssi, timestamp, sensitivity);
-            this.updateMovement(this.rssiFilter.getRssi());
+            this.updateMovement(this.rssiFilter.rssiValue());
         }
     }
 
     public void update(Packet packet, ReaderInfo advertisement, RssiSensitivity level) {
         int rssi = packet.getType();
         long timestamp = packet.getTimestamp();
-        this.advertisement = advertisement;
+        this.readerInfo = advertisement;
         this.setName(advertisement.getName());
         this.updateRssi(rssi, timestamp, level);
     }

@@ -16,7 +16,7 @@ class BleGattConnector(
     sessionListener: BleSessionListener,
     connectionPolicy: ConnectionPolicy,
     callback: ConnectionPolicy.Callback
-) : GattConnector(context, taskExecutor, uuidPairs, sessionListener, connectionPolicy, callback) {
+) : Api23Scanner(context, taskExecutor, uuidPairs, sessionListener, connectionPolicy, callback) {
     public override fun connectGatt(
         device: BluetoothDevice,
         callbackBase: GattCallbackBase

@@ -12,7 +12,7 @@ class BleModeManager(
     private val scanConfiguration: ScanConfiguration,
     private val executor: LooperThread,
     private val mobileKeys: MobileKeys
-) : ScanListener, ModeNotifier.ModeListener {
+) : ScanListener, ModeNotifier.Listener {
 
     private lateinit var peripheralController: ReaderConnector
     private lateinit var centralController: BleScanController
@@ -122,13 +122,13 @@ class BleModeManager(
             peripheralController.disconnectThen()
     }
 
-    override fun pauseControllers() {
+    override fun onReset() {
         if (bluetoothMode.central)
             centralController.finishSessionIfOpen()
         if (bluetoothMode.peripheral)
             peripheralController.release()
     }
-    override fun changeMode(mode: BluetoothMode, newMode: BluetoothMode) {
+    override fun onModeChanged(mode: BluetoothMode, newMode: BluetoothMode) {
         if (mode == newMode) return
         if (mode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
             initializeControllers(BluetoothMode.PERIPHERAL)

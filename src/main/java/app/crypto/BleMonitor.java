@@ -22,6 +22,10 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
     private final ScanEvents resultListener;
     private boolean scanActive = false;
 
+    public BleScanner2 getScanConfiguration() {
+        return scanner;
+    }
+
     public BleMonitor(Context ctx, TaskExecutor loopExec, ScanEvents listener, BleScanner2 bleScan) {
         this.context = ctx;
         this.scheduler = loopExec;

@@ -3,7 +3,7 @@ package app.crypto;
 import app.crypto.usssuu;
 
 import com.assaabloy.mobilekeys.api.ble.Device;
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -11,9 +11,9 @@ import org.slf4j.LoggerFactory;
 /**
  * BLE транспорт
  */
-public abstract class BleMonitorBase implements ReaderConnection, ErrorMapper.TimeoutCallback<TimeoutReason> {
+public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper.TimeoutCallback<TimeoutReason> {
     private static final Logger log = LoggerFactory.getLogger(BleMonitorBase.class);
-    private final ServiceProvider transportFactory;
+    private final ProcessorSource transportFactory;
 
     private final TaskExecutor scheduler;
     private final ConnectionPolicy config;
@@ -32,7 +32,7 @@ public abstract class BleMonitorBase implements ReaderConnection, ErrorMapper.Ti
     public BleMonitorBase(
             ReaderListener listener,
             ApduChunker codec,
-            ServiceProvider transportFactory,
+            ProcessorSource transportFactory,
             TaskExecutor scheduler,
             ConnectionPolicy config,
             Timer sender,

@@ -189,13 +189,13 @@ class BleScanController(
     override fun onScanStarted() {
         sessionContext.connectionRunner.startReaders()
         sessionContext.openingMediator.start()
-        EventBus.getInstance(sessionContext.context).post(ScanStateEvent.scanningStarted())
+        CardState.getInstance(sessionContext.context).post(ScanStateEvent.scanningStarted())
     }
 
     override fun onScanStopped() {
         sessionContext.connectionRunner.stopReaders()
         sessionContext.openingMediator.stop()
-        EventBus.getInstance(sessionContext.context).post(ScanStateEvent.scanningStopped())
+        CardState.getInstance(sessionContext.context).post(ScanStateEvent.scanningStopped())
     }
 
     override fun listReaders(): List<Reader> {
@@ -270,7 +270,7 @@ class BleScanController(
         sessionReport.sendingFragment(chunk)
     }
 
-    override fun onMessage(timeoutEvent: TimeoutEvent, messageFrameNumber: Long) {
+    override fun onMessage(timeoutEvent: TimeoutReason, messageFrameNumber: Long) {
         sessionReport.onTimeout(timeoutEvent)
         sessionContext.connectionManager.reset()
         sessionContext.connectionManager.disconnectAll()
@@ -431,7 +431,7 @@ class BleScanController(
     }
 
     private fun post(ev: Any) {
-        EventBus.getInstance(sessionContext.context).post(ev)
+        CardState.getInstance(sessionContext.context).post(ev)
     }
 
     fun createConnectionRunner(

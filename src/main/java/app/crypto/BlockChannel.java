@@ -27,7 +27,7 @@ public abstract class BlockChannel {
 	    if (isStream) {
 	        StatusWordException.throwStatus((short) 3);
 	    }
-        return new BlockEngine(type);
+        return new DigestChannel(type);
 	}
 	
 	public abstract byte readKind();

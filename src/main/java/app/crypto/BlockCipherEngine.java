@@ -21,7 +21,7 @@ public class BlockCipherEngine extends ApduCodec {
     @Override
     public void processHeader(ChannelState state, byte sequence) throws StatusWordException {
         setupCipher(state);
-        cipher.init(sequence == 2, ((CipherSpecImpl) state).createParameters());
+        cipher.init(sequence == 2, ((BlockCipherSpec) state).createParameters());
         this.initialized = true;
     }
 
@@ -49,7 +49,7 @@ public class BlockCipherEngine extends ApduCodec {
         // Copy initialization vector.
         ByteArrayUtils.copyRange(buffer, offset, initVector, (short) 0, length);
         cipher.init(sequence == 2, new ParametersWithIV(
-                ((CipherSpecImpl) state).createParameters(), initVector));
+                ((BlockCipherSpec) state).createParameters(), initVector));
         this.initialized = true;
     }
 
@@ -96,10 +96,10 @@ public class BlockCipherEngine extends ApduCodec {
         if (!state.isReady()) {
             StatusWordException.throwStatus((short) 2);
         }
-        if (!(state instanceof CipherSpecImpl)) {
+        if (!(state instanceof BlockCipherSpec)) {
             StatusWordException.throwStatus((short) 1);
         }
-        CipherSpecImpl spec = (CipherSpecImpl) state;
+        BlockCipherSpec spec = (BlockCipherSpec) state;
         // Setup the cipher corresponding to the mode
         switch (mode) {
             case 0x1:

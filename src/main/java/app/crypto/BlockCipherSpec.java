@@ -17,7 +17,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 public class BlockCipherSpec extends BaseCipherSpec implements
 		 ApduProcessor, BlockWriter {
 
-	public CipherCore engine;
+	public KeyBuffer engine;
 
 	public BlockCipherSpec(byte type, short keyLength) {
 		this.keyLength = keyLength;
@@ -26,15 +26,15 @@ public class BlockCipherSpec extends BaseCipherSpec implements
 		switch (type) {
 		case 1:
 		case 13:
-			engine = new CipherCore((byte) 1);
+			engine = new KeyBuffer((byte) 1);
 			break;
 		case 2:
 		case 14:
-			engine = new CipherCore((byte) 2);
+			engine = new KeyBuffer((byte) 2);
 			break;
 		case 3:
 		case 15:
-			engine = new CipherCore((byte) 0);
+			engine = new KeyBuffer((byte) 0);
 			break;
 		default:
 			break;
@@ -73,14 +73,14 @@ public class BlockCipherSpec extends BaseCipherSpec implements
 	@Override
 	public CipherParameters createParameters() throws StatusWordException {
 		if (!engine.isInitialized())
-			StatusWordException.throwCode((short) 2);
+			StatusWordException.throwStatus((short) 2);
 		return new KeyParameter(engine.getBytes((byte) 1));
 	}
 
 	public BlockCipher createEngine() throws StatusWordException {
 
 		if (!engine.isInitialized())
-			StatusWordException.throwCode((short) 2);
+			StatusWordException.throwStatus((short) 2);
 
 		BlockCipher result = null;
 		switch (keyType) {

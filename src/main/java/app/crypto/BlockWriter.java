@@ -1,7 +1,7 @@
 package app.crypto;
 
-public interface BlockWriter extends ChunkChannel
+public interface BlockWriter extends ApduMessage
 {
-    public void sendChunk(byte[] data, short length) throws StatusWordException, NullPointerException, ArrayIndexOutOfBoundsException;
-    public byte receiveByte(byte[] data, short offset) throws StatusWordException;
+    public void writeResponse(byte[] data, short length) throws StatusWordException, NullPointerException, ArrayIndexOutOfBoundsException;
+    public byte readResponse(byte[] data, short offset) throws StatusWordException;
 }

@@ -288,7 +288,7 @@ public final class ByteOps implements CipherConstants {
         // Process all blocks except the last two first
         short blocksLen = (short) ((length & ~(blockSize - 1)) - blockSize);
         short lastLen = (short) (length - blocksLen);
-        short processed = codec.updateData(src, sO, blocksLen, src, sO);
+        short processed = codec.transformBlock(src, sO, blocksLen, src, sO);
         // Copy the remaining data and zero-pad it to two full blocks
         short sAc = ByteArrayUtils.copyRange(src, (short) (sO + blocksLen), dst, dO, lastLen);
         ByteArrayUtils.fillBytes(dst, (short) sAc, blockSize, (byte) 0);

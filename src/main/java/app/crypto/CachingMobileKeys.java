@@ -26,7 +26,7 @@ public class CachingMobileKeys extends MobileKeysImpl implements SecureElementLi
     private List<MobileKey> mobileKeys;
     private EndpointInfo endpointInfo;
 
-    public CachingMobileKeys(SeosSecureElement secureElement, MobileKeysContext mobileKeysContext, ApiConfiguration configuration, Queue<CredentialKey> queue, ConnectionCallback cb, SessionSettings keyStore, StateListener stateListener, SessionProvider ses, MobileKeyLister keyLister, EndpointResolver endpointResolver, Executor callbackExecutor, SessionConfig sef) {
+    public CachingMobileKeys(SeosSecureElement secureElement, HttpClient mobileKeysContext, ApiConfiguration configuration, Queue<CredentialKey> queue, ConnectionCallback cb, SessionSettings keyStore, StateListener stateListener, SessionProvider ses, MobileKeyLister keyLister, EndpointResolver endpointResolver, Executor callbackExecutor, SessionConfig sef) {
         super(secureElement, mobileKeysContext, configuration, queue, cb, keyStore, stateListener, ses, keyLister, endpointResolver, sef);
         this.keyStore = keyStore;
         this.callbackExecutor = callbackExecutor;

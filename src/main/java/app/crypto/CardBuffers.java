@@ -1,7 +1,7 @@
 package app.crypto;
 
 /**
- * Static card edge helpers delegating to {@link CardIo}.
+ * Static card edge helpers delegating to {@link CardFacade}.
  */
 public final class CardBuffers {
 
@@ -21,28 +21,28 @@ public final class CardBuffers {
     private static ApduBuffer instance = new ApduBuffer();
 
     public static byte getByteValue(Object source) {
-		return CardIo.readByte(source);
+		return CardFacade.readByte(source);
     }
 
     public static void setByteValue(byte data) {
 
-		CardIo.writeByte(data);
+		CardFacade.writeByte(data);
     }
 
     public static boolean[] newBooleanArray(short offset, byte length) throws NegativeArraySizeException, CardStatusException {
-		return CardIo.readBooleanArray(offset, length);
+		return CardFacade.readBooleanArray(offset, length);
     }
 
     public static byte[] newByteArray(short offset, byte length) throws NegativeArraySizeException, CardStatusException {
-		return CardIo.readByteArray(offset, length);
+		return CardFacade.readByteArray(offset, length);
     }
 
     public static short[] newShortArray(short offset, byte length) throws NegativeArraySizeException, CardStatusException {
-		return CardIo.readShortArray(offset, length);
+		return CardFacade.readShortArray(offset, length);
     }
 
     public static Object[] newObjectArray(short offset, byte length) throws NegativeArraySizeException, CardStatusException {
-		return CardIo.readObjectArray(offset, length);
+		return CardFacade.readObjectArray(offset, length);
     }
     
     /**
@@ -53,27 +53,27 @@ public final class CardBuffers {
     }
 
     public static FixedByteArray getMessage() {
-		return CardIo.currentApdu();
+		return CardFacade.currentApdu();
     }
     
     public static FixedByteArray createBuffer(byte[] cplBytes, short offset, byte offsetFlag) {
-		return CardIo.createApdu(cplBytes, offset, offsetFlag);
+		return CardFacade.createApdu(cplBytes, offset, offsetFlag);
     }
 
-    public static void clearBuffer() throws CardTransactionException {
-    	CardIo.clearBuffer();
+    public static void clearBuffer() throws ApduCodeException {
+    	CardFacade.resetBackend();
     }
 
-    public static void resetState() throws CardTransactionException {
-    	CardIo.resetState();
+    public static void resetState() throws ApduCodeException {
+    	CardFacade.reset();
     }
 
-    public static void flushState() throws CardTransactionException {
-    	CardIo.flushState();
+    public static void flushState() throws ApduCodeException {
+    	CardFacade.disconnect();
 	}
 
     public static byte getFlags() {
-    	return CardIo.getFlags();
+    	return CardFacade.getMode();
     }
 
     /**
@@ -86,46 +86,46 @@ public final class CardBuffers {
     public static short getStatusFor(byte typeId) throws CardStatusException {
         switch (typeId) {
         	case MODE_NONE:
-        		return CardIo.getMaxApduSize();
+        		return CardFacade.getMaxApduSize();
         	case MODE_ENCRYPT:
-        		return CardIo.getMaxChunkSize();
+        		return CardFacade.getMaxChunkSize();
         	case MODE_DECRYPT:
-        		return CardIo.getMaxRecordSize();
+        		return CardFacade.getMaxRecordSize();
             default:
                 CardStatusException.throwReason(CardStatusException.REASON_1);
                 return 0;
         }
     }
 
-    public static ChannelHandle wrapResponse(FixedByteArray apdu, byte flags) {
-        return CardIo.transmit(apdu, flags);
+    public static ApduMarker wrapResponse(FixedByteArray apdu, byte flags) {
+        return CardFacade.transmit(apdu, flags);
     }
 
     public static boolean hasPending() {
-    	return CardIo.isConnected();
+    	return CardFacade.isConnected();
     }
 
     public static void processAll() throws CardStatusException {
-    	CardIo.noop();
+    	CardFacade.noop();
     }
     
     public static byte getLast() {
-    	return CardIo.getStatus();
+    	return CardFacade.getStatus();
     }
  
     public static boolean isComplete(FixedByteArray apdu) {
-    	return CardIo.verify(apdu);
+    	return CardFacade.isSelected(apdu);
     }
 
     public static FixedByteArray getHeader() {
-    	return CardIo.getLastResponse();
+    	return CardFacade.getLastResponse();
     }
 
     public static short getCounter() {
-    	return CardIo.getMaxTimeout();
+    	return CardFacade.getMaxTimeout();
     }
     
     public static short getStatus() {
-    	return CardIo.getMaxDataSize();
+    	return CardFacade.getMaxDataSize();
     }
 }

@@ -7,7 +7,7 @@ public class CardFacade {
 
     private static final short FLAG_MODE = 0x0202;
 
-    private static CardRuntime backend = new DefaultSecureChannel();
+    private static SecureChannel6 backend = new DefaultSecureChannel();
 
     public static void initBackend() {
         if (!(backend instanceof SecureChannelImpl)) {
@@ -16,27 +16,27 @@ public class CardFacade {
     }
 
     public static byte readByte(Object buffer) {
-        return backend.getStatus().readByte(buffer);
+        return backend.getStatus().classify(buffer);
     }
 
     public static void writeByte(byte b) {
-        backend.getStatus().writeByte(b);
+        backend.getStatus().wipe(b);
     }
 
     public static boolean[] readBooleanArray(short length, byte flags) {
-        return backend.getStatus().readBooleanArray(length, flags);
+        return backend.getStatus().newBooleanArray(length, flags);
     }
 
     public static byte[] readByteArray(short length, byte flags) {
-        return backend.getStatus().readByteArray(length, flags);
+        return backend.getStatus().newByteArray(length, flags);
     }
 
     public static short[] readShortArray(short length, byte flags) {
-        return backend.getStatus().readShortArray(length, flags);
+        return backend.getStatus().newShortArray(length, flags);
     }
 
     public static Object[] readObjectArray(short length, byte flags) {
-        return backend.getStatus().readObjectArray(length, flags);
+        return backend.getStatus().newObjectArray(length, flags);
     }
 
     public static FixedByteArray currentApdu() {
@@ -56,7 +56,7 @@ public class CardFacade {
     }
 
     public static void disconnect() {
-        backend.disconnect();
+        backend.open();
     }
 
     public static byte getMode() {
@@ -87,7 +87,7 @@ public class CardFacade {
         return Short.MAX_VALUE;
     }
 
-    public static CardChannel transmit(FixedByteArray aid, byte encryptionType) {
+    public static ApduMarker transmit(FixedByteArray aid, byte encryptionType) {
         CardSession session = backend.getAppletManager().getAppletInstance(aid);
         if (session != null) {
             return session.openChannel(backend.getAppletManager().getSelectedAid(), encryptionType);
@@ -120,11 +120,11 @@ public class CardFacade {
     }
 
     public static void verify(CardSession session) throws CardStatusException {
-        backend.getAppletManager().registerInstance(null, session);
+        backend.getAppletManager().deselect(null, session);
     }
 
     public static void selectWithData(CardSession session, byte[] buffer, short offset, byte length) throws CardStatusException {
-        backend.getAppletManager().registerInstance(new FixedByteArray(buffer, offset, length), session);
+        backend.getAppletManager().deselect(new FixedByteArray(buffer, offset, length), session);
     }
 
     public static ByteEncodable wrap(FixedByteArray data) {
@@ -136,14 +136,14 @@ public class CardFacade {
     }
 
     public static ByteEncodable decrypt(ApduFields data) {
-        return backend.getAppletManager().getAppletContext(data);
+        return backend.getAppletManager().selectByApdu(data);
     }
 
     public static boolean isSelected(app.crypto.CardSession session) {
         return backend.getAppletManager().isActiveInstance(session);
     }
 
-    public static AppletRegistry getApplets() {
+    public static AppletManager getApplets() {
         return backend.getAppletManager();
     }
 

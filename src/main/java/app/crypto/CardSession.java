@@ -32,7 +32,7 @@ public abstract class CardSession {
      * @param length the address length
      * @return <code>null</code> by default
      */
-    public ChannelHandle openChannel(FixedByteArray address, byte length) {
+    public ApduMarker openChannel(FixedByteArray address, byte length) {
         return null;
     }
 
@@ -41,7 +41,7 @@ public abstract class CardSession {
      * @throws CardStatusException if the session could not be closed
      */
     public final void finish() throws CardStatusException {
-        CardIo.closeSession(this);
+        CardFacade.verify(this);
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class CardSession {
         if (length < (byte) 5 || length > (byte) 16) {
             CardStatusException.throwReason(CardStatusException.REASON_1);
         }
-        CardIo.sendPayload(this, buffer, offset, length);
+        CardFacade.selectWithData(this, buffer, offset, length);
     }
 
     /**
@@ -63,7 +63,7 @@ public abstract class CardSession {
      * @return <code>true</code> if the current session is selected
      */
     public final boolean isSelected() {
-        return CardIo.isSelected(this);
+        return CardFacade.isSelected(this);
     }
 
     /**

@@ -69,12 +69,12 @@ public class CbcMacSigner extends CipherChannel {
     if (!data.isReady()) {
       StatusWordException.throwStatus((short) 2);
     }
-    if (!(data instanceof CbcMacKey)) {
+    if (!(data instanceof BlockCipherSpec)) {
       StatusWordException.throwStatus((short) 1);
     }
-    CbcMacKey key = (CbcMacKey)data;
+    BlockCipherSpec key = (BlockCipherSpec)data;
     mac = new CBCBlockCipherMac(key.createEngine(), macBits, padding);
-    mac.init(((CbcMacKey) data).createParameters());
+    mac.init(((BlockCipherSpec) data).createParameters());
     initialized = true;
 
   }
@@ -87,13 +87,13 @@ public class CbcMacSigner extends CipherChannel {
     if (!data.isReady()) {
       StatusWordException.throwStatus((short) 2);
     }
-    if (!(data instanceof CbcMacKey)) {
+    if (!(data instanceof BlockCipherSpec)) {
       StatusWordException.throwStatus((short) 1);
     }
     if (dataLen != 8) {
       StatusWordException.throwStatus((short) 1);
     }
-    CbcMacKey key = (CbcMacKey)data;
+    BlockCipherSpec key = (BlockCipherSpec)data;
     mac = new CBCBlockCipherMac(key.createEngine(), macBits, padding);
     mac.init(new ParametersWithIV(key.createParameters(), value, offset, dataLen));
     initialized = true;

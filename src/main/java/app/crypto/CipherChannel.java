@@ -92,7 +92,7 @@ public abstract class CipherChannel {
 			case FORMAT_14:
             case FORMAT_18:
             case FORMAT_25:
-			    channel = new ChannelEngine(format);
+			    channel = new SignatureEngine(format);
 			    break;
 			default:
 			    channel = null;

@@ -40,10 +40,10 @@ public abstract class CipherEngine {
         CipherEngine engine;
         switch (typeId) {
             case TYPE_1:
-                engine = new CipherEngineType1();
+                engine = new RandomCipherEngine();
                 break;
             case TYPE_2:
-                engine = new CipherEngineType2();
+                engine = new RandomEngine();
                 break;
             default:
                 engine = null;

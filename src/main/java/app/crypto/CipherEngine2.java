@@ -1,6 +1,6 @@
 package app.crypto;
 
-public interface CipherEngine2 extends ApduChannel {
+public interface CipherEngine2 extends KeyMaterial {
 
     public short readTag(byte[] parts, short partsOff) throws StatusWordException;
 

@@ -5,12 +5,12 @@ package app.crypto;
  */
 public abstract class CipherMode {
 
-	public static final CipherMode MODE_A = new ModeAImpl();
+	public static final CipherMode MODE_A = new CodepointMapper();
 
 	public static final CipherMode MODE_B = 
 	        new TwoByteCodec();
 		
-	public static final CipherMode MODE_C = new ModeCImpl();
+	public static final CipherMode MODE_C = new LengthCodec();
 	
 	/** State counters; they only change when the consistency checks below fail. */
 	public static int state = 0x36;

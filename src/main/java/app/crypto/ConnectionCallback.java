@@ -7,9 +7,9 @@ public interface ConnectionCallback {
 
     void onReset();
 
-    void onEvent(@NotNull ConfigConstants.EventType event);
+    void onEvent(@NotNull ApduMessage.EventType event);
 
-    void onMessage(@NotNull ConfigConstants msg);
+    void onMessage(@NotNull ApduMessage msg);
 
     void onData(@NotNull String data);
 }

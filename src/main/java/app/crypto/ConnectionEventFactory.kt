@@ -6,26 +6,29 @@ import com.assaabloy.seos.access.apdu.StatusWord
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal class ConnectionEventFactory(private val readerName: String, override val cardInfo: EventBus) : SeosCardSession {
+internal class ConnectionEventFactory(private val readerName: String, private val cardInfo: CardState) : SeosCardSession {
 
-    override val logger: Logger = LoggerFactory.getLogger(ConnectionEventFactory::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(ConnectionEventFactory::class.java)!!
 
-    override val sessionId: String
-        get() = readerName
+    override fun getCardInfo(): CardState = cardInfo
 
-    override fun connectionOpenedEvent(): NetworkConnectionEvent {
-        return NetworkConnectionEvent.connectionOpened(sessionId)
+    override fun getLogger(): Logger = logger
+
+    override fun getSessionId(): String = readerName
+
+    override fun getAuthToken(): NetworkConnectionEvent {
+        return NetworkConnectionEvent.connectionOpened(readerName)
     }
 
-    override fun connectionClosedEvent(): NetworkConnectionEvent {
-        return NetworkConnectionEvent.connectionClosed(sessionId)
+    override fun getChallenge(): NetworkConnectionEvent {
+        return NetworkConnectionEvent.connectionClosed(readerName)
     }
 
     override fun handleStatusWord(word: StatusWord): NetworkConnectionEvent {
-        return NetworkConnectionEvent.connectionInfo(sessionId, ReaderConnectionInfoType.fromStatusWord(word))
+        return NetworkConnectionEvent.connectionInfo(readerName, ReaderConnectionInfoType.fromStatusWord(word))
     }
 
-    override fun dispatchCommand(handler: ConnectionCallback) {
+    override fun dispatchCommand(handler: ConnectionCallback2) {
         handler.execute()
     }
 

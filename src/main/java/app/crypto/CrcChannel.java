@@ -4,7 +4,7 @@ package app.crypto;
  * CrcChannel provides cyclic-redundancy checks (CRC). These are stored as
  * a standard 2-byte value.
  */
-public class CrcChannel extends ChecksumEngine {
+public class CrcChannel extends SecureChannel3 {
 
     public static final byte CHECKSUM_SIZE = (byte) 2;
     
@@ -13,7 +13,7 @@ public class CrcChannel extends ChecksumEngine {
     public CrcChannel(){
         super();
         
-        checksum = ArrayFactory.newByteArray(CHECKSUM_SIZE, (byte) 2);
+        checksum = CardBuffers.newByteArray(CHECKSUM_SIZE, (byte) 2);
     }
     
     @Override
@@ -26,7 +26,7 @@ public class CrcChannel extends ChecksumEngine {
         if(length != CHECKSUM_SIZE)
             StatusWordException.throwStatus((short) 1);
         
-        ArrayUtil.copyRange(ssc, offset, checksum, (short) 0, length);
+        ByteArrayUtils.copyRange(ssc, offset, checksum, (short) 0, length);
     }
 
     @Override
@@ -35,14 +35,14 @@ public class CrcChannel extends ChecksumEngine {
         update(srcData, offset, length);
         
         // Take the end result and complement it
-        short crc = (short) ~ArrayUtil.readShort(checksum, (short) 0);
-        ArrayUtil.writeShort(checksum, (short) 0, crc);
+        short crc = (short) ~ByteArrayUtils.readShort(checksum, (short) 0);
+        ByteArrayUtils.writeShort(checksum, (short) 0, crc);
         
         // put the checksum onto the destination
-        ArrayUtil.copyBytes(checksum, (short) 0, dstBuffer, dstOffset, CHECKSUM_SIZE);
+        ByteArrayUtils.copyBytes(checksum, (short) 0, dstBuffer, dstOffset, CHECKSUM_SIZE);
         
         // Reset the checksum buffer
-        ArrayUtil.fillBytes(checksum, (short) 0, CHECKSUM_SIZE, (byte) 0);
+        ByteArrayUtils.fillBytes(checksum, (short) 0, CHECKSUM_SIZE, (byte) 0);
         
         return (short) CHECKSUM_SIZE;
     }
@@ -60,7 +60,7 @@ public class CrcChannel extends ChecksumEngine {
      * @param srcLength Length of the data
      */
     public void updateCrc(byte[] srcData, short srcOffset, short srcLength) {
-        short value = ArrayUtil.readShort(checksum, (short) 0);
+        short value = ByteArrayUtils.readShort(checksum, (short) 0);
         
         // CRC-16-CCITT (0x1021)
         
@@ -77,7 +77,7 @@ public class CrcChannel extends ChecksumEngine {
             }
         }
         
-        ArrayUtil.writeShort(checksum, (short) 0, value);
+        ByteArrayUtils.writeShort(checksum, (short) 0, value);
     }
     
 }

@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 import app.util.StringCipher;
 

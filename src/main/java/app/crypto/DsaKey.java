@@ -16,18 +16,18 @@ import org.bouncycastle.crypto.params.DSAValidationParameters;
  */
 public class DsaKey extends BaseCipherSpec implements DataCipher {
     
-    public BigIntHolder prime;
-    public BigIntHolder subprime;
-    public BigIntHolder generator;
+    public KeyBuffer prime;
+    public KeyBuffer subprime;
+    public KeyBuffer generator;
     
     public boolean isPrivate; // Passed as the private flag of the created key parameters.
     
     public DsaKey(byte keyType, short keyLength){
         super();
         
-        prime = new BigIntHolder();
-        subprime =  new BigIntHolder();
-        generator = new BigIntHolder();
+        prime = new KeyBuffer();
+        subprime =  new KeyBuffer();
+        generator = new KeyBuffer();
         
         this.keyLength = keyLength;
         this.keyType = keyType;

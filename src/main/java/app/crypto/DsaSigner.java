@@ -5,16 +5,16 @@ import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 
 public class DsaSigner extends DsaKey implements ApduTransport {
-  public BigNumberBuffer dsaEngine;
+  public KeyBuffer dsaEngine;
   
   public DsaSigner(short sz) {
     super((byte) 8, sz);
-    dsaEngine = new BigNumberBuffer();
+    dsaEngine = new KeyBuffer();
   }
 
   public DsaSigner(DSAPrivateKeyParameters key) {
     super(key);
-    dsaEngine = new BigNumberBuffer();
+    dsaEngine = new KeyBuffer();
     setParameters(key);
   }
 

@@ -25,14 +25,14 @@ import org.bouncycastle.math.ec.ECCurve;
  */
 public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduIoHandler {
     /**
-     * Each NumberField's initialized state feeds isComplete; the generator slot holds an encoded
+     * Each KeyBuffer's initialized state feeds isComplete; the generator slot holds an encoded
      * point, not a number.
      */
-    public NumberField curveA = new NumberField();
-    public NumberField curveB = new NumberField();
-    public NumberField generator = new NumberField();
-    public NumberField order = new NumberField();
-    public NumberField prime = new NumberField();
+    public KeyBuffer curveA = new KeyBuffer();
+    public KeyBuffer curveB = new KeyBuffer();
+    public KeyBuffer generator = new KeyBuffer();
+    public KeyBuffer order = new KeyBuffer();
+    public KeyBuffer prime = new KeyBuffer();
     public short cofactor;
     public short k1;
     public short k2;
@@ -45,9 +45,9 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
     public EcKeyParamsFactory(byte curveKind, short keySize) {
         // kind and fieldSize must be assigned before namedDomainParams reads them; an unsupported
         // pair throws status 1 from the constructor.
-        this.fieldSize = keySize;
-        this.kind = curveKind;
-        loadDomainParameters(namedDomainParams(this.kind, this.fieldSize));
+        this.keyLength = keySize;
+        this.keyType = curveKind;
+        loadDomainParameters(namedDomainParams(this.keyType, this.keyLength));
     }
 
     /**
@@ -61,10 +61,10 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
 
         // Example: a private key on a binary curve yields 10, and a public key on a prime curve
         // yields 11.
-        kind = isPrivate
+        keyType = isPrivate
             ? isBinary ? (byte) 10 : (byte) 12
             : isBinary ? (byte) 9 : (byte) 11;
-        fieldSize = (short) parameters.getParameters().getCurve().getFieldSize();
+        keyLength = (short) parameters.getParameters().getCurve().getFieldSize();
 
         loadDomainParameters(parameters.getParameters());
     }
@@ -215,7 +215,7 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
         if (prime.isInitialized()) {
             curve = new ECCurve.Fp(prime.getValue(), curveA.getValue(), curveB.getValue());
         } else {
-            curve = new ECCurve.F2m(fieldSize, k1, k2, k3,
+            curve = new ECCurve.F2m(keyLength, k1, k2, k3,
                 curveA.getValue(), curveB.getValue(),
                 order.getValue(), BigInteger.valueOf(cofactor));
         }
@@ -257,13 +257,13 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
      * @return Key generation parameters.
      */
     @Override
-    public KeyGenerationParameters createKeyGenParams(SecureRandom rng) {
+    public KeyGenerationParameters generateKeyParameters(SecureRandom rng) {
         // Complete stored parameters take precedence over the named curve for this kind and size.
         if (isComplete()) {
             return new ECKeyGenerationParameters(toDomainParameters(), rng);
         }
 
-        return new ECKeyGenerationParameters(namedDomainParams(kind, fieldSize), rng);
+        return new ECKeyGenerationParameters(namedDomainParams(keyType, keyLength), rng);
     }
 
     /**

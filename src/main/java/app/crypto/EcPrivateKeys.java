@@ -4,7 +4,7 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
 public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
-    public BigNumber ecHelper = new BigNumber();
+    public KeyBuffer ecHelper = new KeyBuffer();
 
     public EcPrivateKeys(byte keyType, short length) {
         super(keyType, length);
@@ -21,12 +21,12 @@ public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
     }
 
     @Override
-    public void update(byte[] ramBuffer, short offset, short length) throws StatusWordException {
+    public void sendBytes(byte[] ramBuffer, short offset, short length) throws StatusWordException {
         ecHelper.copyIn(ramBuffer, offset, length);
     }
 
     @Override
-    public short generateSignature(byte[] ramBuffer, short offset) throws StatusWordException {
+    public short readShort(byte[] ramBuffer, short offset) throws StatusWordException {
         return ecHelper.copyTo(ramBuffer, offset);
     }
 
@@ -36,8 +36,8 @@ public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
      * @return boolean - complete
      */
     @Override
-    public boolean isComplete() {
-        return isDomainComplete() && ecHelper.isInitialized();
+    public boolean isReady() {
+        return isComplete() && ecHelper.isInitialized();
     }
 
     /**
@@ -57,10 +57,10 @@ public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
      * @return key CipherParameters
      */
     @Override
-    public CipherParameters getKeyParameters() {
-        if (!isComplete()) {
+    public CipherParameters createParameters() {
+        if (!isReady()) {
             StatusWordException.throwStatus((short) 2);
         }
-        return new ECPrivateKeyParameters(ecHelper.getValue(), getDomainParameters());
+        return new ECPrivateKeyParameters(ecHelper.getValue(), toDomainParameters());
     }
 }

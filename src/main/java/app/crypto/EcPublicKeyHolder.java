@@ -16,11 +16,11 @@ public class EcPublicKeyHolder extends EcKeyParamsFactory implements SecureMessa
     public EcPublicKeyHolder(ECPublicKeyParameters publicKey) {
         super(publicKey);
         keyBuffer = new KeyBuffer();
-        setPublicKey(publicKey);
+        setParameters(publicKey);
     }
 
     @Override
-    public void setPublicKey(CipherParameters key) {
+    public void setParameters(CipherParameters key) {
         keyBuffer.setBytes(((ECPublicKeyParameters) key).getQ().getEncoded());
     }
 
@@ -36,7 +36,7 @@ public class EcPublicKeyHolder extends EcKeyParamsFactory implements SecureMessa
 
     @Override
     public boolean isReady() {
-        return hasParams() && keyBuffer.isInitialized();
+        return isComplete() && keyBuffer.isInitialized();
     }
 
     @Override
@@ -46,11 +46,11 @@ public class EcPublicKeyHolder extends EcKeyParamsFactory implements SecureMessa
     }
 
     @Override
-    public CipherParameters getPublicKey() {
+    public CipherParameters createParameters() {
         if (!isReady())
             StatusWordException.throwStatus((short) 2);
 
-        ECDomainParameters params = getDomainParams();
+        ECDomainParameters params = toDomainParameters();
         return new ECPublicKeyParameters(params.getCurve().decodePoint(keyBuffer.getBytes((byte) 1)), params);
     }
 }

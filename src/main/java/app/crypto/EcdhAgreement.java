@@ -17,7 +17,7 @@ public class EcdhAgreement extends ApduKind {
     private SHA1Digest digest;
     private byte type;
     
-    private KeyHolder key;
+    private MacState key;
     private boolean rawOutput = false;
     
     public EcdhAgreement( byte type ) {
@@ -45,15 +45,15 @@ public class EcdhAgreement extends ApduKind {
     }
 
     @Override
-    public void applyTo(CipherKey keyData) throws StatusWordException {
+    public void applyTo(KeyMaterial keyData) throws StatusWordException {
         if(keyData == null)
             StatusWordException.throwStatus((short) 2);
         
-        if(!(keyData instanceof KeyHolder))
+        if(!(keyData instanceof MacState))
             StatusWordException.throwStatus((short) 1);
         
-        agreement.init(((KeyHolder) keyData).getKeyParameters());
-        key = (KeyHolder) keyData;
+        agreement.init(((MacState) keyData).createParameters());
+        key = (MacState) keyData;
     }
 
     @Override
@@ -78,10 +78,10 @@ public class EcdhAgreement extends ApduKind {
     public short processBlock(byte[] srcData, short srcOffset, short srcLength, byte[] dstBlock, short dstOffset) throws StatusWordException {    
         // Copy out the other party's encoded public point
         byte[] rawKey = new byte[srcLength];
-        ArrayUtil.copyRange(srcData, srcOffset, rawKey, (short) 0, srcLength);
+        ByteArrayUtils.copyRange(srcData, srcOffset, rawKey, (short) 0, srcLength);
         
         // Assemble the other party's public key
-        ECPublicKeyParameters publicKey = new ECPublicKeyParameters(((ECPrivateKeyParameters) key.getKeyParameters()).getParameters().getCurve().decodePoint(rawKey), ((ECPrivateKeyParameters) key.getKeyParameters()).getParameters());
+        ECPublicKeyParameters publicKey = new ECPublicKeyParameters(((ECPrivateKeyParameters) key.createParameters()).getParameters().getCurve().decodePoint(rawKey), ((ECPrivateKeyParameters) key.createParameters()).getParameters());
         byte[] secretBytes = BigIntegers.asUnsignedByteArray(32, agreement.calculateAgreement(publicKey));
         
         byte[] resultBuffer;
@@ -97,7 +97,7 @@ public class EcdhAgreement extends ApduKind {
         }
         
         // In both cases, copy the result into place
-        ArrayUtil.copyRange(resultBuffer, (short) 0, dstBlock, dstOffset, (short) resultBuffer.length);
+        ByteArrayUtils.copyRange(resultBuffer, (short) 0, dstBlock, dstOffset, (short) resultBuffer.length);
         
         return (short) resultBuffer.length;
     }

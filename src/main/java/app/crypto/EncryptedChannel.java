@@ -25,9 +25,9 @@ public class EncryptedChannel extends AeadBuffer {
         this.cipher = cipher;
         if (blocks.hasParts()) {
             byte[][] parts = blocks.getParts();
-            writeChunk(parts[0], (short) 0, (short) 0, (short) 0, (short) parts[0].length);
+            encryptData(parts[0], (short) 0, (short) 0, (short) 0, (short) parts[0].length);
             for (int i = 1; i < parts.length; i++) {
-                writeChunk(parts[i], (short) 0, getResponseLength(), (short) 0, (short) parts[i].length);
+                encryptData(parts[i], (short) 0, getResponseLength(), (short) 0, (short) parts[i].length);
                 setOffsets((short) 0, getResponseLength());
             }
         }
@@ -43,7 +43,7 @@ public class EncryptedChannel extends AeadBuffer {
             return super.processBlock(outBufferPos, bufferPos, outBuffer, pos, length);
         }
         byte[] buffer = new byte[length];
-        readBlock(outBufferPos, bufferPos, buffer, (short) 0, length);
+        decryptData(outBufferPos, bufferPos, buffer, (short) 0, length);
         byte[] decrypted = cipher.decryptCts(buffer);
         for (int src = 0, dst = pos; src < decrypted.length; src++, dst++) {
             outBuffer[dst] = decrypted[src];
@@ -59,10 +59,10 @@ public class EncryptedChannel extends AeadBuffer {
             return;
         }
         byte[] buffer = new byte[length];
-        readBlock(outBufferPos, bufferPos, buffer, (short) 0, length);
+        decryptData(outBufferPos, bufferPos, buffer, (short) 0, length);
         byte[] encrypted = cipher.encryptCts(buffer);
         Arrays.fill(buffer, (byte) 0);
-        writeEncrypted(encrypted, (short) 0, outBufferPos, bufferPos, length);
+        encryptData(encrypted, (short) 0, outBufferPos, bufferPos, length);
     }
 
     @Override

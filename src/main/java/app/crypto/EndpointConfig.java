@@ -5,11 +5,11 @@ import com.assaabloy.mobilekeys.api.EndpointInfo;
 
 public class EndpointConfig {
     private final EndpointInfo endpointInfo;
-    private final AppInfo sessionState;
+    private final SessionSettings sessionState;
     private final ApiConfiguration apiConfiguration;
     private final SeosSecureElement credentials;
 
-    public EndpointConfig(EndpointInfo endpointInfo, AppInfo sessionState, ApiConfiguration apiConfiguration, SeosSecureElement credentials) {
+    public EndpointConfig(EndpointInfo endpointInfo, SessionSettings sessionState, ApiConfiguration apiConfiguration, SeosSecureElement credentials) {
         this.endpointInfo = endpointInfo;
         this.sessionState = sessionState;
         this.apiConfiguration = apiConfiguration;
@@ -20,7 +20,7 @@ public class EndpointConfig {
         return endpointInfo;
     }
 
-    public AppInfo getSessionState() {
+    public SessionSettings getSessionState() {
         return sessionState;
     }
 

@@ -51,7 +51,7 @@ internal class EventFilterStore(
     }
 
     override fun filterEvent(message: ApduMessage): ApduMessage? {
-        return message.takeIf { it.eventType.eventName in eventFilter.events }
+        return message.takeIf { it.type.eventName in eventFilter.events }
     }
 
     private fun fetchEvents() {

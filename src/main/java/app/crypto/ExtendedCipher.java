@@ -4,7 +4,7 @@ package app.crypto;
  * An extended cipher set, combining a command set and data cipher functionality.
  *
  */
-public interface ExtendedCipher extends CommandSet, DataCipher {
+public interface ExtendedCipher extends PublicKey, DataCipher {
 
 	public void processBlock(byte[] input, short outOffset, short count) throws StatusWordException;
 

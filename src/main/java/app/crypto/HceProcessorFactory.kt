@@ -9,7 +9,7 @@ import java.util.Queue
 
 class HceProcessorFactory(
     private val context: Context,
-    private val config: EventTracker
+    private val config: ConnectionCallback
 ) : SessionProvider {
 
     override fun createSession(): CommandProcessor =
@@ -26,7 +26,7 @@ class HceProcessorFactory(
         callback: MobileKeysCallback,
         connectionInfo: ConnectionInfo,
         endpointConfig: EndpointConfig,
-        appInfo: AppInfo,
+        appInfo: SessionSettings,
         queue: Queue<CredentialKey>,
         list: List<ApplicationProperty>
     ): CommandProcessor =

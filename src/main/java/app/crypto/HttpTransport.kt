@@ -61,7 +61,7 @@ class HttpTransport @JvmOverloads constructor(
         this.client = httpClientBuilder.build()
     }
 
-    @Throws(SeosException::class)
+    @Throws(SeosException2::class)
     override fun request(
         urlString: String,
         contentType: String,
@@ -78,16 +78,16 @@ class HttpTransport @JvmOverloads constructor(
                 .parse(url)
         } catch (e: Exception) {
             logger.warn(StringTable.decodeSimple("", '±', '\u0004'), e)
-            throw SeosException(e.message, e)
+            throw SeosException2(e.message, e)
         }
     }
 
-    @Throws(SeosException::class)
+    @Throws(SeosException2::class)
     override fun requestSimple(url: String, method: ConnectionInfo.HttpMethod): HttpResponse {
         return request(url, StringTable.decodeSimple("", 'B', '\u0002'), null, method)
     }
 
-    @Throws(SeosException::class)
+    @Throws(SeosException2::class)
     override fun requestWithType(
         url: String,
         body: String?,
@@ -96,7 +96,7 @@ class HttpTransport @JvmOverloads constructor(
         return request(url, StringTable.decodeSimple("", '(', '\u0001'), body, method)
     }
 
-    @Throws(SeosException::class)
+    @Throws(SeosException2::class)
     override fun requestDeferred(url: String, method: ConnectionInfo.HttpMethod): () -> HttpResponse {
         return {
             requestSimple(url, method)
@@ -136,7 +136,7 @@ class HttpTransport @JvmOverloads constructor(
         return client.newCall(request)
     }
 
-    @Throws(IOException::class, SeosException::class)
+    @Throws(IOException::class, SeosException2::class)
     private fun Response.parse(url: URL): HttpResponse {
         val statusCode = code()
         val bodyContent = body()?.string()
@@ -149,7 +149,7 @@ class HttpTransport @JvmOverloads constructor(
 
         // A 503 response is reported as an error
         if (statusCode == 503) {
-            throw SeosException(StringTable.decodeSimple("", '\u008a', '\u0005'))
+            throw SeosException2(StringTable.decodeSimple("", '\u008a', '\u0005'))
         }
 
         return HttpResponse(statusCode, bodyContent)

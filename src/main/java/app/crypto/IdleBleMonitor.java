@@ -2,7 +2,7 @@ package app.crypto;
 
 public class IdleBleMonitor extends BleMonitorBase {
 
-  public IdleBleMonitor(ReaderListener rl, CardConnection card, ServiceProvider bleser, TaskExecutor lop, OpeningListener opl, ApduProcessor apdu, EventBus bus, ErrorMapper err) {
+  public IdleBleMonitor(ReaderListener rl, CardConnection card, ProcessorSource bleser, TaskExecutor lop, OpeningListener opl, ApduProcessor apdu, EventBus bus, ErrorMapper err) {
     super(rl, card, bleser, lop, opl, apdu, bus, err);
   }
 

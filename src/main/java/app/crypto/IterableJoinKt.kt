@@ -1,3 +1,5 @@
+@file:JvmName("IterableJoinKt")
+
 package app.crypto
 
 /** Joins the elements of an iterable into a string, separated by a separator. */

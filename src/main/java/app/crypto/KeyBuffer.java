@@ -39,10 +39,10 @@ public final class KeyBuffer {
         if (data == null) {
             switch (mode) {
                 case 1:
-                    data = JCSystem.makeTransientFromExclusiveArrayType(length, (byte) 2);
+                    data = CardBuffers.newByteArray(length, (byte) 2);
                     break;
                 case 2:
-                    data = JCSystem.makeTransientFromExclusiveArrayType(length, (byte) 2);
+                    data = CardBuffers.newByteArray(length, (byte) 2);
                     break;
                 default:
                     data = new byte[length];
@@ -62,7 +62,7 @@ public final class KeyBuffer {
     public byte[] getBytes(byte mode) {
         if (!initialized)
             StatusWordException.throwStatus((short) 2);
-        byte[] temp = JCSystem.makeTransientFromExclusiveArrayType((short) data.length, mode);
+        byte[] temp = CardBuffers.newByteArray((short) data.length, mode);
         copyTo(temp, (short) 0);
         return temp;
     }

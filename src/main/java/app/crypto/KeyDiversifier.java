@@ -67,5 +67,18 @@ public class KeyDiversifier {
     public byte[] getKey() {
       return ArrayUtils.copy(key);
     }
+
+    /** The prefix is the card cryptogram R.ICC: the counter followed by six CMAC bytes. */
+    public byte[] getCryptogram() {
+      return getPrefix();
+    }
+
+    public byte[] getRandomIcc() {
+      return getPrefix();
+    }
+
+    public byte[] getKeyIcc() {
+      return getKey();
+    }
   }
 }

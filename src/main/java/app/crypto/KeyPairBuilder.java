@@ -19,7 +19,7 @@ public final class KeyPairBuilder {
 	public byte keyType;
 	public short keySize;
 	public PublicKey publicKey;
-	public PrivateKey privateKey;
+	public KeyMaterial privateKey;
 	public AsymmetricCipherKeyPairGenerator keyPairGenerator;
 	public KeyGenerationParameters keyGenParams;
 	public SecureRandom random = new SecureRandom();
@@ -60,32 +60,32 @@ public final class KeyPairBuilder {
 	 * 
 	 * @throws StatusWordException
 	 */
-	public KeyPairBuilder(PublicKey pubkey, PrivateKey privkey)
+	public KeyPairBuilder(PublicKey pubkey, KeyMaterial privkey)
 			throws StatusWordException {
 		// null checks
 		if (pubkey == null && privkey == null)
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		if (pubkey != null && !(pubkey instanceof KeyMaterial)) {
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		}
 
 		this.publicKey = pubkey;
 		if (this.publicKey != null)
-			mapKeyType(this.publicKey.getKeyType());
+			mapKeyType(this.publicKey.getFlags());
 
 		if (privkey != null && !(privkey instanceof KeyMaterial)) {
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		}
 		this.privateKey = privkey;
 		if (this.privateKey != null)
-			mapKeyType(this.privateKey.getKeyType());
+			mapKeyType(this.privateKey.getFlags());
 	}
 
 	public PublicKey getPublicKey() {
 		return publicKey;
 	}
 
-	public PrivateKey getPrivateKey() {
+	public KeyMaterial getPrivateKey() {
 		return privateKey;
 	}
 
@@ -134,7 +134,7 @@ public final class KeyPairBuilder {
 
 		case 3:
 			if (keySize < 512 || keySize > 1024 || (keySize % 64 != 0))
-				StatusWordException.throwCode((short) 1);
+				StatusWordException.throwStatus((short) 1);
 			if (keyGenParams == null)
 				keyGenParams = DsaKey.generateStandardParameters(keySize, random);
 			keyPairGenerator = new DSAKeyPairGenerator();
@@ -143,13 +143,13 @@ public final class KeyPairBuilder {
 		case 4:
 		case 5:
 			if (keyGenParams == null) {
-				keyGenParams = EcKeyParamsFactory.createParams(keyType,
+				keyGenParams = EcKeyParamsFactory.generateKeyParams(keyType,
 						keySize, random);
 			}
 			keyPairGenerator = new ECKeyPairGenerator();
 			break;
 		default:
-			StatusWordException.throwCode((short) 3);
+			StatusWordException.throwStatus((short) 3);
 		}
 		keyPairGenerator.init(keyGenParams);
 	}
@@ -180,17 +180,17 @@ public final class KeyPairBuilder {
 			privClass = 12;
 			break;
 		default:
-			StatusWordException.throwCode((short) 3);
+			StatusWordException.throwStatus((short) 3);
 		}
 		// handle public key
 		if (publicKey != null && keySize == 0)
-			keySize = publicKey.getKeySize();
+			keySize = publicKey.getState();
 		if (publicKey == null)
 			publicKey = (PublicKey) ParameterTable.createAlgorithm((byte) pubClass,
 					keySize, false);
 		// handle private key
 		if (privateKey == null)
-			privateKey = (PrivateKey) ParameterTable.createAlgorithm((byte) privClass,
+			privateKey = (KeyMaterial) ParameterTable.createAlgorithm((byte) privClass,
 					keySize, false);
 	}
 

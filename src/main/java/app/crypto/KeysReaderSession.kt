@@ -14,11 +14,11 @@ class KeysReaderSession(
         ReaderApduChannel(keys).apply { openSession() }
     }
     private val keyRegistry = ConnectionCallback2(
-        (keys as MobileKeysReader).getConnectionSource()
+        (keys as MobileKeysReader).getCommand()
     ).apply { register() }
 
     init {
-        host.getCardInfo().publish(host.getAuthToken())
+        host.getCardInfo().post(host.getAuthToken())
     }
 
     override fun process(
@@ -26,7 +26,7 @@ class KeysReaderSession(
     ): ApduResult {
         val handleError: (StatusWord) -> Unit = { status ->
             host.handleStatusWord(status)?.let { newToken ->
-                host.getCardInfo().publish(newToken)
+                host.getCardInfo().post(newToken)
             }
         }
 
@@ -57,7 +57,7 @@ class KeysReaderSession(
 
         core.close()
         host.dispatchCommand(keyRegistry)
-        host.getCardInfo().publish(host.getChallenge())
+        host.getCardInfo().post(host.getChallenge())
     }
 
     override fun isSessionOpen(): Boolean = core.isSessionOpen

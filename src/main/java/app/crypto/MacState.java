@@ -1,6 +1,6 @@
 package app.crypto;
 
-public interface MacState extends ApduChannel, EcParamsWriter
+public interface MacState extends KeyMaterial, ApduIoHandler
 {
 	void sendBytes(byte[] data, short offset, short length) throws StatusWordException;
 	short readShort(byte[] data, short offset) throws StatusWordException;

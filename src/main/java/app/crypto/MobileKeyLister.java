@@ -49,7 +49,7 @@ public class MobileKeyLister {
     private Map<Oid, Metadata> fetchAdfMetadata(Session session, boolean includeHidden) {
         try {
             CommandResult result = session.execute(Commands.listAdf(true, includeHidden));
-            SeosResults.checkResult(result, StringDecoder.decodeTriple("", '\u0084', '\f', '\u0001'));
+            ResultChecker.throwIfFailed(result, StringDecoder.decodeTriple("", '\u0084', '\f', '\u0001'));
             return (Map) result.responseData();
         } catch (SeosException e) {
             throw new SecureElementException(StringDecoder.decodeTriple("", '\u00c8', '\u00a4', '\u0003'), e);

@@ -424,8 +424,8 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
 
     private void notifyStateChanged() {
         if (eventBus != null) {
-            eventBus.onEvent(ConfigConstants.EventType.DEACTIVATED);
-            eventBus.onEvent(ConfigConstants.EventType.ACTIVATED);
+            eventBus.onEvent(ApduMessage.EventType.DEACTIVATED);
+            eventBus.onEvent(ApduMessage.EventType.ACTIVATED);
         }
     }
 

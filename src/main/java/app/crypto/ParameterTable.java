@@ -112,16 +112,16 @@ public class ParameterTable {
                         StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new ModeCipherSpec(algId, keySize);
+                cipherSpec = new BlockCipherSpec(algId, keySize);
                 break;
             case ALG_4:
-                cipherSpec = new PaddedCipherSpec(false, keySize);
+                cipherSpec = new RsaKeyManager(false, keySize);
                 break;
             case ALG_5:
-                cipherSpec = new PaddedCipherSpec(true, keySize);
+                cipherSpec = new RsaKeyManager(true, keySize);
                 break;
             case ALG_6:
-                cipherSpec = new KeyCipherSpec(keySize);
+                cipherSpec = new RsaPrivateCrtKeys(keySize);
                 break;
             case ALG_7:
             	cipherSpec = new DsaPublicKeyEngine(keySize);
@@ -140,7 +140,7 @@ public class ParameterTable {
                     	StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new BlockCipherSpec(algId, keySize);
+                cipherSpec = new EcPublicKeyHolder(algId, keySize);
                 break;
             case ALG_10:
                 switch (keySize) {
@@ -153,7 +153,7 @@ public class ParameterTable {
                         StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new StreamCipherSpec(algId, keySize);
+                cipherSpec = new EcPrivateKeys(algId, keySize);
                 break;
             case ALG_12:
                 switch (keySize) {
@@ -167,7 +167,7 @@ public class ParameterTable {
                     	StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new StreamCipherSpec(algId, keySize);
+                cipherSpec = new EcPrivateKeys(algId, keySize);
                 break;
             case ALG_11:
                 switch (keySize) {
@@ -181,7 +181,7 @@ public class ParameterTable {
                         StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new BlockCipherSpec(algId, keySize);
+                cipherSpec = new EcPublicKeyHolder(algId, keySize);
                 break;
             case ALG_13:
             case ALG_14:
@@ -194,7 +194,7 @@ public class ParameterTable {
                         StatusWordException.throwStatus((short) 1);
                         break;
                 }
-                cipherSpec = new ModeCipherSpec(algId, keySize);
+                cipherSpec = new BlockCipherSpec(algId, keySize);
                 break;
             default:
                 cipherSpec = null;

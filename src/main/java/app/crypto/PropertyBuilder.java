@@ -20,7 +20,7 @@ public final class PropertyBuilder {
         return buildProperties(config.getEndpointInfo(), config.getSessionState(), config.getApiConfiguration(), appProperties);
     }
 
-    public static Map<EndpointApiProperty, String> buildProperties(EndpointInfo maybeEndpointInfo, AppInfo deviceInfo, ApiConfiguration apiConfiguration, ApplicationProperty[] appProperties) {
+    public static Map<EndpointApiProperty, String> buildProperties(EndpointInfo maybeEndpointInfo, SessionSettings deviceInfo, ApiConfiguration apiConfiguration, ApplicationProperty[] appProperties) {
         Map<EndpointApiProperty, String> properties = new TreeMap<>();
         putConfigurationProperties(apiConfiguration, properties);
         putApplicationProperties(appProperties, properties);
@@ -51,7 +51,7 @@ public final class PropertyBuilder {
         }
     }
 
-    private static void putDeviceProperties(AppInfo deviceInfo, Map<EndpointApiProperty, String> properties) {
+    private static void putDeviceProperties(SessionSettings deviceInfo, Map<EndpointApiProperty, String> properties) {
         properties.put(EndpointApiProperty.OS_VERSION, deviceInfo.getOsVersion());
         properties.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getBaseUrl());
         properties.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isDebugMode()));

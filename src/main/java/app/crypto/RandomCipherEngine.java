@@ -19,7 +19,7 @@ public class RandomCipherEngine extends CipherEngine {
 
     @Override
     public void finalizeData(byte[] buffer, short off, short len) { // Data-seeded
-        byte[] random = JCSystem.makeTransientFromExclusiveArrayType(len, (byte) 1);
+        byte[] random = CardBuffers.newByteArray(len, (byte) 1);
         ByteArrayUtils.copyRange(buffer, (short) off, random, (short) 0, len);
         generator.addSeedMaterial(random);
     }

@@ -158,7 +158,7 @@ internal class ReaderConnector(
         }
 
         val openingTriggerAction = OpeningTriggerAction.openReader(
-            BleReader(
+            ReaderImpl(
             managedDevice.address(),
                 managedDevice.name,
                 scanFilter.buildDevice(),
@@ -263,7 +263,7 @@ internal class ReaderConnector(
         session?.report?.sendingFragment(payload)
     }
 
-    override fun onMessage(event: TimeoutEvent, status: Long) {
+    override fun onMessage(event: TimeoutReason, status: Long) {
         connectionController?.setScanning(false)
         session?.report?.onTimeout(event)
 
@@ -305,15 +305,15 @@ internal class ReaderConnector(
 
     // Connection event handlers
     override fun onReaderConnectionOpened(reader: Reader, type: OpeningType) {
-        CardState.bus(context).post(ConnectionEvent.opened(reader, type))
+        CardState.getInstance(context).post(ConnectionEvent.opened(reader, type))
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
-        CardState.bus(context).post(ConnectionEvent.closed(reader, result))
+        CardState.getInstance(context).post(ConnectionEvent.closed(reader, result))
     }
 
     override fun onReaderConnectionFailed(reader: Reader?, type: OpeningType?, status: OpeningStatus) {
-        CardState.bus(context).post(ConnectionEvent.failed(reader, type, status))
+        CardState.getInstance(context).post(ConnectionEvent.failed(reader, type, status))
     }
 
     // Helper methods

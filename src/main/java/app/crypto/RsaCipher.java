@@ -45,11 +45,11 @@ public class RsaCipher extends ApduCodec {
             StatusWordException.throwStatus((short) 2);
         }
 
-        if (!(state instanceof EcKeyParams)) {
+        if (!(state instanceof RsaKeyManager)) {
             StatusWordException.throwStatus((short) 1);
         }
 
-        EcKeyParams params = (EcKeyParams) state;
+        RsaKeyManager params = (RsaKeyManager) state;
         final boolean encryptRequested = opcode == 2;
         // Opcode 2 selects encryption and every other opcode decryption; the key comes from the
         // state's createParameters.

@@ -9,12 +9,12 @@ import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 /**
- * RSA key holder managing modulus and exponent as KeyComponent values.
+ * RSA key holder managing modulus and exponent as KeyBuffer values.
  *
  */
 public class RsaKeyManager extends BaseCipherSpec implements CipherEngine2, ApduExtendedProcessor {
-    public KeyComponent encryptor = new KeyComponent();
-    public KeyComponent decryptor = new KeyComponent();
+    public KeyBuffer encryptor = new KeyBuffer();
+    public KeyBuffer decryptor = new KeyBuffer();
     public boolean isPrivate;
 
 
@@ -26,7 +26,7 @@ public class RsaKeyManager extends BaseCipherSpec implements CipherEngine2, Apdu
      */
     public RsaKeyManager(boolean isPrivate, short keyLength) {
         this.isPrivate = isPrivate;
-        this.keySize = keyLength;
+        this.keyLength = keyLength;
         this.keyType = isPrivate ? (byte) 5 : (byte) 4;
     }
 
@@ -114,8 +114,8 @@ public class RsaKeyManager extends BaseCipherSpec implements CipherEngine2, Apdu
      */
     @Override
     public KeyGenerationParameters generateKeyParameters(SecureRandom r) {
-        if (isPrivate || !encryptor.isInitialized()) return newKeyGenParams(keySize, r);
-        return new RSAKeyGenerationParameters(encryptor.getValue(), r, keySize, 80);
+        if (isPrivate || !encryptor.isInitialized()) return newKeyGenParams(keyLength, r);
+        return new RSAKeyGenerationParameters(encryptor.getValue(), r, keyLength, 80);
     }
 
     public static KeyGenerationParameters newKeyGenParams(short keyLength, SecureRandom r) {

@@ -5,11 +5,11 @@ import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps {
-    public BigNumber exponentP = new BigNumber();
-    public BigNumber exponentQ = new BigNumber();
-    public BigNumber crtDP = new BigNumber();
-    public BigNumber crtDQ = new BigNumber();
-    public BigNumber crtQInv = new BigNumber();
+    public KeyBuffer exponentP = new KeyBuffer();
+    public KeyBuffer exponentQ = new KeyBuffer();
+    public KeyBuffer crtDP = new KeyBuffer();
+    public KeyBuffer crtDQ = new KeyBuffer();
+    public KeyBuffer crtQInv = new KeyBuffer();
 
     public RsaPrivateCrtKeys(short size) {
         super(true, size);
@@ -102,7 +102,7 @@ public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps
      * @return boolean - complete
      */
     @Override
-    public boolean isComplete() {
+    public boolean isReady() {
         return exponentP.isInitialized() && exponentQ.isInitialized() && crtDP.isInitialized() && crtDQ.isInitialized() && crtQInv.isInitialized();
     }
 
@@ -113,8 +113,8 @@ public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps
      * @return key CipherParameters
      */
     @Override
-    public CipherParameters getKeyParameters() {
-        if (!isComplete()) {
+    public CipherParameters createParameters() {
+        if (!isReady()) {
             StatusWordException.throwStatus((short) 2);
         }
         return new RSAPrivateCrtKeyParameters(

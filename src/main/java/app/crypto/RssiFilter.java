@@ -26,19 +26,19 @@ public final class RssiFilter {
         this(new AmnesiacArmaSignalFilter(0.6d, 2000L));
     }
 
-    public int getRssi() {
+    public int rssiValue() {
         return this.rssi;
     }
 
-    public int getRawRssi() {
+    public int rawRssiValue() {
         return this.rawRssi;
     }
 
-    public long getLastTimestamp() {
+    public long lastScanTime() {
         return this.lastTimestamp;
     }
 
-    public Collection<Long> getTimestamps() {
+    public Collection<Long> scanHistoryValues() {
         return this.timestamps;
     }
 

@@ -5,13 +5,13 @@ import android.content.Context
 import com.assaabloy.mobilekeys.api.EventReceiver
 
 open class ScopedEventReceiver<ListenerType>(
-        context: Context, private val eventClass: Class<*>, private val callback: EventCallback<ListenerType>) : EventReceiver {
+        context: Context, private val eventClass: Class<*>, private val callback: EventHandler<ListenerType>) : EventReceiver {
 
-    fun interface EventCallback<T> {
+    fun interface EventHandler<T> {
         fun eventReceived(listener: T, event: Any)
     }
 
-    private val eventBus: EventBus = EventBus.getInstance(context.applicationContext)
+    private val eventBus: CardState = CardState.getInstance(context.applicationContext)
     private var listener: ListenerType? = null
 
     override fun onEvent(event: Any) {

@@ -15,7 +15,7 @@ abstract class SecureBlockCodec : BlockCodec {
 
     override fun encryptToBlocks(payload: EncryptedPayload): Array<ByteArray> {
         return try {
-            decodeBase64Blocks(splitSegments(String(encryptPayload(payload), Charsets.UTF_8)))
+            decodeBase64Blocks(splitSegments(String(decrypt(payload), Charsets.UTF_8)))
         } catch (e: UnsupportedEncodingException) {
             submitEvent(DataEvent(DataEvent.Type.DECRYPT_FAILED))
             logger.error(StringDecoder.decodeSimple("", '\u00d9', '\u0005'), e)
@@ -33,7 +33,7 @@ abstract class SecureBlockCodec : BlockCodec {
     @Throws(ApiException::class)
     override fun encryptData(payload: EncryptedPayload): ByteArray {
         try {
-            return encryptPayload(payload)
+            return decrypt(payload)
         } catch (e: ApiException) {
             if (e.cause !is InvalidKeyException) {
                 throw e
@@ -45,7 +45,7 @@ abstract class SecureBlockCodec : BlockCodec {
 
     override fun decryptFromBlocks(blocks: Array<ByteArray?>, hostCardNumber: String?): EncryptedPayload {
         return try {
-            decryptPayload(
+            encrypt(
                 joinStrings(encodeBase64Blocks(blocks))
                     .toByteArray(Charsets.UTF_8), hostCardNumber
             )

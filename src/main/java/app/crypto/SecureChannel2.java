@@ -7,9 +7,9 @@ public interface SecureChannel2 {
 
   ByteEncodable decryptResponse(FixedByteArray response) throws CardStatusException;
 
-  ByteEncodable parseResponse(CardResponse response);
+  ByteEncodable parseResponse(ApduFields response);
 
-  ByteEncodable unwrapResponse(CardResponse response) throws CardStatusException;
+  ByteEncodable unwrapResponse(ApduFields response) throws CardStatusException;
 
   void reset();
 

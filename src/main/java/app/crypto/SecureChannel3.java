@@ -23,7 +23,7 @@ public abstract class SecureChannel3 {
         SecureChannel3 channel;
         switch (mode) {
             case TYPE_PLAIN:
-                channel = new PlainChannel();
+                channel = new CrcChannel();
                 break;
             case TYPE_SECURE:
                 channel = new RollingCipher();

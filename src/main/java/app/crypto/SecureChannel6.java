@@ -4,7 +4,7 @@ public interface SecureChannel6 {
 
     public AppletManager getAppletManager();
 
-    public ChannelStatus getStatus();
+    public ArrayTracker getStatus();
 
     public void reset();
 

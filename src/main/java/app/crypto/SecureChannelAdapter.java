@@ -16,16 +16,16 @@ public class SecureChannelAdapter implements SecureChannel2 {
       CardStatusException.throwReason((short) 1);
     }
 
-    ChannelManager.getChannel().prepareCommand(buf, list);
+    CardFacade.getApplets().registerApplet(buf, list);
     return buf;
   }
   
   private FixedByteArray sendCommand(FixedByteArray buf, byte[] data, short len, byte status)
       throws RuntimeException {
-    FixedByteArray oldData = ChannelManager.getChannel().getState();
+    FixedByteArray oldData = CardFacade.getApplets().getSelectedAid();
     try {
-      ChannelManager.getChannel().setState(buf);
-      ResponseListener list = ChannelManager.getChannel().findListener(buf);
+      CardFacade.getApplets().setSelectedAid(buf);
+      ResponseListener list = CardFacade.getApplets().getAppletContext(buf);
       if (list == null) {
         CardStatusException.throwReason((short) 4);
       }
@@ -44,7 +44,7 @@ public class SecureChannelAdapter implements SecureChannel2 {
       throw e2;
     } finally {
       // the previous channel state is restored whether or not the command succeeded
-      ChannelManager.getChannel().setState(oldData);
+      CardFacade.getApplets().setSelectedAid(oldData);
     }
     return buf;
   }
@@ -63,42 +63,42 @@ public class SecureChannelAdapter implements SecureChannel2 {
 
   @Override
   public ByteEncodable decryptResponse(FixedByteArray buf) throws CardStatusException {
-    return ChannelManager.wrap(buf);
+    return CardFacade.wrap(buf);
   }
   
   @Override
   public ByteEncodable parseResponse(ApduFields data) {
-    return ChannelManager.unwrap(data);
+    return CardFacade.unwrap(data);
   }
 
   @Override
   public ByteEncodable unwrapResponse(ApduFields data) throws CardStatusException {
-    return ChannelManager.decrypt(data);
+    return CardFacade.decrypt(data);
   }
   
   @Override
   public void reset() {
-    ChannelManager.getChannel().reset();
+    CardFacade.getApplets().reset();
   }
 
   @Override
   public void disconnect() {
     reset();
-    ChannelManager.getChannel().close();
+    CardFacade.getApplets().clear();
   }
   
   @Override
   public FixedByteArray createApdu(byte[] data, short len, byte status) {
-    return ChannelManager.createApdu(data, len, status);
+    return CardFacade.createApdu(data, len, status);
   }
   
   @Override
   public CardSession extractStatus(FixedByteArray buf) {
-    return ChannelManager.getChannel().extractStatus(buf);
+    return CardFacade.getApplets().getAppletInstance(buf);
   }
   
   @Override
   public void setSequence(byte mode) {
-    ChannelManager.setMode(mode);
+    CardFacade.setMode(mode);
   }
 }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public interface SecureChannelOps extends ApduChannel {
+public interface SecureChannelOps extends KeyMaterial {
     void writeFrame(byte[] sourceData, short length1, short commandType1) throws StatusWordException;
 
     void sendFrame(byte[] outputFrame, short frameLength, short responseOffset) throws StatusWordException;

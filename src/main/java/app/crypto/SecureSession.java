@@ -86,12 +86,12 @@ public final class SecureSession extends SymmetricCipherBase
 
 
     @Override
-    public SecuredApdu transmit(final ApduCommand command, byte[] aData, Byte aLe)
+    public TagList transmit(final ApduCommand command, byte[] aData, Byte aLe)
     {
         // outer secure layer: T7x[Encrypted(command)], T8x[MAC(command)], TLe[..]
 
-        SecuredField t7x = SecuredField.of(SecuredApdu.FieldType.CRYPTOGRAM, unwrapData(aData));
-        SecuredField tLe = SecuredField.ofCommand(SecuredApdu.FieldType.LENGTH_EXPECTED);
+        TlvEntry t7x = TlvEntry.of(TagList.TagType.CRYPTOGRAM, unwrapData(aData));
+        TlvEntry tLe = TlvEntry.ofCommand(TagList.TagType.LENGTH_EXPECTED);
 
         byte[] s3 = new FluentOutputStream()
                 .write(t7x.toEncodedBytes())
@@ -99,23 +99,23 @@ public final class SecureSession extends SymmetricCipherBase
                 .toByteArray();
 
         // MAC({CLA,INS,P1,P2}, {encrypted data}, {TLE})
-        SecuredField t8x = new SecuredField(SecuredApdu.FieldType.MAC, computeMac(command.getHeader(), s3));
+        TlvEntry t8x = new TlvEntry(TagList.TagType.MAC, computeMac(command.getHeader(), s3));
 
         logger.debug("Securing apdu content {}, {}, {}", HexUtils.toHex(aData), t7x, t8x);
 
-        return new SecuredApdu(t7x, tLe, t8x);
+        return new TagList(t7x, tLe, t8x);
     }
 
 
     @Override
-    public void onResponse(SecuredApdu response, StatusWord plainStatusWord)
+    public void onResponse(TagList response, StatusWord plainStatusWord)
     {
-        byte[] mac = response.getField(SecuredApdu.FieldType.MAC).getData();
+        byte[] mac = response.findTag(TagList.TagType.MAC).getData();
 
-        MacUtils.verifyMac(verifyMac(response.getMacInput()), mac);
+        MacUtils.verifyMac(verifyMac(response.toBytesWithoutMac()), mac);
 
         // verify status word
-        SecuredField sw9x = response.getField(SecuredApdu.FieldType.STATUS_WORD);
+        TlvEntry sw9x = response.findTag(TagList.TagType.STATUS_WORD);
         StatusWord status = sw9x != null ? StatusWord.parse(sw9x.getData()) : null;
 
         if (status == null || !status.equals(plainStatusWord))
@@ -228,7 +228,7 @@ public final class SecureSession extends SymmetricCipherBase
         System.arraycopy(data, 0, macState, start, data.length);
     }
 
-    public static KeyDerivationResult deriveKeys(EncryptionAlgorithm alg, HashAlgorithm hashAlg, SessionInfo sI)
+    public static KeyDerivationResult deriveKeys(EncryptionAlgorithm alg, HashAlgorithm hashAlg, AuthNonces sI)
     {
         byte i = (byte) 1;
         FluentOutputStream kdResult = new FluentOutputStream();
@@ -236,12 +236,12 @@ public final class SecureSession extends SymmetricCipherBase
         {
             FluentOutputStream fixedContent = new FluentOutputStream().write(zeroBlock);
             byte[] kdParameters = fixedContent.write(i++)
-                    .write(Arrays.copyOf(sI.getFirstKeyPart(), alg.keySize() / 2))
-                    .write(Arrays.copyOf(sI.getSecondKeyPart(), alg.keySize() / 2))
+                    .write(Arrays.copyOf(sI.getIfdSeed(), alg.keySize() / 2))
+                    .write(Arrays.copyOf(sI.getIccSeed(), alg.keySize() / 2))
                     .write(alg.algorithmId())
                     .write(alg.algorithmId())
-                    .write(sI.getWid())
-                    .write(sI.getWic())
+                    .write(sI.getRandomIfd())
+                    .write(sI.getRandomIcc())
                     .toByteArray();
 
             Digest digest = createDigest(hashAlg);
@@ -259,10 +259,10 @@ public final class SecureSession extends SymmetricCipherBase
         return new KeyDerivationResult(new SymmetricKeyBc(alg, senc), new SymmetricKeyBc(alg, mik));
     }
 
-    public static SecureSession create(EncryptionAlgorithm algorithm, HashAlgorithm hashAlgorithm, SessionInfo sI)
+    public static SecureSession create(EncryptionAlgorithm algorithm, HashAlgorithm hashAlgorithm, AuthNonces sI)
     {
         KeyDerivationResult derivationResult = deriveKeys(algorithm, hashAlgorithm, sI);
-        byte[] initialData = buildInitialVector(sI.getWic(), sI.getWid(), algorithm.blockSize());
+        byte[] initialData = buildInitialVector(sI.getRandomIcc(), sI.getRandomIfd(), algorithm.blockSize());
         return new SecureSession(algorithm, derivationResult.encryptionKey(), derivationResult.macKey(), initialData);
     }
 

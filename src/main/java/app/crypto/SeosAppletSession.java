@@ -105,7 +105,7 @@ public class SeosAppletSession {
     public static int counterD = 2;
 
     public SeosAppletSession(AesCbcCipher configuration) {
-        this(new DefaultSecureChannel(), configuration);
+        this(new SecureChannelAdapter(), configuration);
     }
 
     public SeosAppletSession(SecureChannel2 channel, AesCbcCipher configuration) {
@@ -193,7 +193,7 @@ public class SeosAppletSession {
             );
         }
 
-        ByteEncodable bytes = channel.unwrapResponse(new ApduBytes(apdu.toBytes()));
+        ByteEncodable bytes = channel.unwrapResponse(new ResponseData(apdu.toBytes()));
 
         if ((counterA + counterC) * counterA % counterD != counterB) {
             int i = (-41 - 109)*96;
@@ -258,7 +258,7 @@ public class SeosAppletSession {
         this.initialized = false;
     }
 
-    public StatusResponse getFileSystemApplet() {
+    public AeadBuffer getFileSystemApplet() {
         try {
             try {
                 if (!initialized) {
@@ -281,7 +281,7 @@ public class SeosAppletSession {
                             (short) 0,
                             (byte) SeosConstants.getSeosFileSystemAppletAid().length
                     );
-                    return (StatusResponse) channel.extractStatus(cmdBytes);
+                    return (AeadBuffer) channel.extractStatus(cmdBytes);
                 } catch (Exception e) {
                     throw e;
                 }

@@ -142,7 +142,7 @@ public abstract class SeosCommandHandler extends BaseTransaction
 
 	private String buildToken(String commandId)
 	{
-		return PathBuilder.formatQuad(appletId, instanceId, commandId, pollRecorder.getReaderId());
+		return StringFormats.formatQuad(appletId, instanceId, commandId, pollRecorder.getReaderId());
 	}
 
 	// Rethrows any throwable without declaring it

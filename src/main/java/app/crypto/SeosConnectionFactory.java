@@ -15,7 +15,7 @@ public final class SeosConnectionFactory {
    * Creates a new secure element connection.
    */
   public static SecureElementConnection openConnection() {
-    SeosAppletSession applet = new SeosAppletSession(new CryptoProvider(), new NonceProvider());
+    SeosAppletSession applet = new SeosAppletSession(new ApduExecutor(), new NonceProvider());
     ResponseHolder dispatcher = new ResponseHolder();
     return new SeosSecureElementConnection(applet, dispatcher);
   }
@@ -24,7 +24,7 @@ public final class SeosConnectionFactory {
    * Creates a new secure element connection; the argument is not used.
    */
   public static SecureElementConnection openConnectionFor(String deviceAddress) {
-    SeosAppletSession applet = new SeosAppletSession(new CryptoProvider(), new NonceProvider());
+    SeosAppletSession applet = new SeosAppletSession(new ApduExecutor(), new NonceProvider());
     ResponseHolder dispatcher = new ResponseHolder();
     return new SeosSecureElementConnection(applet, dispatcher);
   }

@@ -13,5 +13,5 @@ public interface SessionProvider {
     CommandProcessor createSession();
 
     @NotNull
-    CommandProcessor createSessionWithProperties(@NotNull MobileKeysCallback callback, @NotNull ConnectionInfo connectionInfo, @NotNull EndpointConfig endpointConfig, @NotNull SessionSettings settings, @NotNull Queue<PendingCommand> pendingCommands, @NotNull List<? extends ApplicationProperty> properties);
+    CommandProcessor createSessionWithProperties(@NotNull MobileKeysCallback callback, @NotNull ConnectionInfo connectionInfo, @NotNull EndpointConfig endpointConfig, @NotNull SessionSettings settings, @NotNull Queue<CredentialKey> pendingCommands, @NotNull List<? extends ApplicationProperty> properties);
 }

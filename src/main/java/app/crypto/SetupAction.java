@@ -3,7 +3,7 @@ package app.crypto;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
 public class SetupAction extends SeosCommandHandler {
-    public SetupAction(String persoPackageId, String opaqueToken, AppInfo sessionState, ConnectionInfo apiConfiguration, SeosSecureElement vault, MobileKeysCallback callback, ConnectionCallback connectionCallback) {
+    public SetupAction(String persoPackageId, String opaqueToken, SessionSettings sessionState, ConnectionInfo apiConfiguration, SeosSecureElement vault, MobileKeysCallback callback, ConnectionCallback connectionCallback) {
         super(persoPackageId, opaqueToken, sessionState, apiConfiguration, vault, callback, connectionCallback);
     }
 

@@ -56,7 +56,7 @@ public class SignatureEngine extends CipherChannel {
 			signer = new DSADigestSigner(new ECDSASigner(), new SHA256Digest());
 			break;
 		default:
-			StatusWordException.throwCode((short) 3);
+			StatusWordException.throwStatus((short) 3);
 		}
 	}
 
@@ -65,11 +65,11 @@ public class SignatureEngine extends CipherChannel {
 			throws StatusWordException {
 		// check keys
 		if (field == null)
-			StatusWordException.throwCode((short) 2);
+			StatusWordException.throwStatus((short) 2);
 		if (!field.isReady()) // is not initialized
-			StatusWordException.throwCode((short) 2);
+			StatusWordException.throwStatus((short) 2);
 		if (!(field instanceof KeyMaterial)) // is not usable
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		// init signer
 		signer.init(step == 1, ((KeyMaterial) field)
 				.createParameters());
@@ -82,27 +82,27 @@ public class SignatureEngine extends CipherChannel {
 	public void writeData(ChannelState key, byte parameterEncryption,
 			byte[] content, short offset, short length)
 			throws StatusWordException {
-		StatusWordException.throwCode((short) 1);
+		StatusWordException.throwStatus((short) 1);
 	}
 
 	@Override
 	public short readLength() throws StatusWordException {
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 		if (!key.isReady())
-			StatusWordException.throwCode((short) 2);
+			StatusWordException.throwStatus((short) 2);
 
 		switch (algorithm) {
 		case 9:
 		case 12:
-			return (short) (key.getKeySize() >> 3);
+			return (short) (key.getState() >> 3);
 		case 13:
 		case 11:
 		case 10:
-			return (short) (key.getKeySize() >> 3);
+			return (short) (key.getState() >> 3);
 		case 17:
 		case 24:
-			return (short) ((2 * key.getKeySize() >> 3) + 8);
+			return (short) ((2 * key.getState() >> 3) + 8);
 		default:
 			return 0;
 		}
@@ -118,7 +118,7 @@ public class SignatureEngine extends CipherChannel {
 	public void readBytes(byte[] parameter, short offset, short length)
 			throws StatusWordException {
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 		signer.update(parameter, offset, length);
 	}
 
@@ -126,9 +126,9 @@ public class SignatureEngine extends CipherChannel {
 	public short transform(byte[] text, short start, short length,
 			byte[] target, short offset) throws StatusWordException {
 		if (finished)
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 
 		signer.update(text, start, length);
 		try {
@@ -137,9 +137,9 @@ public class SignatureEngine extends CipherChannel {
 					(short) signed.length);
 			return (short) (signed.length);
 		} catch (CryptoException exc) {
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		} catch (DataLengthException exc) {
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		} finally {
 			signer.reset();
 		}
@@ -152,9 +152,9 @@ public class SignatureEngine extends CipherChannel {
 			byte[] signedBase, short offset, short signedLength)
 			throws StatusWordException {
 		if (finished)
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 
 		// do the verification
 		signer.update(text, start, length);
@@ -170,16 +170,16 @@ public class SignatureEngine extends CipherChannel {
 			short outOff, short[] rep, short flag) throws StatusWordException {
 
 		if (!finished)
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 
 		signer.update(input, offset, len);
 		try {
 			byte[] sig = signer.generateSignature();
 			ByteArrayUtils.copyRange(sig, (short) 0, output, outOff,
 					(short) sig.length);
-			int keylen = key.getKeySize();
+			int keylen = key.getState();
 			Field f = signer.getClass().getDeclaredField("messageLength");
 			f.setAccessible(true);
 			int dataLen = f.getInt(signer);
@@ -193,11 +193,11 @@ public class SignatureEngine extends CipherChannel {
 
 			return (short) sig.length;
 		} catch (CryptoException exc) {
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		} catch (DataLengthException exc) {
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 		} catch (Exception exc) {
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		} finally {
 			signer.reset();
 		}
@@ -207,9 +207,9 @@ public class SignatureEngine extends CipherChannel {
 	public short recoverMessage(byte[] input, short offset, short len)
 			throws StatusWordException {
 		if (!finished)
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 
 		buffer = CardBuffers.newByteArray(len, (byte) 1);
 		ByteArrayUtils.copyRange(input, offset, buffer, (short) 0, len);
@@ -217,7 +217,7 @@ public class SignatureEngine extends CipherChannel {
 			((SignerWithRecovery) signer).updateWithRecoveredMessage(buffer);
 			return (short) ((SignerWithRecovery) signer).getRecoveredMessage().length;
 		} catch (Exception vmex) {
-			StatusWordException.throwCode((short) 1);
+			StatusWordException.throwStatus((short) 1);
 			return -1;
 		}
 	}
@@ -225,13 +225,13 @@ public class SignatureEngine extends CipherChannel {
 	public boolean verifyBuffered(byte[] input, short offset, short len)
 			throws StatusWordException {
 		if (!finished)
-			StatusWordException.throwCode((short) 5);
+			StatusWordException.throwStatus((short) 5);
 		if (buffer == null)
-			StatusWordException.throwCode((short) 5);// must call
+			StatusWordException.throwStatus((short) 5);// must call
 																	// recover
 																	// msg first
 		if (!initialized)
-			StatusWordException.throwCode((short) 4);
+			StatusWordException.throwStatus((short) 4);
 
 		signer.update(input, offset, len);
 		boolean verified = signer.verifySignature(buffer);

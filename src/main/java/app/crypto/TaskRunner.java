@@ -21,7 +21,7 @@ public class TaskRunner implements Runnable {
         }
         OutcomeResult outcome = job.createOutcome();
         started = true;
-        executor.execute(new OutcomeTask(outcome));
+        executor.execute(new TaskRunnable(outcome));
         job = null;
     }
 

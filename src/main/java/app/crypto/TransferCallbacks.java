@@ -12,6 +12,6 @@ public  interface   TransferCallbacks {
 
     public abstract  void  onOutgoing(byte[] data);
 
-    public abstract  void  onMessage(TimeoutEvent message, long timestamp );
+    public abstract  void  onMessage(TimeoutReason message, long timestamp );
     
 }

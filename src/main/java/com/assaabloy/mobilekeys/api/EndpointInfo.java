@@ -9,7 +9,7 @@
  */
 package com.assaabloy.mobilekeys.api;
 
-import app.crypto.AppInfo;
+import app.crypto.SessionSettings;
 import app.crypto.SyncState;
 import app.crypto.VersionInfo;
 
@@ -63,7 +63,7 @@ public class EndpointInfo extends SyncState {
      */
     public static final String UNPERSONALIZED_ENDPOINT_ID = "0";
 
-    public EndpointInfo(VersionInfo versionInfo, Environment environment, EndpointParameters endpointParameters, SelectionResult selectionResult, String mobileKeysAPIVersion, AppInfo appInfo) {
+    public EndpointInfo(VersionInfo versionInfo, Environment environment, EndpointParameters endpointParameters, SelectionResult selectionResult, String mobileKeysAPIVersion, SessionSettings appInfo) {
         this.mobileKeysAPIVersion = mobileKeysAPIVersion;
 
         // Size values go through InputValidator.nullSafeToString, while the applet version strings

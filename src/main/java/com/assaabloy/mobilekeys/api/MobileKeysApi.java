@@ -12,7 +12,7 @@ package com.assaabloy.mobilekeys.api;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import app.crypto.AsyncTaskRunner;
+import app.crypto.HttpClient;
 import app.crypto.CachingMobileKeys;
 import app.crypto.CardState;
 import app.crypto.CommandExecutor;
@@ -206,7 +206,7 @@ public final class MobileKeysApi implements MobileKeysFactory {
         return secureElementConnector.createConnection(eventManager);
     }
 
-    AsyncTaskRunner createAsyncTaskRunner() {
+    HttpClient createAsyncTaskRunner() {
         // Skips assertInitialized because it needs only the executor.
         return new CommandExecutor(uiThreadExecutor);
     }

@@ -6,7 +6,7 @@
  */
 package com.assaabloy.seos.access;
 
-import crypto.SecureApduCommand;
+import app.crypto.TagList;
 import app.crypto.SecureChannel;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
@@ -64,7 +64,7 @@ class CommandParser <T> {
 			if (useSecureMessaging(isEnabled, sessionCrypto, command)) {
 				// The header is copied without data, and the channel produces the secured payload
 				// from the plain data and Le; the secured bytes then take the place of the data.
-				SecureApduCommand secured = sessionCrypto.transmit(
+				TagList secured = sessionCrypto.transmit(
 						apduCommand.copyWithoutData(true, false),
 						apduCommand.getData(),
 						apduCommand.getLe());

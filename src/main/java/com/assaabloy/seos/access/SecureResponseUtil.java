@@ -1,8 +1,8 @@
 package com.assaabloy.seos.access;
 
 import app.crypto.SecureChannel;
-import crypto.TlvItem;
-import crypto.TlvResponse;
+import app.crypto.TagList;
+import app.crypto.TlvEntry;
 
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.internal.util.HexUtils;
@@ -15,12 +15,12 @@ final class SecureResponseUtil {
     }
 
     static byte[] parseSecureData(SecureChannel crypto, byte[] apduData, StatusWord statusWord, Logger logger) {
-        TlvResponse tlvResponse = TlvResponse.fromBytes(apduData);
+        TagList tlvResponse = TagList.fromBytes(apduData);
         logger.debug("Secure messaging response: {}", tlvResponse);
         crypto.onResponse(tlvResponse, statusWord);
 
         byte[] responseData = new byte[0];
-        TlvItem encryptedResponse = tlvResponse.findTag(TlvResponse.Tag.CRYPTOGRAM);
+        TlvEntry encryptedResponse = tlvResponse.findTag(TagList.TagType.CRYPTOGRAM);
         if (encryptedResponse != null) {
             responseData = crypto.wrapData(encryptedResponse.getData());
             logger.debug("Plain response data: {}", HexUtils.toHex(responseData));

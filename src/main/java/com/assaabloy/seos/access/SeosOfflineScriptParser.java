@@ -1,7 +1,7 @@
 package com.assaabloy.seos.access;
 
 import app.crypto.SecureChannel;
-import crypto.TlvResponse;
+import app.crypto.TagList;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.commands.Command;
@@ -49,9 +49,9 @@ public class SeosOfflineScriptParser {
     private byte[] decryptBody(SecureChannel context, ByteArrayOutputStream baos, ApduCommand apduCommand) {
         byte[] data = baos.toByteArray();
         if (apduCommand.usesSecureMessaging()) {
-            TlvResponse tlvResponse = TlvResponse.fromBytes(data);
-            if (tlvResponse.findTag(TlvResponse.Tag.CRYPTOGRAM) != null && context != null) {
-                data = context.wrapData(tlvResponse.findTag(TlvResponse.Tag.CRYPTOGRAM).getData());
+            TagList tlvResponse = TagList.fromBytes(data);
+            if (tlvResponse.findTag(TagList.TagType.CRYPTOGRAM) != null && context != null) {
+                data = context.wrapData(tlvResponse.findTag(TagList.TagType.CRYPTOGRAM).getData());
             }
         }
         return data;

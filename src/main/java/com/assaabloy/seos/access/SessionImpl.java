@@ -122,7 +122,7 @@ class SessionImpl implements Session {
             LOGGER.info("Setting up connection to the card-side Seos connection");
             params.setTerminalSession(this);
             Session issuerSession = cardSession.establishCardSession(params);
-            return new CommandResult<>(StatusWord.NO_ERROR, issuerSession);
+            return (CommandResult<T>) new CommandResult<Session>(StatusWord.NO_ERROR, issuerSession);
         }
         catch (SessionException ex) {
             throw new SeosException("Failed to perform terminal connection", ex);
@@ -254,8 +254,8 @@ class SessionImpl implements Session {
                     verifyCommandResult(gdfSelection, SessionException.Phase.SELECT_DF, "Failed to select GDF");
                     selection = gdfSelection.responseData();
 
-                    gdfSelection = execute(SelectionCommands.selectGdf());
-                    verifyCommandResult(gdfSelection, SessionException.Phase.SELECT_DF, "Failed to select GDF");
+                    CommandResult<Void> plainGdfSelection = execute(SelectionCommands.selectGdf());
+                    verifyCommandResult(plainGdfSelection, SessionException.Phase.SELECT_DF, "Failed to select GDF");
 
                     break;
 
@@ -286,7 +286,7 @@ class SessionImpl implements Session {
         }
     }
 
-    private void verifyCommandResult(CommandResult<SelectionResult> commandResult, SessionException.Phase phase, String reason) throws
+    private void verifyCommandResult(CommandResult<?> commandResult, SessionException.Phase phase, String reason) throws
             SessionException {
 
         if (commandResult.status() != CommandResult.Status.SUCCESS) {

@@ -3,9 +3,9 @@ package com.assaabloy.mobilekeys.api.ble;
 import android.os.SystemClock;
 
 import app.crypto.OpeningResponse;
-import app.crypto.TimeoutEvent;
+import app.crypto.TimeoutReason;
 
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -147,17 +147,17 @@ public class BleSessionReport {
         return readerTimeoutType;
     }
 
-    public void onTimeout(TimeoutEvent event) {
+    public void onTimeout(TimeoutReason event) {
         switch (event) {
             case APDU_TIMEOUT:
                 readerTimeoutType = TIMEOUT_TYPE.READER_APDU;
                 break;
-            case FRAGMENT_TIMEOUT:
+            case APDU_FRAGMENT_TIMEOUT:
                 readerTimeoutType = TIMEOUT_TYPE.READER_FRAGMENT;
                 break;
-            case BLE_TIMEOUT:
+            case DISCONNECTION_TIMEOUT:
                 // NOTE: intentional fall-through
-            case BLE_CONNECTION_TIMEOUT:
+            case CONNECTION_TIMEOUT:
                 readerTimeoutType = TIMEOUT_TYPE.READER_BLE;
                 break;
         }

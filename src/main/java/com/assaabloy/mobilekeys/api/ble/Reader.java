@@ -7,7 +7,7 @@ import app.crypto.ReaderInfo;
 import com.assaabloy.mobilekeys.api.ble.filter.SignalFilter;
 import com.assaabloy.mobilekeys.api.ble.profile.CommunicationProfileVersion;
 import com.assaabloy.mobilekeys.common.annotation.Experimental;
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,7 +80,7 @@ public abstract class Reader extends BleDevice {
      * Get the supported opening types for this Signal object
      */
     public Set<OpeningType> supportedOpeningTypes() {
-        Set<OpeningType> openingTypes = new HashSet<>(readerInfo.getReaderData().openingTypes());
+        Set<OpeningType> openingTypes = new HashSet<>(readerInfo.getReaderData().getOpeningTypes());
         openingTypes.add(OpeningType.APPLICATION_SPECIFIC);
         return openingTypes;
     }
@@ -176,7 +176,7 @@ public abstract class Reader extends BleDevice {
      * @return profile version
      */
     public CommunicationProfileVersion profileVersion() {
-        return readerInfo.getReaderData().profileVersion();
+        return readerInfo.getReaderData().getCommunicationProfileVersion();
     }
 
     public RssiConfiguration getRssiConfiguration() {

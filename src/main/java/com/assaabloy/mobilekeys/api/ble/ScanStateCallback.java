@@ -2,7 +2,7 @@ package com.assaabloy.mobilekeys.api.ble;
 
 import android.content.Context;
 
-import internal.EventBus;
+import app.crypto.CardState;
 
 import com.assaabloy.mobilekeys.api.EventReceiver;
 
@@ -11,11 +11,11 @@ import com.assaabloy.mobilekeys.api.EventReceiver;
  */
 public class ScanStateCallback implements EventReceiver {
 
-    private final EventBus broadcaster;
+    private final CardState broadcaster;
     private ScanStateListener scanStateListener;
 
     public ScanStateCallback(Context context) {
-        broadcaster = EventBus.getInstance(context.getApplicationContext());
+        broadcaster = CardState.getInstance(context.getApplicationContext());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.assaabloy.mobilekeys.api.tsm;
 import app.crypto.AkeKey;
 import app.crypto.AkeKeyBase;
 
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 /**
  * AKE setup key, built from raw bytes or a hex string.

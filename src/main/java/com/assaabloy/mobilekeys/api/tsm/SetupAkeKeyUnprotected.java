@@ -2,7 +2,7 @@ package com.assaabloy.mobilekeys.api.tsm;
 
 import app.crypto.AkeKey;
 
-import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import com.assaabloy.seos.access.internal.util.HexUtils;
 
 /**
  * Protection-less AKE key implementation that wraps a plain byte array.

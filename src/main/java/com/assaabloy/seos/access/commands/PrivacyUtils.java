@@ -1,8 +1,8 @@
 package com.assaabloy.seos.access.commands;
 
 import app.crypto.MacUtils;
-import securemessaging.SecureData;
-import securemessaging.SecureResponse;
+import app.crypto.TagList;
+import app.crypto.TlvEntry;
 
 import com.assaabloy.seos.access.auth.PrivacyKeyset;
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
@@ -37,10 +37,10 @@ final class PrivacyUtils {
      * Throws if the encryption or hash algorithm in the response is not supported.
      */
     static SelectionResult parseSelectResponse(PrivacyKeyset pKset, byte[] selectResponse) {
-        SecureResponse secureResponse = SecureResponse.fromBytes(selectResponse);
+        TagList secureResponse = TagList.fromBytes(selectResponse);
 
         // Parse algorithms
-        SecureData algorithmInfo = secureResponse.findTag(SecureResponse.Tag.ALGORITHM_INFO);
+        TlvEntry algorithmInfo = secureResponse.findTag(TagList.TagType.ALGORITHM_INFO);
         EncryptionAlgorithm encryptionAlgorithm = null;
         HashAlgorithm hashAlgorithm = null;
 
@@ -53,7 +53,7 @@ final class PrivacyUtils {
 
         // Encrypted response data if a cryptogram is present, otherwise the data following the algorithm info
         byte[] responseData;
-        SecureData encryptedData = secureResponse.findTag(SecureResponse.Tag.CRYPTOGRAM);
+        TlvEntry encryptedData = secureResponse.findTag(TagList.TagType.CRYPTOGRAM);
         if (encryptedData != null) {
             responseData = decryptAndVerifySecureData(pKset, secureResponse, encryptionAlgorithm, encryptedData);
         } else {
@@ -80,8 +80,8 @@ final class PrivacyUtils {
     /**
      * Decrypt and verify the encryptedData in the secureResponse
      */
-    private static byte[] decryptAndVerifySecureData(PrivacyKeyset pKset, SecureResponse secureResponse,
-                                                     EncryptionAlgorithm algorithm, SecureData encryptedData) {
+    private static byte[] decryptAndVerifySecureData(PrivacyKeyset pKset, TagList secureResponse,
+                                                     EncryptionAlgorithm algorithm, TlvEntry encryptedData) {
         byte[] encodedEncryptedData = encryptedData.getData();
         int ivSize = algorithm.blockSize();
         byte[] iv = Arrays.copyOf(encodedEncryptedData, ivSize);
@@ -90,7 +90,7 @@ final class PrivacyUtils {
         SymmetricKeyPair privacyKeys = pKset.privacyKeys(algorithm);
 
         byte[] mac = MacUtils.truncateMac(privacyKeys.macKey().cmac(secureResponse.toBytesWithoutMac()));
-        SecureData macData = secureResponse.findTag(SecureResponse.Tag.MAC);
+        TlvEntry macData = secureResponse.findTag(TagList.TagType.MAC);
         if (mac == null || macData == null) {
             throw new SeosException("Failed to verify select response MAC");
         }

@@ -2,7 +2,7 @@ package com.assaabloy.seos.access.commands;
 
 import app.crypto.AuthNonces;
 import app.crypto.SecureChannel;
-import securemessaging.SecureChannelFactory;
+import crypto.SecureChannelFactory;
 import app.crypto.KeyDiversifier;
 import app.crypto.AuthTemplate;
 import app.crypto.CryptogramUtils;

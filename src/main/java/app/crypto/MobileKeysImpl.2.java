@@ -1,7 +1,0 @@
-package app.crypto;
-
-public interface MobileKeysImpl {
-
-    ConnectionCallback getCommand();
-
-}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface MobileKeysReader {
+
+    ConnectionCallback getCommand();
+
+}
