@@ -84,7 +84,7 @@ open class ApduService : HostApduService(), SeosCardSession {
             if (millis > 0) {
                 val handler = Handler()
                 val task = InvokeRunnable(::closeSession)
-                handler.postDelayed(task, millis)
+                handler.postDelayed(task, millis.toLong())
             }
 
         }

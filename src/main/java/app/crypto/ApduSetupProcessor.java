@@ -9,6 +9,7 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.mobilekeys.api.tsm.Environment;
 import com.assaabloy.mobilekeys.endpointApi.dto.AkeCommand;
 import com.assaabloy.mobilekeys.endpointApi.dto.CommandStatus;
+import com.assaabloy.mobilekeys.endpointApi.dto.EndpointApiProperty;
 import com.assaabloy.mobilekeys.endpointApi.dto.PollForMoreData;
 import com.assaabloy.mobilekeys.endpointApi.dto.SetupAcknowledge;
 import com.assaabloy.mobilekeys.endpointApi.dto.SetupCommand;
@@ -61,43 +62,43 @@ public class ApduSetupProcessor implements OutcomeProvider {
     }
 
     @Override
-    public OutcomeResult execute() {
+    public OutcomeResult createOutcome() {
         try {
             // Commands come either from the queue or from the backend.
             HttpResponse response = pollNextCommand();
 
             // Keep processing setup commands while the backend sends more of them.
-            while (response.isSuccess() && response.hasMoreCommands()) {
+            while (response.isSuccess() && response.hasBody()) {
                 response = processSetupCommand(response);
             }
 
             if (response.isSuccess()) {
-                EndpointInfo endpointInfo = fetchEndpointInfo(keyStore.getSecureElement());
+                EndpointInfo endpointInfo = fetchEndpointInfo(keyStore.getCredentials());
                 if (endpointInfo != null) {
-                    statusReporter.reportServer(endpointInfo.getServer());
-                    endpointRegistry.storeSeosId(endpointInfo.getSeosId(), System.currentTimeMillis());
+                    statusReporter.reportMessage(endpointInfo.getServer());
+                    endpointRegistry.setIntervalFor(endpointInfo.getSeosId(), System.currentTimeMillis());
                     endpointRegistry.storeDirectDownloadUrl(endpointInfo.getDirectDownloadURL());
                 }
-                statusReporter.reportSetupComplete();
+                statusReporter.reportSuccess();
                 return new CallbackOutcome(callback);
             } else {
                 ApiException exception = new ApiException(
                         InternalErrorCode.fromStatusCode(response.getStatusCode()),
                         TextCipher.decryptShort("", '\u0017', '\u0004') + response.getStatusCode()
                                 + TextCipher.decryptShort("", '\u0003', '\u0003') + response.getBody());
-                statusReporter.reportSetupFailed(exception);
+                statusReporter.reportFailure(exception);
                 return new CallbackOutcome(callback, exception);
             }
 
         } catch (SeosException2 e) {
             closeSession();
             ApiException exception = new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e);
-            statusReporter.reportSetupFailed(exception);
+            statusReporter.reportFailure(exception);
             return new CallbackOutcome(callback, exception);
         } catch (SetupException e) {
             closeSession();
             ApiException exception = new ApiException(SetupException.getErrorCode(e), e);
-            statusReporter.reportSetupFailed(exception);
+            statusReporter.reportFailure(exception);
             return new CallbackOutcome(callback, exception);
         } finally {
             closeSession();
@@ -136,7 +137,7 @@ public class ApduSetupProcessor implements OutcomeProvider {
                     buildSessionUrl(baseUrl, commandDto.getCommandId()),
                     new Gson().toJson(acknowledge),
                     ConnectionInfo.HttpMethod.PUT);
-            statusReporter.reportCommandSent(commandDto, response.getStatusCode());
+            statusReporter.reportCommandStarted(commandDto, response.getStatusCode());
             return response;
         } catch (ApiException e) {
             // If the setup command fails, reply with a failed indication.
@@ -151,21 +152,21 @@ public class ApduSetupProcessor implements OutcomeProvider {
 
     private HttpResponse takeQueuedResponse() throws SeosException2 {
         CredentialKey command = commandQueue.poll();
-        return exchange(command.getKeyId(), command.getSerialNumber(), command.getMethod());
+        return exchange(command.getKeyId(), command.getSerialNumber(), command.getType());
     }
 
     private HttpResponse fetchFromServer() throws SeosException2, SetupException {
         if (keyStore.getSessionState().getReaderId() == null) {
             keyStore.getSessionState().getLastError();
         }
-        final Map<String, Object> setupRequest = PropertyBuilder.build(keyStore, applicationProperties);
-        final HttpResponse response = transport.send(buildUrl(baseUrl), new Gson().toJson(setupRequest),
+        final Map<EndpointApiProperty, String> setupRequest = PropertyBuilder.createProperties(keyStore, applicationProperties);
+        final HttpResponse response = transport.requestWithType(buildUrl(baseUrl), new Gson().toJson(setupRequest),
                 ConnectionInfo.HttpMethod.POST);
-        statusReporter.reportSetupRequest(response.getStatusCode());
+        statusReporter.reportProgress(response.getStatusCode());
         if (response.getStatusCode() == 404 || response.getStatusCode() == 400) {
             SetupException setupException = new SetupException(TextCipher.decryptShort("", '\u00a7', '\u0003'),
                     InternalErrorCode.UNKNOWN_INVITATION_CODE);
-            statusReporter.reportSetupRejected(response.getStatusCode(), SetupException.getErrorCode(setupException));
+            statusReporter.reportProgressError(response.getStatusCode(), SetupException.getErrorCode(setupException));
             throw setupException;
         }
         return response;
@@ -179,7 +180,7 @@ public class ApduSetupProcessor implements OutcomeProvider {
      */
     private HttpResponse exchange(String destination, String message, ConnectionInfo.HttpMethod method) throws SeosException2 {
         commandQueue.add(new CredentialKey(destination, message, method));
-        HttpResponse response = transport.send(destination, message, method);
+        HttpResponse response = transport.requestWithType(destination, message, method);
         commandQueue.clear();
         return response;
     }
@@ -198,7 +199,7 @@ public class ApduSetupProcessor implements OutcomeProvider {
 
     private SetupAcknowledge handleAke(AkeCommand command) {
         if (readerSession == null || !readerSession.isSessionOpen()) {
-            readerSession = keyStore.getSecureElement().openSession(SeosConstants.getSeosAppletAid(), false);
+            readerSession = keyStore.getCredentials().createReaderSession(SeosConstants.getSeosAppletAid(), false);
         }
         List<String> respApdus = new ArrayList<>();
         for (String apdu : command.getCommands()) {

@@ -37,7 +37,7 @@ public class Api24Scanner extends BleScanner3 implements AdvertiserCallback<Obje
     }
 
     @Override
-    public void onTimeout(Object event) {
+    public void deliver(Object event) {
         log.debug(StringDecoder.decodeTriple("", '\u0014', '5', '\u0001'));
         if (!getEnabled() && isScanActive()) {
             log.debug(StringDecoder.decodeTriple("", '5', '¢', '\u0001'));

@@ -32,7 +32,7 @@ public abstract class BaseScanner {
     public abstract boolean canStop();
 
     public abstract void setScanning(boolean scanning);
-    public abstract boolean sendCommand(String target, byte[] data);
+    public abstract boolean write(String target, byte[] data);
 
     public void postStart() {
         scheduler.putTaskWithTimeout(startCallback, 0L);
@@ -53,6 +53,10 @@ public abstract class BaseScanner {
         cancelTasks();
     }
 
+    public void pauseScan() {
+        setScanning(false);
+    }
+
     public void restartScan() {
         log.debug(StringDecoder.decodeTriple("", (char) 158, (char) 177, '\u0003'));
         cancelTasks();
@@ -62,11 +66,11 @@ public abstract class BaseScanner {
     // Getter methods
     public TaskExecutor getScheduler() { return this.scheduler; }
 
-    public SessionCallbacks getSettings() { return this.settings; }
+    public SessionCallbacks getDelegate() { return this.settings; }
 
     public Context getContext() { return this.context; }
 
-    public ReaderInfo2 getCallbacks() { return this.callbacks; }
+    public ReaderInfo2 getSettings() { return this.callbacks; }
 
     public BluetoothManager getBluetoothManager() {
         return (BluetoothManager) this.context.getSystemService(StringDecoder.decodeTriple("", 'C', (char) 214, '\u0002'));

@@ -27,7 +27,7 @@ public abstract class BaseTransaction implements OutcomeProvider
 			while (responseData.isSuccess() && responseData.hasBody())
 			{
 				CommandParts data = parseCommand(responseData.getBody());
-				responseData = connectionInfo.request(CommandParts.tokenOf(data), CommandParts.responseBodyOf(data), ConnectionInfo.HttpMethod.POST);
+				responseData = connectionInfo.requestWithType(CommandParts.tokenOf(data), CommandParts.responseBodyOf(data), ConnectionInfo.HttpMethod.POST);
 			}
 
 			if (responseData.isSuccess())

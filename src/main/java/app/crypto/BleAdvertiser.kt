@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class BleAdvertiser(
     context: Context,
-    readerSettings: ReaderSettings,
+    readerSettings: TaskExecutor,
     parameters: ConnectionPolicy,
     listener: BleConnectionListener
 ) : BleScanner4(readerSettings, context, parameters, listener), AdvertiserCallback<Any> {
@@ -77,21 +77,21 @@ class BleAdvertiser(
                 .setConnectable(true)
                 .setTxPowerLevel(parameters.protocolVersion)
                 .build()
-            val serviceUuid: UUID = AdvertisingUtils.buildServiceUuid(parameters.deviceAddress, channel.toInt())
+            val serviceUuid: UUID = AdvertisingUtils.uuidForService(parameters.deviceAddress, channel.toInt())
             val dataBuilder = AdvertiseData.Builder()
                 .setIncludeDeviceName(!StringUtils.isEmpty(parameters.deviceName))
                 .setIncludeTxPowerLevel(true)
                 .addServiceUuid(ParcelUuid(serviceUuid))
             val callback = AdvertiseStartCallback()
             if (parameters.isAutoConnect) {
-                val payload = AdvertisingUtils.buildOpeningData(parameters.openingTypes, parameters.scanWindow)
+                val payload = AdvertisingUtils.encodeOpeningTypes(parameters.openingTypes, parameters.scanWindow)
                 dataBuilder.addManufacturerData(parameters.maxRetries, payload)
                 val advData = dataBuilder.build()
                 log.debug(StringDecoder.decode("", '\u00a4', '\u0001'), serviceUuid.toString(), HexUtils.toHex(payload))
                 advertiser.startAdvertising(advSettings, advData, callback)
             } else {
                 val advData = dataBuilder.build()
-                val payload = AdvertisingUtils.buildManufacturerPayload(
+                val payload = AdvertisingUtils.encodeAdvertisement(
                     parameters.openingTypes, parameters.scanWindow, parameters.transmitPower, parameters.port, parameters.retryDelay,
                     parameters.isReadOnly, parameters.isSecureMode, parameters.isAutoConnect, parameters.isPairingRequired,
                     parameters.scanInterval, parameters.connectionTimeout2
@@ -107,7 +107,7 @@ class BleAdvertiser(
         connectableCallbacks = callbacks
     }
 
-    override fun onEvent(value: Any?) {
+    override fun deliver(value: Any?) {
         log.debug(StringDecoder.decodeKeyed("", '\u00e4', ')', '\u0003'))
         if (isScanning) {
             log.debug(StringDecoder.decode("", '/', '\u0004'))
@@ -182,7 +182,7 @@ class BleAdvertiser(
         val buffer = ByteBuffer.allocate(24).apply {
             put(0x02.toByte())              // type
             put(0x15.toByte())              // remaining length (21 bytes)
-            val uuid = AdvertisingUtils.buildBeaconUuid(parameters.firmwareVersion, channel)
+            val uuid = AdvertisingUtils.uuidForCompany(parameters.firmwareVersion, channel)
             val uuidBytes = UuidUtils.uuidToBytes(uuid)
             for (byte in uuidBytes) {
                 put(byte)

@@ -20,13 +20,13 @@ class BleModeManager(
     private val bluetoothMode: BluetoothMode
         get() = scanConfiguration.bluetoothMode()
 
-    fun createPeripheralController(
+    internal fun createPeripheralController(
         executor: LooperThread,
         mobileKeys: MobileKeys
     ): ReaderConnector {
         return ReaderConnector(
             executor,
-            ReaderFactory(),
+            GattServerFactory(),
             TransactionFactory(false),
             ReaderApduChannel(mobileKeys)
         )
@@ -106,6 +106,8 @@ class BleModeManager(
             }
         }
     }
+
+    fun stopAndRun(callback: () -> Unit) = stopControllers(callback = callback)
 
     override fun onReady() = Unit
     override fun onScanResult2() = Unit

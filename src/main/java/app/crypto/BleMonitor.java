@@ -45,6 +45,13 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
         scheduleScan(0L);
     }
 
+    /**
+     * Ends the running scan and starts the next one.
+     */
+    public void finishMonitoring() {
+        restart();
+    }
+
     public void scheduleImmediate() {
         scheduleScan(0L);
     }
@@ -73,7 +80,7 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
     public abstract void releaseResources();
 
     @Override
-    public abstract void onScanResult();
+    public abstract void onScanResult2();
 
     @Override
     public abstract void onReady();

@@ -215,7 +215,7 @@ class BleScanController(
         } else {
             val stateName = state.name
             val logInfo = String.format(StringDecoder.decodePair("", '\u00e7', '\u0005'),
-                stateName.substring(0, 1).toUpperCase() + stateName.toLowerCase().substring(1).replace(
+                stateName.substring(0, 1).uppercase() + stateName.lowercase().substring(1).replace(
                     StringDecoder.decodePair("", '\u001e', '\u0005'),
                     StringDecoder.decodeTriple("", '\u0091', '5', '\u0001')))
             sessionReport.logEvent(logInfo)

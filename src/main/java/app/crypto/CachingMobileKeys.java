@@ -87,7 +87,7 @@ public class CachingMobileKeys extends MobileKeysImpl implements SecureElementLi
                 || StringDecoder.decode("", '\u00c2', '\u00f0', '\u0002').equals(this.endpointInfo.getSeosId())) {
             return;
         }
-        this.endpointInfo.b0414Д0414041404140414(this.keyStore.getIntervalFor(this.endpointInfo.getSeosId()));
+        this.endpointInfo.setLastServerSyncDate(this.keyStore.getIntervalFor(this.endpointInfo.getSeosId()));
     }
 
     private void notifyListeners(final int changes) {

@@ -1,3 +1,5 @@
+@file:JvmName("ControlFlowKt")
+
 package app.crypto
 
 inline fun <T> useResource(block: (ResourceCloser) -> T): T {

@@ -2,6 +2,6 @@ package app.crypto;
 
 public final class DefaultSeosConfig extends BaseEvent {
     public DefaultSeosConfig() {
-        super(EventDefinition.EventType.DEFAULT);
+        super(ApduMessage.EventType.DEFAULT);
     }
 }

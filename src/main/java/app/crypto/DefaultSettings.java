@@ -62,7 +62,7 @@ public class DefaultSettings extends Environment {
     }
 
     public static void verifyPersonalizedEnvironment(Environment configured, EndpointInfo endpointInfo) throws ApiException {
-        if (endpointInfo.isPersonalized() && endpointInfo.b04140414Д041404140414() != configured.code()) {
+        if (endpointInfo.isPersonalized() && endpointInfo.getSyncCount() != configured.code()) {
             throw new ApiException(InternalErrorCode.UNKNOWN_INVITATION_CODE);
         }
     }

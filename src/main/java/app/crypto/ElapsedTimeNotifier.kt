@@ -7,7 +7,7 @@ class ElapsedTimeNotifier<T>(
     val entries: Map<String, T>,
     val listener: (Long) -> Unit
 ) : AdvertiserCallback<Void> {
-    override fun flushIfNotEmpty(value: Void?) {
+    override fun deliver(value: Void?) {
         if (entries.isNotEmpty())
             listener(SystemClock.elapsedRealtime())
     }

@@ -59,10 +59,10 @@ public class EndpointResolver {
 
   private EndpointInfo readEndpointInfo(Session session) {
     CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-    ResultChecker.checkResult(result, StringTable.decodeSimple("", '\u00b8', '\0'));
+    ResultChecker.throwIfFailed(result, StringTable.decodeSimple("", '\u00b8', '\0'));
 
     CommandResult versionResult = session.execute(Commands.getSeosObject(SeosObjects.dataObject(VersionInfo.SEOS_TAG)));
-    ResultChecker.checkResult(versionResult, StringTable.decodeSimple("", '\u0010', '\u0002'));
+    ResultChecker.throwIfFailed(versionResult, StringTable.decodeSimple("", '\u0010', '\u0002'));
 
     final VersionInfo versionInfo;
     final Environment environment;
@@ -101,7 +101,7 @@ public class EndpointResolver {
     if (code == 4) {
       res = environment;
     } else {
-      res = DefaultSettings.environmentFor(versionInfo.getCount());
+      res = DefaultSettings.fromCode(versionInfo.getCount());
     }
 
     return res;

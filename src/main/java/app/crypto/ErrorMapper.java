@@ -85,7 +85,7 @@ public class ErrorMapper implements AdvertiserCallback<TimedValue<TimeoutReason>
     }
 
     @Override
-    public void accept(TimedValue<TimeoutReason> tv) {
+    public void deliver(TimedValue<TimeoutReason> tv) {
         listener.onTimeout(tv.getValue(), tv.getTimestamp());
     }
 

@@ -10,18 +10,18 @@ import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
  * to create a [ReaderImpl] instance whose signal filter comes from the [SignalFilterCreator].
  *
  * @param bleScanner The BLE scanner instance for scanning devices.
- * @param readerSettings The settings to use for the reader.
+ * @param executor The thread that runs the reader cleanup.
  * @param readerListener The listener to handle reader events.
  * @param scanListener The listener to handle scan events.
  * @param signalFilterCreator The creator of the signal filter for each reader id.
  */
 class FilteredReaderFactory(
     bleScanner: BleScanner2,
-    readerSettings: ReaderSettings,
+    executor: TaskExecutor,
     readerListener: ReaderListener,
     scanListener: ScanListener,
     private val signalFilterCreator: SignalFilterCreator
-) : ReaderFactory<Reader>(bleScanner, readerSettings, readerListener, scanListener) {
+) : ReaderFactory<Reader>(bleScanner, executor, readerListener, scanListener) {
 
     override fun createFilteredReader(id: String, info: ReaderInfo): ReaderImpl =
         ReaderImpl(

@@ -26,9 +26,9 @@ internal class GattServerCallback(dispatcher: TaskExecutor, private val store: G
         super.onConnectionStateChange(device, status, newState)
         dispatcherRef.get()?.offerTask(Runnable {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                store.connectDevice(device)
+                store.onConnect(device)
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                store.disconnectDevice(device)
+                store.onDisconnect(device)
             }
         })
     }
@@ -36,7 +36,7 @@ internal class GattServerCallback(dispatcher: TaskExecutor, private val store: G
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
         dispatcherRef.get()?.offerTask(Runnable {
             logger.debug(StringCipher.decode("", 'I', '\u0004') + mtu)
-            store.setMtu(device, mtu)
+            store.onMtuChanged(device, mtu)
         })
     }
 
@@ -46,14 +46,14 @@ internal class GattServerCallback(dispatcher: TaskExecutor, private val store: G
         if (Arrays.equals(notification, value)) {
             logger.debug(StringCipher.decodeKeyed("", '\u00e3', '!', '\u0002') + device)
             dispatcherRef.get()?.offerTask(Runnable {
-                store.subscribe(device, descriptor)
+                store.onSubscribe(device, descriptor)
                 store.onDeviceReady(device)
             })
         } else {
             val disableNotification = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
             if (Arrays.equals(disableNotification, value)) {
                 logger.debug(StringCipher.decodeKeyed("", '\u00a1', '\u00fc', '\u0000') + device)
-                dispatcherRef.get()?.offerTask(Runnable { store.unsubscribe(device) })
+                dispatcherRef.get()?.offerTask(Runnable { store.onUnsubscribe(device) })
             }
         }
 
@@ -70,7 +70,7 @@ internal class GattServerCallback(dispatcher: TaskExecutor, private val store: G
 
     override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value)
-        dispatcherRef.get()?.offerTask(Runnable { store.receiveData(device, value) })
+        dispatcherRef.get()?.offerTask(Runnable { store.onRead(device, value) })
 
         if (responseNeeded) {
             sendResponse(device, requestId, value)

@@ -6,10 +6,13 @@ import android.os.Build
 import java.util.NoSuchElementException
 import kotlin.jvm.JvmStatic
 
-class GattServerFactory {
+internal class GattServerFactory : AdvertisingCallbacks {
+    override fun createScanner(executor: TaskExecutor, context: Context, callbacks: SessionCallbacks, settings: ReaderInfo2): BaseScanner =
+        GattServerSession(executor, context, callbacks, settings)
+
     companion object {
         @JvmStatic
-        fun create(context: Context, dispatcher: TaskExecutor, connectionPolicy: ReaderInfo2, connectionListener: BleConnectionListener): BleScanner4 {
+        fun createTimer(context: Context, dispatcher: TaskExecutor, connectionPolicy: ReaderInfo2, connectionListener: BleConnectionListener): BleScanner4 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return BleAdvertiser(context, dispatcher, connectionPolicy, connectionListener)
             }

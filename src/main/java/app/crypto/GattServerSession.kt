@@ -36,8 +36,8 @@ internal class GattServerSession(executor: TaskExecutor, context: Context, callb
             log.debug(StringTable.decodeWithKey("", '3', '\u00f1', '\u0003') + LoggerUtils.formatHashHex(server.hashCode()))
             settings.getChannels().forEach { channelIndex ->
                 val index = channelIndex.toInt()
-                val serviceUuid: UUID = AdvertisingUtils.buildServiceUuid(settings.getDeviceAddress(), index)
-                val charUuid: UUID = AdvertisingUtils.buildCharacteristicUuid(settings.getVendorId(), index)
+                val serviceUuid: UUID = AdvertisingUtils.uuidForService(settings.getDeviceAddress(), index)
+                val charUuid: UUID = AdvertisingUtils.uuidForDevice(settings.getVendorId(), index)
                 val descriptorUuid: UUID = UUID.fromString(settings.getModelName())
                 log.debug(StringTable.decode("", '\t', '\u0001') + serviceUuid + StringTable.decode("", '\u00ef', '\u0001') + charUuid + StringTable.decodeWithKey("", '\u00af', 'r', '\u0000') + descriptorUuid)
                 cb.setGattServer(server)

@@ -21,6 +21,10 @@ public class HttpResponse {
         return this.statusCode;
     }
 
+    public String getErrorMessage() {
+        return this.statusCode + " " + this.body;
+    }
+
     public boolean hasBody() {
         return this.body != null && !this.body.isEmpty();
     }

@@ -17,7 +17,7 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 
-class HttpTransport @JvmOverloads constructor(
+open class HttpTransport @JvmOverloads constructor(
     environments: List<Environment>? = null,
     connectTimeoutMs: Int = CONNECT_TIMEOUT_MS,
     readTimeoutMs: Int = READ_TIMEOUT_MS,
@@ -141,7 +141,7 @@ class HttpTransport @JvmOverloads constructor(
         val statusCode = code()
         val bodyContent = body()?.string()
 
-        if (HttpResponse.isSuccessful(statusCode)) {
+        if (HttpResponse.isSuccessCode(statusCode)) {
             logger.debug(StringTable.decodeSimple("", '\u0007', '\u0004'), statusCode, url.toString(), bodyContent)
         } else {
             logger.warn(StringTable.decodeSimple("", 'x', '\u0002'), url, statusCode, bodyContent)

@@ -5,7 +5,7 @@ import kotlin.TuplesKt;
 public final class IntKeyPair extends BaseEvent{
     public IntKeyPair(int key){
         super(
-                Events.EventType.INT_KEY_PAIR,
+                ApduMessage.EventType.INT_KEY_PAIR,
                 TuplesKt.to(StringDecoder.decodeSimple("", '\u00d6', '\u0003'), key)
         );
     }

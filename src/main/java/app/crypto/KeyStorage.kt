@@ -34,7 +34,7 @@ class KeyStorage(private val context: Context) :
     }
 
     // A stored blob shorter than MAX_BLOB_LENGTH is padded and written back re-encrypted.
-    override fun store(): CommandHandler.StoreResult {
+    override fun readKeyState(): CommandHandler.Result {
         var newKeyNeeded: Boolean
         val alias: String? = try {
             SharedPreferences::class.java
@@ -78,7 +78,7 @@ class KeyStorage(private val context: Context) :
                     EncryptedPayload.Encoding.BASE64
                 )
             )!!
-            var updateResult: CommandHandler.StoreResult
+            var updateResult: CommandHandler.Result
             if (secret.size < MAX_BLOB_LENGTH) {
                 logger.warn(StringTable.decodeSimple("", '\u0097', '\u0000'), secret.size, MAX_BLOB_LENGTH)
                 val clampedSecret: ByteArray = secret.copyOf(MAX_BLOB_LENGTH)
@@ -93,13 +93,13 @@ class KeyStorage(private val context: Context) :
                 editor.putString(StringTable.decodeSimple("", '\u00d0', '\u0000'), blob.cipherText)
                 editor.putString(StringTable.decodeSimple("", '\u0013', '\u0000'), blob.iv)
                 val ok: Boolean = editor.commit()
-                updateResult = if (ok) CommandHandler.StoreResult.SAVED else CommandHandler.StoreResult.FAILED
+                updateResult = if (ok) CommandHandler.Result.SUCCESS else CommandHandler.Result.FAILED
             } else {
-                updateResult = CommandHandler.StoreResult.SKIPPED
+                updateResult = CommandHandler.Result.EMPTY
             }
             return updateResult
         } else {
-            return CommandHandler.StoreResult.SKIPPED
+            return CommandHandler.Result.EMPTY
         }
     }
 

@@ -32,13 +32,13 @@ class KeysReaderSession(
 
         return try {
             val response = core.processApdu(command.toBytes())
-            val status = response.getStatusWord()
+            val status = response.status
             if (status != StatusWord.NO_ERROR) {
                 handleError(status)
             }
-            ApduResult(response.getResponseBytes())
+            ApduResult(response.data)
         } catch (exception: Exception) {
-            val status = (exception as? StatusWordException2)?.getStatusWord()
+            val status = (exception as? StatusWordException2)?.statusWord
             val payload = (status ?: StatusWord.FILE_NOT_FOUND).toBytes()
 
             host.getLogger().error(

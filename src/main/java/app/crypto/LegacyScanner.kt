@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory
 @TargetApi(VERSION_CODES.KITKAT)
 open class LegacyScanner(
     context: Context,
-    settings: ReaderSettings,
+    settings: ConnectionPolicy,
     uuidMap: Map<Int, UuidPair>,
     bleSessionListener: BleSessionListener,
     openingListener: OpeningListener,

@@ -48,10 +48,16 @@ public class LooperThread extends HandlerBase {
     return thread.isAlive();
   }
 
-  @Override
   public void restart() {
 
     handler.post(new QuitRunnable());
+  }
+
+  /**
+   * Runs the task on the looper thread.
+   */
+  public boolean post(Runnable task) {
+    return offerTask(task);
   }
 
   private TaskExecutor startAndWait() {

@@ -57,7 +57,7 @@ class MixpanelTracker(
 			onMessage(ProgressEvent(counter))
 	}
 
-	private fun describeAppInfo(info: SessionSettings) = "${info.getProtocolName()}|${info.getHostUrl()}|${info.getVersionName()}|${info.getReaderName()}"
+	private fun describeAppInfo(info: SessionSettings) = "${info.getProtocolName()}|${info.getHostUrl()}|${info.getOsVersion()}|${info.getReaderName()}"
 
 	override fun onEvent(type: ApduMessage.EventType) {
 		mixpanel.timeEvent(type.getEventName())
@@ -86,7 +86,7 @@ class MixpanelTracker(
 
 	// Each plugin maps the whole list of messages produced so far
 	private fun applyPlugins(apdu: ApduMessage, callback: (ApduMessage) -> Unit): Unit = plugins.fold(listOf(apdu)) { current, mapper ->
-		mapper.mapAll(current)
+		mapper.mapAll(current).toList()
 	}.forEach(callback)
 
 	companion object {

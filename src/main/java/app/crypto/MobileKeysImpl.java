@@ -27,7 +27,7 @@ import java.util.Queue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
+public class MobileKeysImpl implements MobileKeys, MobileKeysReader, MobileKeysApiHolder {
 
     private static final Logger LOG = LoggerFactory.getLogger(MobileKeysImpl.class);
 
@@ -141,7 +141,7 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
             notifyEnvironmentName(eventBus);
             EndpointInfo ei = getEndpointInfoSafe();
             if (ei != null) {
-                List<TaskRunnable> commands = new ArrayList<>();
+                List<OutcomeProvider> commands = new ArrayList<>();
                 if (!ei.isPersonalized()) {
                     callback.handleMobileKeysTransactionCompleted();
                     return;
@@ -209,7 +209,7 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
             LOG.debug(StringDecoder.decodeSimple("",
                     (char) 109, (char) 4));
 
-            List<TaskRunnable> commands = new ArrayList<>();
+            List<OutcomeProvider> commands = new ArrayList<>();
             commands.add(new CallbackCommand(callback, eventBus, sessionSettings));
             commands.add(new ApduSetupProcessor(
                     pendingQueue,
@@ -257,7 +257,7 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
         EndpointInfo endpointInfo = getEndpointInfo();
         String directDownloadUrl = endpointInfo.getDirectDownloadURL();
         String seosId = endpointInfo.getSeosId();
-        TaskRunnable unregisterJob = new SetupAction(directDownloadUrl, seosId, sessionSettings, jobFactory, sessionManager, callback, eventBus);
+        OutcomeProvider unregisterJob = new SetupAction(directDownloadUrl, seosId, sessionSettings, jobFactory, sessionManager, callback, eventBus);
         submitJob(unregisterJob);
     }
 
@@ -275,7 +275,7 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
                     throw new ApiException(InternalErrorCode.INTERNAL_ERROR);
                 }
 
-                List<TaskRunnable> commands = new ArrayList<>();
+                List<OutcomeProvider> commands = new ArrayList<>();
                 String directDownloadURL = ei.getDirectDownloadURL();
                 String seosId = ei.getSeosId();
 
@@ -406,11 +406,11 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
         }
     }
 
-    private void submitJob(TaskRunnable job) throws ApiException {
+    private void submitJob(OutcomeProvider job) throws ApiException {
         runJob(job, false);
     }
 
-    private void runJob(TaskRunnable job, boolean busyHandled) throws ApiException {
+    private void runJob(OutcomeProvider job, boolean busyHandled) throws ApiException {
         try {
             if (busyHandled) {
                 sdkState.onStepStarted(job);
@@ -453,7 +453,7 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader {
     }
 
     private void scheduleReset(MobileKeysCallback callback) {
-        TaskRunnable resetJob = new DecryptionFailedHandler(callback, sessionManager);
+        OutcomeProvider resetJob = new DecryptionFailedHandler(callback, sessionManager);
         submitJob(resetJob);
     }
 

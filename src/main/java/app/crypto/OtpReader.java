@@ -34,7 +34,7 @@ public class OtpReader {
             SessionParameters sessionParameters = builder.build();
             session = this.sessionFactory.openSession(sessionParameters);
             CommandResult otpValueResult = session.execute(Commands.getSeosObject(SeosObjects.OTP_VALUE));
-            ResultChecker.verify(otpValueResult, StringDecoder.decodeTriple("", '}', '^', '\u0002'));
+            ResultChecker.throwIfFailed(otpValueResult, StringDecoder.decodeTriple("", '}', '^', '\u0002'));
             if (!otpValueResult.hasResponseData()) {
                 throw new SecureElementException(StringDecoder.decodeSimple("", '\u001a', '\u0003') + this.mobileKey);
             }
@@ -60,7 +60,7 @@ public class OtpReader {
             SessionParameters sessionParameters = builder.build();
             session = this.sessionFactory.openSession(sessionParameters);
             CommandResult otpCounterResult = session.execute(Commands.getSeosObject(SeosObjects.OTP_COUNTER_VALUE));
-            ResultChecker.verify(otpCounterResult, StringDecoder.decodeTriple("", ',', '\u0098', '\u0001'));
+            ResultChecker.throwIfFailed(otpCounterResult, StringDecoder.decodeTriple("", ',', '\u0098', '\u0001'));
             if (!otpCounterResult.hasResponseData()) {
                 throw new SecureElementException(StringDecoder.decodeSimple("", '\u00d8', '\u0002') + this.mobileKey);
             }

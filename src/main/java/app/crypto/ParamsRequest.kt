@@ -2,7 +2,7 @@ package app.crypto
 
 class ParamsRequest(params: List<String>, state: String) :
     BaseEvent(
-        Event.EventType.PARAMS_REQUEST,
+        ApduMessage.EventType.PARAMS_REQUEST,
         StringTable.decodeSimple("", '&', '\u0000') to params,
         StringTable.decodeTriple("", '\u00ec', '\u0013', '\u0001') to state
     ) {

@@ -77,7 +77,7 @@ public class PreferencesQueue extends AbstractQueue<CredentialKey> implements Qu
                     .putString(StringDecoder.decodeSimple("",
                             '\u00b7', '\0'), value.getKeyId())
                     .putString(StringDecoder.decodeSimple("",
-                            '\u00b2', '\u0005'), value.getKeyValue().toString())
+                            '\u00b2', '\u0005'), value.getType().toString())
                     .commit();
 
             return true;
@@ -155,7 +155,7 @@ public class PreferencesQueue extends AbstractQueue<CredentialKey> implements Qu
             String method = (String) methodResult;
 
             return id != null
-                    ? new CredentialKey(secret, id, HttpMethod.fromString(method))
+                    ? new CredentialKey(secret, id, ConnectionInfo.HttpMethod.fromString(method))
                     : null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -1,6 +1,10 @@
 package app.crypto
 
-class ProgressEvent(percentage: Int) : BaseEvent(ApduMessage.EventType.PROGRESS, eventKeyValue to percentage) {
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+
+class ProgressEvent(percentage: Int, vararg details: Pair<String, Any>) : BaseEvent(ApduMessage.EventType.PROGRESS, eventKeyValue to percentage, *details) {
+
+	constructor(percentage: Int, reason: InternalErrorCode) : this(percentage, "reason" to reason.name)
 
 	companion object {
 		private var eventKeyValue = StringDecoder.decodeSimple("", '\u0096', '\u0002')

@@ -32,7 +32,7 @@ public class ReadbackHandler {
 
       Open open = new Open(keyId, deviceId);
       HttpResponse response = transport.requestWithType(url, gson.toJson(open), ConnectionInfo.HttpMethod.POST);
-      if (!response.isSuccessful()) {
+      if (!response.isSuccess()) {
         throw new ReadbackException(StringTable.decodeSimple("", '\u008e', '\u0003') + response.getErrorMessage());
       }
       Apdus apdus = gson.fromJson(response.getBody(), Apdus.class);
@@ -45,7 +45,7 @@ public class ReadbackHandler {
 
         Apdus responseBody = new Apdus(apdus.getSessionId(), responseApdus);
         response = transport.requestWithType(url, gson.toJson(responseBody), ConnectionInfo.HttpMethod.PUT);
-        if (!response.isSuccessful()) {
+        if (!response.isSuccess()) {
           throw new ReadbackException(StringTable.decodeSimple("", '\u0089', '\u0002') + response.getErrorMessage());
         }
         apdus = gson.fromJson(response.getBody(), Apdus.class);

@@ -71,7 +71,7 @@ internal class ReaderConnector(
                 )
 
                 // Register callback
-                val connectionCallback = getReaderManager()!!.getConnectionCallback()
+                val connectionCallback = getReaderManager()!!.getCommand()
                 eventHandler = ConnectionCallback2(connectionCallback)
 
                 // Create and start connection controller
@@ -161,7 +161,7 @@ internal class ReaderConnector(
             ReaderImpl(
             managedDevice.address(),
                 managedDevice.name,
-                scanFilter.buildDevice(),
+                scanFilter.device,
         ), OpeningType.PROXIMITY_ENHANCED)
 
 
@@ -322,7 +322,7 @@ internal class ReaderConnector(
     }
 
     private fun getSettings(): TimedLease {
-        return (mobileKeys as MobileKeysApiHolder).readerStore
+        return (mobileKeys as MobileKeysApiHolder).jobRunner
     }
 
     private data class OpeningSession(

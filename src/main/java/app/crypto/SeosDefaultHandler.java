@@ -12,6 +12,6 @@ public class SeosDefaultHandler extends SeosCommandHandler
 	@Override
 	public HttpResponse sendCommand(ConnectionInfo connectionInfo) throws SeosException2
 	{
-		return connectionInfo.request(StringFormats.formatTripleAlt(getAppletId(), getInstanceId(), getStoredToken()), null, ConnectionInfo.HttpMethod.GET);
+		return connectionInfo.requestWithType(StringFormats.formatTripleAlt(getAppletId(), getInstanceId(), getStoredToken()), null, ConnectionInfo.HttpMethod.GET);
 	}
 }

@@ -9,17 +9,17 @@ class SessionConfig : HttpTransport {
     private val logger: Logger = LoggerFactory.getLogger(SessionConfig::class.java)!!
 
     constructor(environment: Environment) : super(listOf(environment)) {
-        logger.debug(decodeMessage("", 'X', '\u00dc', 0x3.toChar()), environment.displayName(),
+        logger.debug(StringDecoder.decode("", 'X', '\u00dc', 0x3.toChar()), environment.displayName(),
                 environment.url(), environment.publicKey())
     }
 
-    constructor() : super(DefaultSettings.defaultEnvironments)
+    constructor() : super(DefaultSettings.ALL_ENVIRONMENTS)
 
     constructor(proxyPort: Int, connectionTimeoutSeconds: Int, socketTimeoutSeconds: Int)
-            : super(DefaultSettings.defaultEnvironments, proxyPort, connectionTimeoutSeconds, socketTimeoutSeconds, false)
+            : super(DefaultSettings.ALL_ENVIRONMENTS, proxyPort, connectionTimeoutSeconds, socketTimeoutSeconds, false)
 
     companion object {
         @JvmField
-        val tag = decodeMessage("", 'z', '\u00db', 0x0.toChar())
+        val tag = StringDecoder.decode("", 'z', '\u00db', 0x0.toChar())
     }
 }

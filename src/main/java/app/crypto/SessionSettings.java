@@ -33,6 +33,8 @@ public interface SessionSettings {
 
   void setAlias(String alias);
 
+  void storeDirectDownloadUrl(String url);
+
   String getConfigJson() throws IllegalAccessException, NoSuchMethodException;
 
   long getIntervalFor(String settingKey);
@@ -52,4 +54,10 @@ public interface SessionSettings {
   void setDebugMode(boolean enabled);
 
   long getLastUpdateTime();
+
+  String getOsVersion();
+
+  long getChecksum();
+
+  void setChecksum(long checksum);
 }

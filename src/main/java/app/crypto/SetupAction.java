@@ -10,6 +10,6 @@ public class SetupAction extends SeosCommandHandler {
     @Override
     public HttpResponse sendCommand(ConnectionInfo apiConfiguration) throws SeosException2 {
         String uri = StringFormats.formatTripleLabeled(getAppletId(), getInstanceId(), getStoredToken());
-        return apiConfiguration.sendRequest(uri, null, ConnectionInfo.HttpMethod.GET);
+        return apiConfiguration.requestWithType(uri, null, ConnectionInfo.HttpMethod.GET);
     }
 }

@@ -2,7 +2,7 @@ package app.crypto
 
 class StringListMessage(list: List<String>) : BaseEvent(
     eventType = ApduMessage.EventType.STRING_LIST,
-    message = StringDecoder.decodeWithSeed("", '\u00d1', '`', '\u0001') to list
+    StringDecoder.decodeWithSeed("", '\u00d1', '`', '\u0001') to list
 ) {
     companion object {
         @JvmField

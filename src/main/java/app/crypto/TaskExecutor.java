@@ -23,7 +23,7 @@ public interface TaskExecutor {
 
   boolean cancelTask(Runnable task);
 
-  boolean isTaskPending();
+  boolean isFinished();
 
   boolean isTaskQueueClosed();
 }

@@ -5,10 +5,10 @@ import java.util.concurrent.Executor;
 public class TaskRunner implements Runnable {
 
     private final Executor executor;
-    private TaskRunnable job;
+    private OutcomeProvider job;
     private boolean started = false;
 
-    public TaskRunner(TaskRunnable job, Executor executor) {
+    public TaskRunner(OutcomeProvider job, Executor executor) {
         this.job = job;
         this.executor = executor;
     }

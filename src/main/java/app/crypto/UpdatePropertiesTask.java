@@ -31,7 +31,7 @@ public class UpdatePropertiesTask implements OutcomeProvider {
 
     @Override
     public OutcomeResult createOutcome() {
-        Map<EndpointApiProperty, String> properties = PropertyBuilder.build(storage.getEndpointInfo(), storage.getSessionState(),
+        Map<EndpointApiProperty, String> properties = PropertyBuilder.buildProperties(storage.getEndpointInfo(), storage.getSessionState(),
                 storage.getApiConfiguration(), appProperties);
         long calculatedChecksum = computeChecksum(properties);
 
@@ -43,14 +43,14 @@ public class UpdatePropertiesTask implements OutcomeProvider {
                 String url = buildDownloadUrl();
                 HttpResponse resp = client.requestWithType(url, jsonProperties, ConnectionInfo.HttpMethod.POST);
 
-                if (!resp.isSuccessful()) {
+                if (!resp.isSuccess()) {
                     return new CallbackOutcome(
                             callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, ((((((StringTable.decodeTriple("", '\u00ee', 'w', '\u0003') + resp.getStatusCode()) + StringTable.decodeTriple("", '\\', ',', '\u0001')) + resp.getBody()))))));
                 }
 
                 storage.getSessionState().setChecksum(calculatedChecksum);
                 if (storage.getEndpointInfo().isPersonalized()) {
-                    storage.getSessionState().updateLastPersonalized(storage.getEndpointInfo().getSeosId(), System.currentTimeMillis());
+                    storage.getSessionState().setIntervalFor(storage.getEndpointInfo().getSeosId(), System.currentTimeMillis());
                 }
             } catch (SeosException2 ex) {
                 log.warn(ex.getMessage());
@@ -65,7 +65,7 @@ public class UpdatePropertiesTask implements OutcomeProvider {
         return StringFormats.formatTriple(
             storage.getEndpointInfo().getDirectDownloadURL(),
             storage.getEndpointInfo().getSeosId(),
-            storage.getSessionState().getSessionToken());
+            storage.getSessionState().getReaderId());
     }
 
     private long computeChecksum(Map<EndpointApiProperty, String> properties) {

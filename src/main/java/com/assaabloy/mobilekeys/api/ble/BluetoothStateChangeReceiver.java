@@ -1,15 +1,16 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.assaabloy.mobilekeys.api.ble.util.SelfRegisteringReceiver;
+
 /**
  * Tells a listener when Bluetooth is turned on or off.
  */
-public class BluetoothStateChangeReceiver extends BroadcastReceiver {
+public class BluetoothStateChangeReceiver extends SelfRegisteringReceiver {
 
     public interface BluetoothStateChangedListener {
         void onBluetoothEnabled();
@@ -18,26 +19,10 @@ public class BluetoothStateChangeReceiver extends BroadcastReceiver {
     }
 
     private final BluetoothStateChangedListener listener;
-    private final Context context;
-    private boolean registered;
 
     public BluetoothStateChangeReceiver(BluetoothStateChangedListener listener, Context context) {
+        super(context, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         this.listener = listener;
-        this.context = context;
-    }
-
-    public synchronized void register() {
-        if (!registered) {
-            context.registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-            registered = true;
-        }
-    }
-
-    public synchronized void unRegister() {
-        if (registered) {
-            context.unregisterReceiver(this);
-            registered = false;
-        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.PersistableBundle
 
-import sdk.EventUtils
+import app.crypto.simpleNameOf
 import app.crypto.ReaderConnectionImpl
 import app.crypto.ScreenState
 
@@ -66,7 +66,7 @@ class NfcTagNetworkReaderActivity : Activity() {
     internal fun openReader(networkReaderController: NetworkReaderController) {
         if (enabled && ScreenState.isScreenActive(this)) {
             if (intent == null) {
-                LOGGER.warn("${EventUtils.simpleNameOf(this)} created with no intent. Ignoring.")
+                LOGGER.warn("${simpleNameOf()} created with no intent. Ignoring.")
                 return
             }
             if (intent.action == NfcAdapter.ACTION_NDEF_DISCOVERED) {

@@ -27,13 +27,14 @@ public final class StatusWord {
 
     /**
      * @param statusWord two bytes, SW1 SW2.
-     * @return the status word.
+     * @return the status word; 9000 is {@link #NO_ERROR} itself, as callers compare it by identity.
      */
     public static StatusWord parse(byte[] statusWord) {
         if (statusWord == null || statusWord.length != 2) {
             throw new IllegalArgumentException("Status word must be two bytes");
         }
-        return new StatusWord(statusWord[0], statusWord[1]);
+        StatusWord parsed = new StatusWord(statusWord[0], statusWord[1]);
+        return NO_ERROR.equals(parsed) ? NO_ERROR : parsed;
     }
 
     public byte[] toBytes() {

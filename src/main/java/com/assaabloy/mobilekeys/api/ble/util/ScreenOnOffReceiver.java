@@ -1,6 +1,5 @@
 package com.assaabloy.mobilekeys.api.ble.util;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,7 +7,7 @@ import android.content.IntentFilter;
 /**
  * Tells a listener when the screen is turned on or off.
  */
-public class ScreenOnOffReceiver extends BroadcastReceiver {
+public class ScreenOnOffReceiver extends SelfRegisteringReceiver {
 
     public interface ScreenOnOffListener {
         void onScreenOn();
@@ -17,29 +16,17 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     private final ScreenOnOffListener listener;
-    private final Context context;
-    private boolean registered;
 
     public ScreenOnOffReceiver(ScreenOnOffListener listener, Context context) {
+        super(context, screenFilter());
         this.listener = listener;
-        this.context = context;
     }
 
-    public synchronized void register() {
-        if (!registered) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_SCREEN_ON);
-            filter.addAction(Intent.ACTION_SCREEN_OFF);
-            context.registerReceiver(this, filter);
-            registered = true;
-        }
-    }
-
-    public synchronized void unRegister() {
-        if (registered) {
-            context.unregisterReceiver(this);
-            registered = false;
-        }
+    private static IntentFilter screenFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        return filter;
     }
 
     @Override

@@ -1,0 +1,26 @@
+package com.assaabloy.mobilekeys.api.util;
+
+/**
+ * Checks and conversions of values handed to the API.
+ */
+public final class InputValidator {
+
+    private InputValidator() {
+    }
+
+    /**
+     * @throws IllegalArgumentException if the value is null
+     */
+    public static void validateNotNull(Object value, String name) {
+        if (value == null) {
+            throw new IllegalArgumentException(name + " must not be null");
+        }
+    }
+
+    /**
+     * @return the value's text, or null for a null value
+     */
+    public static String nullSafeToString(Object value) {
+        return value == null ? null : value.toString();
+    }
+}

@@ -1,0 +1,33 @@
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+/**
+ * The properties the endpoint reports to the endpoint server.
+ */
+public enum EndpointApiProperty {
+    APPLICATION_ID,
+    APPLICATION_VERSION,
+    PUSH_ID,
+    PUSH_PROVIDER,
+    OS_VERSION,
+    DEVICE_MANUFACTURER,
+    DEVICE_MODEL,
+    SIM_OPERATOR,
+    MOBILE_SDK_VERSION,
+    OPEN_MOBILE_API,
+    BLE_CAPABILITY,
+    HCE_CAPABILITY,
+    NFC_CAPABILITY,
+    ROOT_DETECTED,
+    ACCESS_TOKEN,
+    SECURE_ELEMENT_TYPE,
+    SECURE_ELEMENT_ISSUER_ID,
+    SSD_DIVERSIFICATION_DATA,
+    HASH_ALG,
+    ENC_ALG,
+    FILE_SYSTEM_SIZE,
+    FILE_SYSTEM_VERSION,
+    SEOS_VERSION,
+    TOOLS_VERSION,
+    SNMP_USERNAME,
+    ENDPOINT_ID
+}
