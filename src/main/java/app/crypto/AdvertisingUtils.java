@@ -78,6 +78,38 @@ public class AdvertisingUtils {
         return this.rssiConfiguration;
     }
 
+    public CommunicationProfileVersion getProfileVersion() {
+        return getCommunicationProfileVersion();
+    }
+
+    /**
+     * The bytes the reader advertises after its record (the optional scan response data).
+     */
+    public byte[] getPayload() {
+        return this.trailingBytes;
+    }
+
+    /**
+     * The reader asks for NFC tap (flag 0x80, set when no RSSI levels are given).
+     */
+    public boolean isNfcTapPreferred() {
+        return !this.rssiPresent;
+    }
+
+    /**
+     * The reader supports enhanced tap (flag 0x40).
+     */
+    public boolean isEnhancedTapSupported() {
+        return this.extended;
+    }
+
+    /**
+     * The network address (host and port) the reader advertises, or null.
+     */
+    public String networkAddress() {
+        return this.name;
+    }
+
     public static UUID uuidForCompany(String key, int companyId) {
         return makeUuid(key, companyId);
     }

@@ -85,6 +85,15 @@ public class BleLockScanner extends BleMonitor implements ScreenOnOffReceiver.Sc
 
     }
 
+    public void stopScanning() {
+        doScan();
+    }
+
+    // The screen went off: stop the running scan until it is on again
+    private void formatAndSendRequest() {
+        submitTasks();
+    }
+
     public boolean doScan() {
         try {
             BluetoothAdapter adapter = this.getBluetoothAdapter();

@@ -18,7 +18,8 @@ public class CallbackOutcome implements OutcomeResult {
         this(callback, null);
     }
 
-    public void notifyOutcome() {
+    @Override
+    public void execute() {
         if (this.error != null) {
             this.callback.handleMobileKeysTransactionFailed(new MobileKeysException(error.getErrorCode(), error.getCause(), error.getErrorStatus()));
         } else {
@@ -26,7 +27,8 @@ public class CallbackOutcome implements OutcomeResult {
         }
     }
 
-    public boolean isSuccess() {
+    @Override
+    public boolean isReady() {
         return this.error == null;
     }
 }

@@ -2,5 +2,5 @@ package app.crypto;
 
 @FunctionalInterface
 public interface Clock {
-    long now();
+    long currentMillis();
 }

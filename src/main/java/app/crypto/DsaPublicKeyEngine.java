@@ -2,14 +2,16 @@ package app.crypto;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 
-public class DsaPublicKeyEngine extends DsaKey implements ExtendedCipher {
-  public KeyBuffer dsaEngine;
+/**
+ * DSA public key: keeps Y where DsaSigner keeps X.
+ */
+public class DsaPublicKeyEngine extends DsaSigner implements ExtendedCipher {
 
   public DsaPublicKeyEngine(short sz) {
     super((byte) 7, sz);
-    dsaEngine = new KeyBuffer();
   }
 
   public DsaPublicKeyEngine(DSAPublicKeyParameters key) {
@@ -19,37 +21,23 @@ public class DsaPublicKeyEngine extends DsaKey implements ExtendedCipher {
 
   @Override
   public void setParameters(CipherParameters key) {
-    super.setParameters(key);
-    dsaEngine.setValue(((DSAPublicKeyParameters) key).getY());
+    DSAPublicKeyParameters publicKey = (DSAPublicKeyParameters) key;
+    super.setParameters(new DSAPrivateKeyParameters(publicKey.getY(), publicKey.getParameters()));
   }
 
   @Override
   public void processBlock(byte[] data, short offset, short len) throws StatusWordException {
-    dsaEngine.copyIn(data, offset, len);
+    writeBytes(data, offset, len);
   }
 
   @Override
   public short verifyBlock(byte[] data, short offset) {
-    return dsaEngine.copyTo(data, offset);
-  }
-
-  @Override
-  public boolean isReady() {
-    return super.isReady() && dsaEngine.isInitialized();
-  }
-
-  @Override
-  public void reset() {
-    super.reset();
-    dsaEngine.clear();
+    return readShort(data, offset);
   }
 
   @Override
   public CipherParameters createParameters() {
-    if (!isReady()) {
-      StatusWordException.throwStatus((short) 2);
-    }
-    return new DSAPublicKeyParameters(dsaEngine.getValue(),
-        ((DSAKeyParameters) super.createParameters()).getParameters());
+    DSAKeyParameters key = (DSAKeyParameters) super.createParameters();
+    return new DSAPublicKeyParameters(dsaEngine.getValue(), key.getParameters());
   }
 }

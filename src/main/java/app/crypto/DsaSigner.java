@@ -12,6 +12,11 @@ public class DsaSigner extends DsaKey implements ApduTransport {
     dsaEngine = new KeyBuffer();
   }
 
+  protected DsaSigner(byte keyType, short sz) {
+    super(keyType, sz);
+    dsaEngine = new KeyBuffer();
+  }
+
   public DsaSigner(DSAPrivateKeyParameters key) {
     super(key);
     dsaEngine = new KeyBuffer();
@@ -20,6 +25,7 @@ public class DsaSigner extends DsaKey implements ApduTransport {
 
   @Override
   public void setParameters(CipherParameters key) {
+    super.setParameters(key);
     dsaEngine.setValue(((DSAPrivateKeyParameters) key).getX());
   }
 

@@ -60,7 +60,7 @@ internal class EventFilterStore(
                 config.requestDeferred(it, ConnectionInfo.HttpMethod.GET),
                 { ex -> LOG.warn(StringTable.decodeText("", '<', '\u0001'), ex) },
                 {
-                    if (it.isSuccessful) {
+                    if (it.isSuccess) {
                         eventFilter = Gson().fromJson(it.body, ValidEventFilter::class.java)
                         // Obtains the preferences editor reflectively
                         val editor = try {

@@ -32,12 +32,12 @@ public class PreferenceKeyStore2 {
         String secondaryId = readString(prefs, StringDecoder.decodeSimple("", '\u00d6', '\u0005'), StringCipher.decodeSimple("", '\u00b8', '\u0002'));
         if (secondaryId != null) {
             EncryptedPayload secondaryPayload = new EncryptedPayload(secondaryId, EncryptedPayload.Slot.SECONDARY, readString(prefs, StringDecoder.decodeSimple("", 'e', '\u0002'), StringCipher.decodeSimple("", 'y', '\u0005')), EncryptedPayload.Slot.SECONDARY, keyId);
-            EncryptedPayload newSecondaryPayload = decryptor.decodeBlocks(encryptor.encryptData(secondaryPayload), keyId);
+            EncryptedPayload newSecondaryPayload = decryptor.encrypt(encryptor.encryptData(secondaryPayload), keyId);
             editor.putString(StringDecoder.decodeTriple("", '\u00ce', 'b', '\u0003'), newSecondaryPayload.getFirst());
             editor.putString(StringDecoder.decodeTriple("", '<', '\u00a7', '\u0001'), newSecondaryPayload.getSecond());
         }
         boolean success = editor.commit();
-        encryptor.wipe();
+        encryptor.close();
         return success;
     }
 

@@ -44,7 +44,7 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
         val status: StatusWord,
     )
 
-    @Throws(StatusWordException::class)
+    @Throws(StatusWordException2::class)
     fun processApdu(apdu: ByteArray): ApduResponse {
         logger.debug(StringDecoder.decode("", '\t', '\u0003') + HexUtils.toHex(apdu))
 
@@ -75,13 +75,13 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
                 logger.error(StringDecoder.decode("", '\u00ff', '\u0005'), HexUtils.toHex(apdu), e)
                 return ApduResponse(StatusWord.WRONG_LENGTH.toBytes(), StatusWord.WRONG_LENGTH)
             }
-        } ?: throw StatusWordException(StringDecoder.decodeWithSeed("", '+', '8', '\u0003'), StatusWord.FILE_NOT_FOUND)
+        } ?: throw StatusWordException2(StringDecoder.decodeWithSeed("", '+', '8', '\u0003'), StatusWord.FILE_NOT_FOUND)
     }
 
     /**
      * Starts a reader session.
      */
-    @Throws(StatusWordException::class)
+    @Throws(StatusWordException2::class)
     fun openSession() {
         if (opened) return
         logger.debug(StringDecoder.decode("", '\u00a9', '\u0001'))
@@ -89,9 +89,9 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
             session = mobileKeys.openReaderSession()
             opened = true
         } catch (e: MobileKeysException) {
-            throw StatusWordException(StringDecoder.decode("", ')', '\u0004'), e, StatusWord.UNKNOWN)
+            throw StatusWordException2(StringDecoder.decode("", ')', '\u0004'), e, StatusWord.UNKNOWN)
         } catch (e: RuntimeException) {
-            throw StatusWordException(StringDecoder.decode("", '\u0015', '\u0002'), e, StatusWord.UNKNOWN)
+            throw StatusWordException2(StringDecoder.decode("", '\u0015', '\u0002'), e, StatusWord.UNKNOWN)
         }
     }
 
@@ -111,7 +111,7 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
         try {
             openSession()
             return null
-        } catch (e: StatusWordException) {
+        } catch (e: StatusWordException2) {
             throw TransceiveException(e.message)
         }
     }
@@ -128,7 +128,7 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
     override fun transceive(requestApdu: ByteArray): ByteArray {
         return try {
             processApdu(requestApdu).data
-        } catch (e: StatusWordException) {
+        } catch (e: StatusWordException2) {
             throw TransceiveException(e.message)
         }
     }

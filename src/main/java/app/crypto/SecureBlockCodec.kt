@@ -43,7 +43,7 @@ abstract class SecureBlockCodec : BlockCodec {
         }
     }
 
-    override fun decryptFromBlocks(blocks: Array<ByteArray?>, hostCardNumber: String?): EncryptedPayload {
+    override fun decryptFromBlocks(blocks: Array<out ByteArray?>, hostCardNumber: String?): EncryptedPayload {
         return try {
             encrypt(
                 joinStrings(encodeBase64Blocks(blocks))
@@ -82,7 +82,7 @@ abstract class SecureBlockCodec : BlockCodec {
         return emptyList()
     }
 
-    private fun encodeBase64Blocks(blocks: Array<ByteArray?>): List<String> {
+    private fun encodeBase64Blocks(blocks: Array<out ByteArray?>): List<String> {
         val arrayList = ArrayList<String>(blocks.size)
         for (block in blocks) {
             arrayList.add(Base64.toBase64String(block))

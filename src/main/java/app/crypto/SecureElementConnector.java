@@ -28,7 +28,7 @@ public class SecureElementConnector {
         SharedPreferences preferences = getPreferences(context);
 
         // Devices from Android 6.0 on keep their keys in the preferences-backed storage
-        KeyStorage keyStorage;
+        SecureBlockCodec keyStorage;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LOG.debug(StringDecoder.decodeSimple("", '\u001c', '\0'));
             keyStorage = new PreferenceStorage(preferences);

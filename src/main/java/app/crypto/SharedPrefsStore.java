@@ -121,7 +121,7 @@ public class SharedPrefsStore implements CryptoListener {
             LOG.debug(StringDecoder.decodeSimple("", 'd', '\u0005'));
             SharedPreferences.Editor editor = (SharedPreferences.Editor) SharedPreferences.class.getMethod(StringCipher.encodeInterned("", '\u001e', '\u0005')).invoke(preferences);
             editor.clear().commit();
-            codec.clearCache();
+            codec.close();
             if ((((guardA + guardB) * guardA) % guardD) != getGuardZero()) {
                 guardA = getGuardOffset();
                 guardC = 90;
@@ -150,13 +150,13 @@ public class SharedPrefsStore implements CryptoListener {
                         (String) SharedPreferences.class.getMethod(StringCipher.encodeInterned("", '|', '\u0003'), String.class, String.class).invoke(preferences, StringDecoder.decodeTriple("", 'z', 'H', '\u0003'), null),
                         EncryptedPayload.Kind.SECONDARY,
                         pin);
-                pinData = codec.encryptToBlock(unpacked);
+                pinData = codec.encryptData(unpacked);
             }
             if ((((guardA + guardB) * guardA) % guardD) != guardC) {
                 guardA = getGuardOffset();
                 guardC = 38;
             }
-            String app = codec.normalizeKey(pin);
+            String app = codec.lookupKey(pin);
             EncryptedPayload container = codec.decryptFromBlocks(blocks, app);
             long time2 = SystemClock.elapsedRealtime();
             int sessionSize = (int)(time2 - time);
@@ -168,7 +168,7 @@ public class SharedPrefsStore implements CryptoListener {
             editor.putLong(StringDecoder.decodeSimple("", '\u008c', '\u0005'), checksum);
             if (pinData != null) {
                 try {
-                    EncryptedPayload payload = codec.decryptToPayload(pinData, app);
+                    EncryptedPayload payload = codec.encrypt(pinData, app);
                     editor.putString(StringDecoder.decodeSimple("", 'Ú', '\u0000'), payload.getCiphertext());
                     editor.putString(StringDecoder.decodeSimple("", 'r', '\u0002'), payload.getTag());
                 } catch(ApiException e) {

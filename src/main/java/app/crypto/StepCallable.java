@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Выполняет шаг или возвращает EMPTY_RESULT, если handler завершён.
  */
-public class StepCallable implements Callable<RetryingTask.Result> {
+public class StepCallable implements Callable<RetryingTask.TaskResult> {
     private static final Logger LOG = LoggerFactory.getLogger(StepCallable.class);
 
     private final HttpClient handler;
@@ -21,11 +21,11 @@ public class StepCallable implements Callable<RetryingTask.Result> {
         this.step = step;
     }
 
-    @Override public RetryingTask.Result call() throws Exception {
+    @Override public RetryingTask.TaskResult call() throws Exception {
         if (!handler.isDone()) {
             LOG.debug(usssuu.b0410АА04100410АА("", '\u0082', '^', '\u0003'), step.getClass().getSimpleName());
             OutcomeResult r = step.createOutcome();
-            return new RetryingTask.Result(true, r);
+            return new RetryingTask.TaskResult(true, r);
         } else {
             LOG.debug(usssuu.b0410АА04100410АА("", '\u0003', '`', '\u0003'));
             return RetryingTask.EMPTY_RESULT;

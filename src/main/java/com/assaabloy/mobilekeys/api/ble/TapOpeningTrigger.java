@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import internal.DeviceInfo;
+import app.crypto.DeviceInfo;
 import app.crypto.ScreenState;
 import app.crypto.SessionSettings;
 
