@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory
 class BleAdvertiser(
     context: Context,
     readerSettings: TaskExecutor,
-    parameters: ConnectionPolicy,
+    parameters: ReaderInfo2,
     listener: BleConnectionListener
 ) : BleScanner4(readerSettings, context, parameters, listener), AdvertiserCallback<Any> {
 
@@ -178,7 +178,7 @@ class BleAdvertiser(
         notifyDisconnecting()
     }
 
-    private fun buildBeaconData(parameters: ConnectionPolicy, channel: Int): AdvertiseData {
+    private fun buildBeaconData(parameters: ReaderInfo2, channel: Int): AdvertiseData {
         val buffer = ByteBuffer.allocate(24).apply {
             put(0x02.toByte())              // type
             put(0x15.toByte())              // remaining length (21 bytes)

@@ -14,7 +14,7 @@ public abstract class BleScanner4 {
     private final Runnable startScanTask;
     private final Runnable stopScanTask;
     private final Context context;
-    private final ConnectionPolicy settings;
+    private final ReaderInfo2 settings;
     private boolean scanning = false;
     private final BleConnectionListener callbacks;
 
@@ -56,7 +56,7 @@ public abstract class BleScanner4 {
 
     public abstract boolean isScanEnabled();
 
-    public BleScanner4(TaskExecutor bleAdapter, Context context, ConnectionPolicy settings, BleConnectionListener callbacks) {
+    public BleScanner4(TaskExecutor bleAdapter, Context context, ReaderInfo2 settings, BleConnectionListener callbacks) {
         this.bleAdapter = bleAdapter;
         this.context = context;
         this.settings = settings;
@@ -125,7 +125,7 @@ public abstract class BleScanner4 {
         callbacks.onDisconnecting();
     }
 
-    public ConnectionPolicy getSettings() {
+    public ReaderInfo2 getSettings() {
         return this.settings;
     }
 

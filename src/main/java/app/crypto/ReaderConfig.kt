@@ -7,52 +7,52 @@ import java.util.UUID
 
 internal class ReaderConfig(private val channelIndices: List<Int>) : ReaderInfo2, ConnectionPolicy {
 
-    override val timestamp: Long
-        get() = 1000
-    override val isLocked: Boolean
-        get() = false
-    override val deviceName: String?
-        get() = null
-    override val deviceAddress: String
-        get() = StringTable.decodeText("", '\u00a3', '\u0000')
-    override val modelName: String
-        get() = StringTable.decodeLabel("", '6', '\u00bb', '\u0002')
-    override val vendorId: String
-        get() = StringTable.decodeLabel("", ' ', 'x', '\u0000')
-    override val channels: List<Int>
-        get() = channelIndices
-    override val maxRetries: Int
-        get() = 302
-    override val isAutoConnect: Boolean
-        get() = true
-    override val isPairingRequired: Boolean
-        get() = false
-    override val isSecureMode: Boolean
-        get() = false
-    override val isReadOnly: Boolean
-        get() = true
-    override val retryDelay: Int
-        get() = -75
-    override val port: Int
-        get() = -65
-    override val transmitPower: Int
-        get() = -65
-    override val scanWindow: Int
-        get() = -39
-    override val scanInterval: Int
-        get() = 0
-    override val connectionTimeout2: Int
-        get() = 0
-    override val openingTypes: Set<OpeningType>
-        get() = setOf(OpeningType.PROXIMITY)
-    override val flags: Int
-        get() = 2
-    override val protocolVersion: Int
-        get() = 2
-    override val serialNumber: String?
-        get() = null
-    override val firmwareVersion: String?
-        get() = null
+    override fun getTimestamp(): Long =
+        1000
+    override fun isLocked(): Boolean =
+        false
+    override fun getDeviceName(): String? =
+        null
+    override fun getDeviceAddress(): String =
+        StringTable.decodeText("", '\u00a3', '\u0000')
+    override fun getModelName(): String =
+        StringTable.decodeLabel("", '6', '\u00bb', '\u0002')
+    override fun getVendorId(): String =
+        StringTable.decodeLabel("", ' ', 'x', '\u0000')
+    override fun getChannels(): List<Int> =
+        channelIndices
+    override fun getMaxRetries(): Int =
+        302
+    override fun isAutoConnect(): Boolean =
+        true
+    override fun isPairingRequired(): Boolean =
+        false
+    override fun isSecureMode(): Boolean =
+        false
+    override fun isReadOnly(): Boolean =
+        true
+    override fun getRetryDelay(): Int =
+        -75
+    override fun getPort(): Int =
+        -65
+    override fun getTransmitPower(): Int =
+        -65
+    override fun getScanWindow(): Int =
+        -39
+    override fun getScanInterval(): Int =
+        0
+    override fun getConnectionTimeout2(): Int =
+        0
+    override fun getOpeningTypes(): Set<OpeningType> =
+        setOf(OpeningType.PROXIMITY)
+    override fun getFlags(): Int =
+        2
+    override fun getProtocolVersion(): Int =
+        2
+    override fun getSerialNumber(): String? =
+        null
+    override fun getFirmwareVersion(): String? =
+        null
 
     override val connectionPriority: Int
         get() = 0

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface ConnectionPolicy {
+public interface ReaderInfo2 {
     long getTimestamp();
 
     boolean isLocked();

@@ -1,10 +1,10 @@
 package app.crypto
 
 /**
- * Settings of the phone acting as a reader's peripheral (enhanced tap): what it advertises and
- * serves ([ConnectionPolicy]) and how its GATT sessions with the reader are timed.
+ * How the GATT sessions with a reader are timed and connected; [ReaderConfig] and the app's ReaderConnectionParams
+ * hold them.
  */
-interface ReaderInfo2 : ConnectionPolicy {
+interface ConnectionPolicy {
     val connectionPriority: Int
     val connectionTimeout: Int
     val disconnectionTimeout: Int
@@ -16,4 +16,8 @@ interface ReaderInfo2 : ConnectionPolicy {
     fun autoConnect(): Boolean
     fun transportFlags(): Int
     fun physicalFlags(): Int
+
+    interface Listener
+
+    interface Callback : Listener
 }
