@@ -69,14 +69,14 @@ public class ApduChunker {
      * @param command the command to wrap.
      * @return a chunked representation of the command.
      */
-    public List<ConnectionEvent2> splitCommand(RawCommand command) {
+    public List<ConnectionEvent2> splitCommand(ApduResponse command) {
         //The command byte is prepended, so the data must fit in the payload limit.
         if (command.getData() != null && command.getData().length > payloadLimit) {
             throw new IllegalArgumentException(TextCipher.decrypt("", 'Y', 'w', '\u0003') + payloadLimit
                     + TextCipher.decryptShort("", '\u0088', '\0') + command.getData().length);
         }
         return Collections.singletonList(new ConnectionEvent2(ConnectionEvent2.ChunkType.COMMAND, 1,
-                prependByte(command.getData(), command.getCommandByte())));
+                prependByte(command.getData(), command.getStatus())));
     }
 
     public ConnectionEvent2 parseChunk(byte[] chunk) {

@@ -183,7 +183,7 @@ class BleAdvertiser(
             put(0x02.toByte())              // type
             put(0x15.toByte())              // remaining length (21 bytes)
             val uuid = AdvertisingUtils.uuidForCompany(parameters.firmwareVersion, channel)
-            val uuidBytes = UuidUtils.uuidToBytes(uuid)
+            val uuidBytes = ByteConversions.uuidToBytes(uuid)
             for (byte in uuidBytes) {
                 put(byte)
             }

@@ -14,9 +14,9 @@ class BleGattConnector(
     taskExecutor: TaskExecutor,
     uuidPairs: Map<Int, UuidPair>,
     sessionListener: BleSessionListener,
-    connectionPolicy: ConnectionPolicy,
-    callback: ConnectionPolicy.Callback
-) : Api23Scanner(context, taskExecutor, uuidPairs, sessionListener, connectionPolicy, callback) {
+    private val policy: ConnectionPolicy,
+    callback: OpeningListener.Result
+) : Api23Scanner(context, taskExecutor, uuidPairs, sessionListener, policy, callback) {
     public override fun connectGatt(
         device: BluetoothDevice,
         callbackBase: GattCallbackBase

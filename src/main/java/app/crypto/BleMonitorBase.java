@@ -17,20 +17,20 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
     private final TaskExecutor scheduler;
     private final ConnectionPolicy config;
-    private final ReaderListener listener;
+    private final TransferCallbacks listener;
 
     private final ApduChunker codec;
     private final Timer responseBuffer;
     private final EventBus frameQueue;
     private final ErrorMapper timeouts;
 
-    private ProcessorResult transport;
+    private CardConnection transport;
     private Device device;
 
     private boolean negotiateMtu = false;
 
     public BleMonitorBase(
-            ReaderListener listener,
+            TransferCallbacks listener,
             ApduChunker codec,
             ProcessorSource transportFactory,
             TaskExecutor scheduler,
@@ -60,7 +60,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
     public abstract void onDisconnect();
 
     @Override
-    public boolean onConnect(Device device) {
+    public boolean matchesDevice(Device device) {
         log.trace(usssuu.b0410АА04100410АА("", '\u00c9', '\u0002', '\u0003'), device.address());
 
         if (!isConnected()) {
@@ -79,7 +79,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
             timeouts.startConnectionTimeout();
 
             if (isAuthenticated()) {
-                byte[] payload = transport.readPayload();
+                byte[] payload = transport.activate();
                 frameQueue.load(payload, codec);
             }
 
@@ -95,13 +95,13 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
     @Override
     public void writeData(byte[] bytes) {
-        if (!transport.isConnected()) {
-            if (transport.isBusy()) {
+        if (!transport.isSessionOpen()) {
+            if (transport.needsReopen()) {
                 log.trace(usssuu.b041004100410А0410АА("", '\u00e2', '\u0005'), HexUtils.toHex(bytes));
                 return;
             }
 
-            transport.readPayload();
+            transport.activate();
         }
 
         log.trace(usssuu.b041004100410А0410АА("", '\u00d7', '\0'), HexUtils.toHex(bytes));
@@ -136,9 +136,9 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
     private void sendPayload() {
         byte[] payload = responseBuffer.toBytes();
-        byte[] data = transport.encrypt(payload);
+        byte[] data = transport.transceive(payload);
 
-        if (transport.isBusy()) {
+        if (transport.needsReopen()) {
             sendMessage(payload, data);
         } else {
             frameQueue.load(data, getCodec());
@@ -171,7 +171,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
     @Override
     public boolean isConnected() {
-        return transport != null && transport.isConnected();
+        return transport != null && transport.isSessionOpen();
     }
 
     @Override
@@ -218,7 +218,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
         }
     }
 
-    public ProcessorResult getTransport() {
+    public CardConnection getTransport() {
         return transport;
     }
 
@@ -230,7 +230,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
         return timeouts;
     }
 
-    public ReaderListener getListener() {
+    public TransferCallbacks getListener() {
         return listener;
     }
 

@@ -54,7 +54,7 @@ class BleScanController(
     private val scheduler: TimedLease
         get() {
             val timer = mobileKeys as MobileKeysApiHolder
-            return timer.timedLease
+            return timer.jobRunner
         }
 
     val eventBus: ConnectionCallback
@@ -280,7 +280,7 @@ class BleScanController(
     }
 
     private fun rescheduleScan() {
-        scheduler.schedule(this)
+        scheduler.releaseAfter(this)
         if (restartPending) {
             stopScan()
         } else {
@@ -374,7 +374,7 @@ class BleScanController(
                     restartSession()
                 }
             }
-            scheduler.schedule(this)
+            scheduler.releaseAfter(this)
             return
         }
 

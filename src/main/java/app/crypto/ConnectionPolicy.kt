@@ -16,8 +16,4 @@ interface ConnectionPolicy {
     fun autoConnect(): Boolean
     fun transportFlags(): Int
     fun physicalFlags(): Int
-
-    interface Listener
-
-    interface Callback : Listener
 }

@@ -13,12 +13,12 @@ import org.slf4j.LoggerFactory
 @TargetApi(VERSION_CODES.KITKAT)
 open class LegacyScanner(
     context: Context,
-    settings: ConnectionPolicy,
+    taskExecutor: TaskExecutor,
     uuidMap: Map<Int, UuidPair>,
     bleSessionListener: BleSessionListener,
-    openingListener: OpeningListener,
+    settings: ConnectionPolicy,
     openingResult: OpeningListener.Result,
-) : BaseGattCallback(context, settings, uuidMap, bleSessionListener, openingListener, openingResult) {
+) : BaseGattCallback(context, taskExecutor, uuidMap, bleSessionListener, settings, openingResult) {
 
     private val logger: Logger = LoggerFactory.getLogger(LegacyScanner::class.java)
 

@@ -363,6 +363,14 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader, MobileKeysA
         return eventBus;
     }
 
+    public ConnectionCallback messageHandler() {
+        return eventBus;
+    }
+
+    public ConnectionCallback getEventBus() {
+        return eventBus;
+    }
+
     private void clearEndpointState() {
         sessionManager.uninstall(null);
         pendingQueue.clear();

@@ -125,7 +125,6 @@ abstract class PersistentService : Service() {
         var notificationExtra: String = StringFog.decode("", ' ', '\u0005')
         private val running = AtomicBoolean(false)
 
-        @JvmStatic
         fun stopScanning(context: Context) {
             if (!running.compareAndSet(true, false)) {
                 log.warn(StringFog.decode("", '\u00e8', '\u0005'))

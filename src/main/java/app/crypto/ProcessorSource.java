@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ProcessorSource {
     @NotNull
-    ProcessorResult getProcessor();
+    CardConnection getProcessor();
 }

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory
  * APDU communication channel with the SEOS® applet running on a reader device.
  */
 class ReaderApduChannel(private val mobileKeys: MobileKeys) :
-    ProcessorResult, ProcessorSource, Closeable {
+    CardConnection, ProcessorSource, Closeable {
     private val logger = LoggerFactory.getLogger(ReaderApduChannel::class.java)
 
     private var session: ReaderSession? = null
@@ -137,6 +137,6 @@ class ReaderApduChannel(private val mobileKeys: MobileKeys) :
         mobileKeys.scheduleReadback()
     }
 
-    override val processor: ProcessorResult
-        get() = ReaderApduChannel(mobileKeys)
+    override fun getProcessor(): CardConnection =
+        ReaderApduChannel(mobileKeys)
 }

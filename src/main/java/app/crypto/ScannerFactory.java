@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import java.util.Map;
 
 public class ScannerFactory {
-    public BaseGattCallback createScanner(Context context, TaskExecutor scheduler, Map<Integer, UuidPair> uuids, BleSessionListener callbacks, ConnectionPolicy policy, ConnectionPolicy.Listener listener) {
+    public BaseGattCallback createScanner(Context context, TaskExecutor scheduler, Map<Integer, UuidPair> uuids, BleSessionListener callbacks, ConnectionPolicy policy, OpeningListener.Result listener) {
         BaseGattCallback scanner;
         if (Build.VERSION.SDK_INT >= 26) {
             scanner = new BleGattConnector(context, scheduler, uuids, callbacks, policy, listener);

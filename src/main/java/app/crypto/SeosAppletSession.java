@@ -193,7 +193,7 @@ public class SeosAppletSession {
             );
         }
 
-        ByteEncodable bytes = channel.unwrapResponse(new ResponseData(apdu.toBytes()));
+        ByteEncodable bytes = channel.parseResponse(new ResponseData(apdu.toBytes()));
 
         if ((counterA + counterC) * counterA % counterD != counterB) {
             int i = (-41 - 109)*96;

@@ -200,7 +200,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
             log.trace(StringTable.decodeTriple("", '¨', 'ð', '\u0001'), apduCommand);
             log.debug(StringTable.decodeSimple("", '\u0006', '\u0003'), ApduFormatter.describeCommand(apduCommand));
             log.trace(StringTable.decodeSimple("", '^', '\u0005'), result);
-            log.debug(StringTable.decodeSimple("", 'y', '\u0001'), ApduFormatter.describeResponse(result));
+            log.debug(StringTable.decodeSimple("", 'y', '\u0001'), ApduFormatter.describeResult(result));
         }
 
         return result;

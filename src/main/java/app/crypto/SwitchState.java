@@ -8,12 +8,12 @@ public class SwitchState implements OutcomeResult {
     }
 
     @Override
-    public void reset() {
+    public void execute() {
 
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isReady() {
         return enabled;
     }
 }

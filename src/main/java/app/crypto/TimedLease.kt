@@ -36,4 +36,7 @@ class TimedLease(private val clock: Clock = SystemTimeSource()) {
         } else false
 
     fun isOwnedBy(holder: Any): Boolean = owner === holder
+
+    // Releases the holder's lease; no one else acquires it for the next 2 seconds (as HCE's release after a session).
+    fun startTimeout(holder: Any): Boolean = releaseAfter(holder, 2000L)
 }

@@ -8,7 +8,7 @@ public class TransactionFactory {
         this.legacy = legacy;
     }
 
-    public BleSessionCallbacks createTransaction(OpeningListener listener, TransferCallbacks callbacks, TaskExecutor taskScheduler, ProcessorSource processorSource) {
+    public BleSessionCallbacks createTransaction(ConnectionPolicy listener, TransferCallbacks callbacks, TaskExecutor taskScheduler, ProcessorSource processorSource) {
         return legacy
                 ? new TransferHandler(callbacks, new ApduChunker(), processorSource, taskScheduler, listener, new Timer(), new EventBus(), new ErrorMapper())
                 : new LegacyTransferHandler(callbacks, new ApduChunker(), processorSource, taskScheduler, listener, new Timer(), new EventBus(), new ErrorMapper());

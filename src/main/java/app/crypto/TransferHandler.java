@@ -22,16 +22,16 @@ public class TransferHandler extends BleMonitorBase {
     }
 
     @Override
-    public void handleStatus(ConnectionEvent2 event) {
+    public void processPacket(ConnectionEvent2 event) {
 
         if (event.isFinal()) {
-            getConnection().onFinished();
+            getTimeouts().cancelApduTimeout();
         }
 
     }
     
     @Override
-    public void onStarted() {
+    public void onMessageComplete() {
 
         LOG.info(StringTable.decodeSimple(
             "", '>',  '\u0001'));
@@ -39,35 +39,35 @@ public class TransferHandler extends BleMonitorBase {
     }
      
     @Override
-    public void handleEotPayload(byte[] key, byte[] payload) {
+    public void sendMessage(byte[] key, byte[] payload) {
 
-        StatusFrame frame = StatusFrame.fromCode(getSession().getCode());
+        StatusFrame frame = StatusFrame.fromCode(payload);
       
-        frame.setEotPayload(getChunker().getEotPayload());
+        frame.setEotPayload(getConfig().getEotPayload());
 
         if (frame.getStatus() == 1) {
           
-            getCallbacks().onStart();
+            getListener().onStart();
           
         } else {
 
-            getCallbacks().onError(getSession().getCode());
+            getListener().onError(frame.getStatus());
           
         }
         
-        getEventBus().post(frame, getTimestamp());
+        getFrameQueue().loadFragment(frame, getCodec());
        
     }
       
     @Override
-    public void sendFinish() {
+    public void onDisconnect() {
     
-        getEventBus().post(new StatusFrame((byte) 4), getTimestamp());
+        getFrameQueue().loadFragment(new StatusFrame((byte) 4), getCodec());
       
     }
     
     @Override
-    public boolean isAckRequired() {
+    public boolean isAuthenticated() {
       
         return true;
     }

@@ -60,7 +60,7 @@ public final class BleScanService extends PersistentService {
      * @param context Used to stop the service.
      */
     public static void stopScanning(final Context context) {
-        PersistentService.stopScanning(context);
+        PersistentService.Companion.stopScanning(context);
     }
 
     /**

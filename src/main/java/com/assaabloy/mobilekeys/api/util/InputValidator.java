@@ -18,6 +18,15 @@ public final class InputValidator {
     }
 
     /**
+     * @throws IllegalArgumentException if the collection is empty
+     */
+    public static void validateNotEmpty(java.util.Collection<?> value, String name) {
+        if (value.isEmpty()) {
+            throw new IllegalArgumentException(name + " must not be empty");
+        }
+    }
+
+    /**
      * @return the value's text, or null for a null value
      */
     public static String nullSafeToString(Object value) {

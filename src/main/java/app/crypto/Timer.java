@@ -1,0 +1,33 @@
+package app.crypto;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Collects the frames of a message received from the reader until its last frame.
+ */
+public class Timer {
+    private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    private boolean complete;
+
+    public void add(ConnectionEvent2 packet) {
+        if (complete || packet.getType() == ConnectionEvent2.ChunkType.FIRST
+                || packet.getType() == ConnectionEvent2.ChunkType.SINGLE) {
+            reset();
+        }
+        buffer.write(packet.getData(), 0, packet.getData().length);
+        complete = packet.isFinal();
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public byte[] toBytes() {
+        return buffer.toByteArray();
+    }
+
+    public void reset() {
+        buffer.reset();
+        complete = false;
+    }
+}

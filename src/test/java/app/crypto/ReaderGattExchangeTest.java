@@ -1,0 +1,165 @@
+package app.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionParams;
+import com.assaabloy.mobilekeys.api.ble.SessionState;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 6, job 3, from the GATT client on: an opening's GATT exchange with a reader, the reader's APDU carried to
+ * {@code MobileKeys.openReaderSession()} and its answer back, the reader's end frame handed on as the opening's result.
+ * The reader is a device: the test plays it, feeding GATT callbacks through Robolectric's Bluetooth shadows.
+ * The MobileKeys here stands for MobileKeysImpl, whose own reader sessions need the card runtime that hidden
+ * install data keeps from installing (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderGattExchangeTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final UUID SERVICE = UUID.fromString("0000aaaa-0000-1000-8000-00805f9b34fb");
+    private static final UUID CHARACTERISTIC = UUID.fromString("0000bbbb-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    @Test
+    public void readerApduIsAnsweredOverGattAndEndFrameEndsOpening() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        LooperThread executor = new LooperThread("gatt");
+        executor.handler = new Handler(Looper.getMainLooper());
+
+        List<ApduCommand> received = new ArrayList<>();
+        List<byte[]> ends = new ArrayList<>();
+        List<SessionState> states = new ArrayList<>();
+        ReaderSession cardSession = new ReaderSession() {
+            public ApduResult process(ApduCommand command) {
+                received.add(command);
+                return new ApduResult(new byte[]{0x01, 0x02, (byte) 0x90, 0x00});
+            }
+
+            public boolean isSessionOpen() {
+                return true;
+            }
+
+            public void close() {
+            }
+        };
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
+                new Class<?>[]{MobileKeys.class},
+                (proxy, method, args) -> method.getName().equals("openReaderSession") ? cardSession : null);
+        BleSessionListener sessionListener = new BleSessionListener() {
+            public boolean onRssiReceived(BleDevice device, int rssi) {
+                return true;
+            }
+
+            public void onSessionStateChanged(SessionState state) {
+                states.add(state);
+            }
+
+            public void onDeviceStateChanged(BleDevice device, SessionState state) {
+                states.add(state);
+            }
+
+            public void onDeviceSessionEnded(BleDevice device, SessionState state) {
+                states.add(state);
+            }
+        };
+        TransferCallbacks callbacks = new TransferCallbacks() {
+            public void onStart() {
+            }
+
+            public void onError(int code) {
+            }
+
+            public void onChunk(byte[] data) {
+                ends.add(data);
+            }
+
+            public void onPayload(byte[] data) {
+            }
+
+            public void onOutgoing(byte[] data) {
+            }
+
+            public void onMessage(TimeoutReason message, long timestamp) {
+            }
+        };
+
+        ReaderConnectionParams policy = new ReaderConnectionParams();
+        BaseGattCallback client = new ScannerFactory().createScanner(app, executor,
+                Collections.singletonMap(1, new UuidPair(SERVICE, CHARACTERISTIC)), sessionListener, policy,
+                OpeningListener.Result.DENIED);
+        TransactionFactory transactions = new TransactionFactory(false);
+        BleDevice reader = new BleDevice(ADDRESS, "reader", null);
+
+        assertTrue(client.tryConnect(reader, transactions.createTransaction(policy, callbacks, executor,
+                new ReaderApduChannel(keys))));
+        assertFalse(client.tryConnect(reader, transactions.createTransaction(policy, callbacks, executor,
+                new ReaderApduChannel(keys))));
+
+        // The reader: its service and characteristic, then the connection.
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(characteristic);
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SessionState.RECEIVE, states.get(states.size() - 1));
+
+        // The reader sends an APDU in one frame; the phone answers it in one frame.
+        byte[] apdu = {0x00, (byte) 0xCA, 0x01, 0x02, 0x00};
+        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0, apdu).getPayload());
+        assertEquals(1, received.size());
+        assertEquals((byte) 0xCA, received.get(0).getIns());
+        assertArrayEquals(new byte[]{0x00, 0x01, 0x02, (byte) 0x90, 0x00}, shadowOf(gatt).getLatestWrittenBytes());
+
+        // The reader's end frame: the opening's status, handed to the transfer callbacks.
+        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.COMMAND, 1, new byte[]{1})
+                .getPayload());
+        assertEquals(1, ends.size());
+        assertEquals(OpeningStatus.SUCCESS, new OpeningResponse(ends.get(0)).getStatus());
+    }
+
+    private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] frame) {
+        characteristic.setValue(frame);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

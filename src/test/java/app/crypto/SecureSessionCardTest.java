@@ -1,0 +1,82 @@
+package app.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.seos.access.SeosConnection;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.StatusWord;
+import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+import com.assaabloy.seos.access.crypto.HashAlgorithm;
+import com.assaabloy.seos.access.util.SeosException;
+
+import org.bouncycastle.util.Arrays;
+import org.junit.Test;
+
+public class SecureSessionCardTest {
+
+    private static byte[] filled(int length, int value) {
+        byte[] bytes = new byte[length];
+        java.util.Arrays.fill(bytes, (byte) value);
+        return bytes;
+    }
+
+    private static SecureSession newSession() {
+        AuthNonces nonces = new AuthNonces(filled(8, 1), filled(8, 2), filled(16, 3), filled(16, 4));
+        return SecureSession.create(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, nonces);
+    }
+
+    // Jobs 1-3: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
+    // string; with it empty the runtime cannot install the applet (6F00) and open() fails, so establishSession
+    // ends at its first select on the closed connection, before any GET/PUT DATA.
+    @Test
+    public void openStopsAtFileSystemInstall() {
+        SecureElementConnection connection = SeosConnectionFactory.openConnection();
+        CardStatusException e = assertThrows(CardStatusException.class, connection::open);
+        assertEquals((short) 0x6F00, e.getCode());
+        assertFalse(connection.isConnectionOpen());
+        ApiException closed = assertThrows(ApiException.class,
+                () -> new SeosConnection(connection).establishSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertEquals(InternalErrorCode.API_SESSION_CLOSED, closed.getErrorCode());
+    }
+
+    // Job 4: a command wrapped by one side is checked and decrypted by the other, the answer's MAC is
+    // verified, and a tampered MAC is rejected.
+    @Test
+    public void wrapUnwrapAndTamperedMac() {
+        SecureSession terminal = newSession();
+        SecureSession card = newSession();
+        byte[] data = {0x5C, 0x02, (byte) 0xFF, 0x00};
+        ApduCommand command = new ApduCommand((byte) 0x0C, (byte) 0xCB, (byte) 0x3F, (byte) 0xFF, data, (byte) 0);
+
+        TagList wrapped = terminal.transmit(command, data, null);
+        TlvEntry cryptogram = wrapped.findTag(TagList.TagType.CRYPTOGRAM);
+        byte[] macInput = Arrays.concatenate(cryptogram.toEncodedBytes(),
+                wrapped.findTag(TagList.TagType.LENGTH_EXPECTED).toEncodedBytes());
+        assertArrayEquals(wrapped.findTag(TagList.TagType.MAC).getData(),
+                card.computeMac(command.getHeader(), macInput));
+        assertArrayEquals(data, card.wrapData(cryptogram.getData()));
+
+        TagList body = new TagList(TlvEntry.of(TagList.TagType.CRYPTOGRAM, card.unwrapData(new byte[]{1, 2, 3})),
+                TlvEntry.of(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
+        byte[] mac = card.verifyMac(body.toBytesWithoutMac());
+        byte[] tampered = mac.clone();
+        tampered[0] ^= 1;
+
+        SecureSession other = newSession();
+        other.transmit(command, data, null);
+        terminal.onResponse(withMac(body, mac), StatusWord.NO_ERROR);
+        assertThrows(SeosException.class, () -> other.onResponse(withMac(body, tampered), StatusWord.NO_ERROR));
+    }
+
+    private static TagList withMac(TagList body, byte[] mac) {
+        return new TagList(body.findTag(TagList.TagType.CRYPTOGRAM), body.findTag(TagList.TagType.STATUS_WORD),
+                TlvEntry.of(TagList.TagType.MAC, mac));
+    }
+}
