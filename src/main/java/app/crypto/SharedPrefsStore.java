@@ -169,7 +169,7 @@ public class SharedPrefsStore implements CryptoListener {
             if (pinData != null) {
                 try {
                     EncryptedPayload payload = codec.encrypt(pinData, app);
-                    editor.putString(StringDecoder.decodeSimple("", 'Ú', '\u0000'), payload.getCiphertext());
+                    editor.putString(StringDecoder.decodeSimple("", 'Ú', '\u0000'), payload.getCipherText());
                     editor.putString(StringDecoder.decodeSimple("", 'r', '\u0002'), payload.getTag());
                 } catch(ApiException e) {
                     throw new RuntimeException(StringDecoder.decodeSimple("", 'Ý', '\u0000'), e);
