@@ -1,0 +1,55 @@
+package app.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 4, job 1 from SecureElementConnector, and the preferences-backed storage that it picks on API 23 on. */
+@RunWith(RobolectricTestRunner.class)
+public class SecureElementStorageTest {
+
+    // SecureElementConnector finds Context's preferences method by a hidden (empty) name, so no connection is made.
+    @Test
+    public void createConnectionStopsAtHiddenPreferencesMethod() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionCallback callback = (ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConnectionCallback.class}, (proxy, method, args) -> null);
+        assertThrows(NoSuchMethodException.class, () -> new SecureElementConnector(app).createConnection(callback));
+    }
+
+    // Data sealed under a new alias opens again from its stored texts; a payload naming no stored key is refused.
+    @Test
+    public void preferenceStorageSealsUnderStoredKey() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("store", Context.MODE_PRIVATE);
+        PreferenceStorage storage = new PreferenceStorage(prefs);
+        assertFalse(storage.isValid());
+        EncryptedPayload sealed = storage.encrypt(new byte[]{1, 2, 3}, null);
+        assertTrue(storage.isValid());
+        assertEquals(sealed.getToken(), storage.lookupKey(sealed.getToken()));
+
+        EncryptedPayload stored = new EncryptedPayload(sealed.getValue(EncryptedPayload.Kind.PRIMARY),
+                EncryptedPayload.Kind.PRIMARY, sealed.getSalt(EncryptedPayload.Kind.PRIMARY),
+                EncryptedPayload.Kind.PRIMARY, sealed.getToken());
+        assertArrayEquals(new byte[]{1, 2, 3}, storage.decrypt(stored));
+
+        ApiException e = assertThrows(ApiException.class, () -> storage.decrypt(
+                new EncryptedPayload(sealed.getCiphertext(), sealed.getNonce(), "unknown")));
+        assertEquals(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e.getErrorCode());
+    }
+}

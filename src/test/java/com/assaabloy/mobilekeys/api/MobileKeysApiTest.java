@@ -1,0 +1,77 @@
+package com.assaabloy.mobilekeys.api;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
+
+import java.nio.charset.IllegalCharsetNameException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 5, run from MobileKeysApi as an app calls it. The singleton is never reset and the sandbox is shared,
+ * so the SDK is initialised here only when no other test has done it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileKeysApiTest {
+
+    private static MobileKeysApi started(Application app) {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        MobileKeysApi api = MobileKeysApi.getInstance();
+        if (!api.isInitialized()) {
+            api.initialize(app,
+                    new ApiConfiguration.Builder().setApplicationId("test").setApplicationDescription("Test").build(),
+                    new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1).build());
+        }
+        return api;
+    }
+
+    // Job 1: the debug-SDK check refuses a non-debuggable app; once initialised, a second initialize throws.
+    @Test
+    public void initializeOnceBehindDebugCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiConfiguration configuration = new ApiConfiguration.Builder()
+                .setApplicationId("test").setApplicationDescription("Test").build();
+        ScanConfiguration scan = new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build();
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        assertThrows(DebugSdkDetectedError.class, () -> MobileKeysApi.getInstance().initialize(app, configuration, scan));
+
+        MobileKeysApi api = started(app);
+        assertTrue(api.isInitialized());
+        assertThrows(IllegalStateException.class, () -> api.initialize(app, configuration, scan));
+    }
+
+    // Job 2: a device with neither BLE nor HCE is refused; one with BLE passes.
+    @Test
+    public void eligibility() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(MobileKeysApi.defaultEligibility(app).isEligible());
+        assertThrows(DeviceEligibilityException.class, () -> MobileKeysApi.checkEligibility(app));
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        assertTrue(MobileKeysApi.checkEligibility(app).isBleSupported());
+    }
+
+    // Jobs 3-7 start at getMobileKeys(). Its event manager's EventFilterStore makes an HttpTransport, whose class
+    // initializer asks for a charset by a hidden (empty) name: the class can't load, so no MobileKeys is made
+    // (README). A later call meets the same class as NoClassDefFoundError.
+    @Test
+    public void getMobileKeysStopsAtHttpTransport() {
+        MobileKeysApi api = started(RuntimeEnvironment.getApplication());
+        LinkageError e = assertThrows(LinkageError.class, api::getMobileKeys);
+        assertTrue(e instanceof NoClassDefFoundError || e.getCause() instanceof IllegalCharsetNameException);
+        assertThrows(NoClassDefFoundError.class, api::getMobileKeys);
+    }
+}
