@@ -7,10 +7,13 @@ public enum ScanOutcome {
     NOT_HANDLED,
     PENDING,
     OPENED,
-    FAILED,
-    NETWORK,
-    READER,
-    BUSY;
+    FAILED;
+
+    // The scan controller reads the mediator's outcomes under these names: BUSY is an opening left to BLE,
+    // NETWORK one at the reader's network address with a network up, READER one without (then tried locally).
+    public static final ScanOutcome BUSY = PENDING;
+    public static final ScanOutcome NETWORK = OPENED;
+    public static final ScanOutcome READER = FAILED;
 
     /**
      * @return true if this outcome is one of the given ones.

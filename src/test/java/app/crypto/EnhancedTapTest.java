@@ -1,0 +1,56 @@
+package app.crypto;
+
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.BleScanServiceTest;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 7, job 1: enhanced tap. The scan service's own start ends earlier (BleScanServiceTest), so the mode
+ * manager it would make runs here on the main looper with BluetoothMode PERIPHERAL: ReaderConnector connects and
+ * GattServerFactory makes its BleAdvertiser, which asks for the Bluetooth system service by a hidden (empty) name,
+ * gets null and fails (NullPointerException): no advertising, no GATT server, no reader session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhancedTapTest {
+
+    @Test
+    public void peripheralModeStopsAtTheAdvertisersBluetoothManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleScanServiceTest.initializeSdk(app);
+        ScanConfiguration configuration = new ScanConfiguration.Builder(
+                new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
+                .setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build();
+        LooperThread executor = new LooperThread("tap");
+        executor.handler = new Handler(Looper.getMainLooper());
+        // Stands for the SDK's MobileKeys, whose making (getMobileKeys) ends in HttpTransport's hidden charset.
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
+                new Class<?>[]{MobileKeys.class}, (proxy, method, args) -> null);
+
+        new BleModeManager(app, configuration, executor, keys).applyCurrentMode();
+        NullPointerException stop = assertThrows(NullPointerException.class,
+                () -> shadowOf(Looper.getMainLooper()).idle());
+        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getClassName()
+                .equals(BleAdvertiser.class.getName()) && frame.getMethodName().equals("<init>")));
+        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getClassName()
+                .equals(ReaderConnector.class.getName() + "$connect$1")));
+    }
+}

@@ -1,0 +1,83 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import app.crypto.AdvertisingUtils;
+import app.crypto.ReaderImpl;
+import app.crypto.ReaderInfo;
+import app.crypto.ReaderTriggerBinding;
+import app.crypto.ScanOutcome;
+
+import java.time.Duration;
+import java.util.EnumSet;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Issue 6, job 3, before the GATT exchange (ReaderGattExchangeTest): the opening triggers of an app's scan
+ * configuration decide on a reader in range and OpeningDispatcher picks BLE or the network for it. The scan
+ * controller that would feed them readers and run the chosen opening can't start (ReaderVisibilityTest), so the
+ * readers are made here as its reader registry would make them, from advertised RSSI limits and a received RSSI.
+ * A fresh configuration is used: the SDK singleton's may hold another test's triggers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpeningTriggerMediatorTest {
+
+    @Test
+    public void tapAndSeamlessTriggersDecideAndDispatcherPicksBle() {
+        Application app = RuntimeEnvironment.getApplication();
+        OpeningTriggerMediator root = new ScanConfiguration.Builder(
+                new OpeningTrigger[]{new TapOpeningTrigger(app), new SeamlessOpeningTrigger()}, 1).build()
+                .getRootOpeningTrigger();
+        Reader near = reader("00:00:00:00:00:01", null, -45);
+        Reader seamless = reader("00:00:00:00:00:02", null, -65);
+        Reader networked = reader("00:00:00:00:00:03", "10.0.0.3", -45);
+
+        // Not scanning: a manual opening is refused and scans decide nothing.
+        assertThrows(IllegalStateException.class, () -> root.openReader(near, OpeningType.PROXIMITY));
+        assertEquals(ScanOutcome.NOT_HANDLED, root.onScanReceivedInternal(app, near).getConfig());
+
+        root.create(null);
+        root.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertDecision(root.onScanReceivedInternal(app, seamless), ScanOutcome.PENDING, seamless,
+                OpeningType.SEAMLESS);
+        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.OPENED, networked,
+                OpeningType.PROXIMITY);
+        assertDecision(root.onScanReceivedInternal(app, near), ScanOutcome.PENDING, near, OpeningType.PROXIMITY);
+
+        // Once the tap opening has ended, the same reader is opened again only after the grace period.
+        root.sessionFinished(near.address(), OpeningStatus.SUCCESS, OpeningType.PROXIMITY);
+        assertEquals(ScanOutcome.NOT_HANDLED, root.onScanReceivedInternal(app, near).getConfig());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
+        assertDecision(root.onScanReceivedInternal(app, near), ScanOutcome.PENDING, near, OpeningType.PROXIMITY);
+    }
+
+    private static void assertDecision(ReaderTriggerBinding binding, ScanOutcome outcome, Reader reader,
+                                       OpeningType type) {
+        assertEquals(outcome, binding.getConfig());
+        assertEquals(OpeningTriggerAction.OpeningAction.OPEN, binding.getAction().action());
+        assertSame(reader, binding.getAction().reader());
+        assertEquals(type, binding.getAction().openingType());
+    }
+
+    /** A reader advertising tap at -50 dBm and seamless at -70 dBm, last heard at the given RSSI. */
+    private static Reader reader(String address, String networkAddress, int rssi) {
+        AdvertisingUtils advertised = new AdvertisingUtils((byte) 1, -50, -60, -70, -80, true, false, false,
+                new byte[0], networkAddress, EnumSet.of(OpeningType.PROXIMITY, OpeningType.SEAMLESS));
+        ReaderImpl reader = new ReaderImpl(address, "reader", new ReaderInfo(UUID.randomUUID(), advertised,
+                "reader", null));
+        reader.updateRssi(rssi, SystemClock.elapsedRealtime(), RssiSensitivity.NORMAL);
+        return reader;
+    }
+}
