@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.MobileKeys;
-import com.assaabloy.mobilekeys.api.ble.BleScanServiceTest;
+import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
@@ -35,7 +35,7 @@ public class EnhancedTapTest {
     @Test
     public void peripheralModeStopsAtTheAdvertisersBluetoothManager() {
         Application app = RuntimeEnvironment.getApplication();
-        BleScanServiceTest.initializeSdk(app);
+        MobileKeysApiTest.started(app);
         ScanConfiguration configuration = new ScanConfiguration.Builder(
                 new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
                 .setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build();

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
-import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
-import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -39,13 +36,7 @@ public class ReaderVisibilityTest {
     @Test
     public void scanControllerStartEndsAtTheAdvertisementParser() {
         Application app = RuntimeEnvironment.getApplication();
-        if (!MobileKeysApi.getInstance().isInitialized()) {
-            app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            MobileKeysApi.getInstance().initialize(app,
-                    new ApiConfiguration.Builder().setApplicationId("example")
-                            .setApplicationDescription("Example host").build(),
-                    new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1).build());
-        }
+        MobileKeysApiTest.started(app);
         ScanConfiguration configuration =
                 MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
         LooperThread executor = new LooperThread("scan");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeysApiTest {
 
-    private static MobileKeysApi started(Application app) {
+    public static MobileKeysApi started(Application app) {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         MobileKeysApi api = MobileKeysApi.getInstance();
         if (!api.isInitialized()) {

@@ -11,11 +11,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class BleScanServiceTest {
     @Test
     public void startAndStopScanningRunsTheServiceUpToItsScanThread() {
         Application app = RuntimeEnvironment.getApplication();
-        initializeSdk(app);
+        MobileKeysApiTest.started(app);
         shadowOf(app).grantPermissions(BLE_PERMISSIONS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ComponentName service = new ComponentName(app, BleScanService.class);
@@ -80,7 +79,7 @@ public class BleScanServiceTest {
         assertFalse(MobileKeysApi.getInstance().isInitialized());
         assertTrue(startedServiceStopsItself());
 
-        initializeSdk(app);
+        MobileKeysApiTest.started(app);
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_ADMIN);
         assertTrue(startedServiceStopsItself());
 
@@ -105,13 +104,4 @@ public class BleScanServiceTest {
         return shadowOf(service).isStoppedBySelf();
     }
 
-    public static void initializeSdk(Application app) {
-        if (!MobileKeysApi.getInstance().isInitialized()) {
-            app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            MobileKeysApi.getInstance().initialize(app,
-                    new ApiConfiguration.Builder().setApplicationId("example")
-                            .setApplicationDescription("Example host").build(),
-                    new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1).build());
-        }
-    }
 }

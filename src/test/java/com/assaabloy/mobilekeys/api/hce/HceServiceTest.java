@@ -5,15 +5,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
-import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
-import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
-import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
-import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -45,14 +40,7 @@ public class HceServiceTest {
     @Test
     public void selectOfSeosAidStopsWhereMobileKeysNeedHttpTransport() {
         Application app = RuntimeEnvironment.getApplication();
-        if (!MobileKeysApi.getInstance().isInitialized()) {
-            app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            MobileKeysApi.getInstance().initialize(app,
-                    new ApiConfiguration.Builder().setApplicationId("example")
-                            .setApplicationDescription("Example host").build(),
-                    new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
-                            .setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build());
-        }
+        MobileKeysApiTest.started(app);
         List<String> heard = new ArrayList<>();
         HceConnectionCallback callback = new HceConnectionCallback(app);
         callback.registerReceiver(new HceConnectionListener() {

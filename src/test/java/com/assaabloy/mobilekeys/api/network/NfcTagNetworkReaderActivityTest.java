@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 
 import app.crypto.ScreenState;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
-import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
-import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
-import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
-import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -46,14 +41,7 @@ public class NfcTagNetworkReaderActivityTest {
     @Test
     public void ndefIntentStopsWhereScreenStateAsksHiddenService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (!MobileKeysApi.getInstance().isInitialized()) {
-            app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-            MobileKeysApi.getInstance().initialize(app,
-                    new ApiConfiguration.Builder().setApplicationId("example")
-                            .setApplicationDescription("Example host").build(),
-                    new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
-                            .setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build());
-        }
+        MobileKeysApiTest.started(app);
         MobileKeysApi.getInstance().getReaderConnectionController().enableNetworkReaders();
         List<String> heard = new ArrayList<>();
         NetworkConnectionCallback callback = new NetworkConnectionCallback(app);
