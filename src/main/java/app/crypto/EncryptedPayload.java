@@ -82,7 +82,7 @@ public class EncryptedPayload {
     }
 
     public String getPartA(Kind kind) {
-        return encode(ciphertext, kind);
+        return getValue(kind);
     }
 
     public String getSecret(Slot slot) {
@@ -94,7 +94,7 @@ public class EncryptedPayload {
     }
 
     public String getPartB(Kind kind) {
-        return encode(nonce, kind);
+        return getSalt(kind);
     }
 
     public String getSecondSecret(Slot slot) {

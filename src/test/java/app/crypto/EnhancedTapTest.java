@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 
-import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
-
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +34,10 @@ public class EnhancedTapTest {
         ScanConfiguration configuration = new ScanConfiguration.Builder(
                 new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
                 .setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build();
-        LooperThread executor = new LooperThread("tap");
-        executor.handler = new Handler(Looper.getMainLooper());
-        // Stands for the SDK's MobileKeys, whose making (getMobileKeys) ends in HttpTransport's hidden charset.
-        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
-                new Class<?>[]{MobileKeys.class}, (proxy, method, args) -> null);
-
-        new BleModeManager(app, configuration, executor, keys).applyCurrentMode();
+        ReaderVisibilityTest.applyModeOnMainLooper(app, configuration);
         NullPointerException stop = assertThrows(NullPointerException.class,
                 () -> shadowOf(Looper.getMainLooper()).idle());
-        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getClassName()
-                .equals(BleAdvertiser.class.getName()) && frame.getMethodName().equals("<init>")));
-        assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getClassName()
-                .equals(ReaderConnector.class.getName() + "$connect$1")));
+        assertTrue(ReaderVisibilityTest.hasFrame(stop, BleAdvertiser.class.getName(), "<init>"));
+        assertTrue(ReaderVisibilityTest.hasFrame(stop, ReaderConnector.class.getName() + "$connect$1", "run"));
     }
 }

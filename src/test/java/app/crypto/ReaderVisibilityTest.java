@@ -39,13 +39,7 @@ public class ReaderVisibilityTest {
         MobileKeysApiTest.started(app);
         ScanConfiguration configuration =
                 MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration();
-        LooperThread executor = new LooperThread("scan");
-        executor.handler = new Handler(Looper.getMainLooper());
-        // Stands for the SDK's MobileKeys, whose making (getMobileKeys) ends in HttpTransport's hidden charset.
-        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
-                new Class<?>[]{MobileKeys.class}, (proxy, method, args) -> null);
-
-        new BleModeManager(app, configuration, executor, keys).applyCurrentMode();
+        applyModeOnMainLooper(app, configuration);
         Throwable thrown = assertThrows(Throwable.class, () -> shadowOf(Looper.getMainLooper()).idle());
 
         assertTrue(hasFrame(thrown, BleScanController.class.getName(), "createConnectionRunner"));
@@ -58,7 +52,17 @@ public class ReaderVisibilityTest {
         assertTrue(hasFrame(origin, AdvertisementParser.class.getName(), "<clinit>"));
     }
 
-    private static boolean hasFrame(Throwable thrown, String className, String methodName) {
+    /** Makes the mode manager the scan service would make, its looper being the main one, and applies the mode. */
+    static void applyModeOnMainLooper(Application app, ScanConfiguration configuration) {
+        LooperThread executor = new LooperThread("scan");
+        executor.handler = new Handler(Looper.getMainLooper());
+        // Stands for the SDK's MobileKeys, whose making (getMobileKeys) ends in HttpTransport's hidden charset.
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
+                new Class<?>[]{MobileKeys.class}, (proxy, method, args) -> null);
+        new BleModeManager(app, configuration, executor, keys).applyCurrentMode();
+    }
+
+    static boolean hasFrame(Throwable thrown, String className, String methodName) {
         return Arrays.stream(thrown.getStackTrace()).anyMatch(frame ->
                 frame.getClassName().equals(className) && frame.getMethodName().equals(methodName));
     }

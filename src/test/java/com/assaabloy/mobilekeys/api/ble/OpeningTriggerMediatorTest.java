@@ -41,7 +41,7 @@ public class OpeningTriggerMediatorTest {
                 .getRootOpeningTrigger();
         Reader near = reader("00:00:00:00:00:01", null, -45);
         Reader seamless = reader("00:00:00:00:00:02", null, -65);
-        Reader networked = reader("00:00:00:00:00:03", "10.0.0.3", -45);
+        Reader networked = reader("00:00:00:00:00:03", "127.0.0.1", -45);
 
         // Not scanning: a manual opening is refused and scans decide nothing.
         assertThrows(IllegalStateException.class, () -> root.openReader(near, OpeningType.PROXIMITY));
