@@ -5,6 +5,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.cardemulation.HostApduService;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7, job 2: an NFC reader selects the Seos AID; Android hands the APDU to HceService, which is to answer it
+ * An NFC reader selects the Seos AID; Android hands the APDU to HceService, which is to answer it
  * from the software secure element. Before any answer the service asks whether NFC is available: whether the app
  * holds keys, through MobileKeysApi.getMobileKeys(), whose event manager's EventFilterStore makes an HttpTransport.
  * HttpTransport's class initializer looks up a charset by a hidden name (README), so the select ends there in
@@ -40,7 +43,12 @@ public class HceServiceTest {
     @Test
     public void selectOfSeosAidStopsWhereMobileKeysNeedHttpTransport() {
         Application app = RuntimeEnvironment.getApplication();
-        MobileKeysApiTest.started(app);
+        // The phone answers a reader's select only once the app has enabled HCE.
+        PackageManager packageManager = app.getPackageManager();
+        Intent apduService = new Intent(HostApduService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        assertTrue(packageManager.queryIntentServices(apduService, 0).isEmpty());
+        MobileKeysApiTest.started(app).getReaderConnectionController().enableHce();
+        assertEquals(1, packageManager.queryIntentServices(apduService, 0).size());
         List<String> heard = new ArrayList<>();
         HceConnectionCallback callback = new HceConnectionCallback(app);
         callback.registerReceiver(new HceConnectionListener() {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, job 3: an NDEF tag's URI names a network reader; the activity is to check the scheme and port and hand
+ * An NDEF tag's URI names a network reader; the activity is to check the scheme and port and hand
  * the URI to the NetworkClient, which runs the APDU loop over TCP. Before any of that it asks whether the screen is
  * on (ScreenState), through a system service of a hidden name (README): it gets null, so the activity ends in a
  * NullPointerException in ScreenState.isScreenActive (the activity still finishes). The reader on loopback is never
@@ -41,8 +41,12 @@ public class NfcTagNetworkReaderActivityTest {
     @Test
     public void ndefIntentStopsWhereScreenStateAsksHiddenService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The activity takes a tag only once the app has enabled network readers.
+        Intent uri = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("seosnetworkreader://127.0.0.1:1"));
+        assertTrue(app.getPackageManager().queryIntentActivities(uri, 0).isEmpty());
         MobileKeysApiTest.started(app);
         MobileKeysApi.getInstance().getReaderConnectionController().enableNetworkReaders();
+        assertEquals(1, app.getPackageManager().queryIntentActivities(uri, 0).size());
         List<String> heard = new ArrayList<>();
         NetworkConnectionCallback callback = new NetworkConnectionCallback(app);
         callback.registerReceiver(new NetworkConnectionListener() {
