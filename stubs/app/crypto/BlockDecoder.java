@@ -7,8 +7,6 @@ package app.crypto;
  */
 public class BlockDecoder extends CardSession {
 
-    private static byte[] sharedKey;
-
     private BlockDecoder() {
     }
 
@@ -20,10 +18,9 @@ public class BlockDecoder extends CardSession {
     }
 
     /**
-     * Keeps the key bytes of the AKE key for the key exchange.
+     * Takes the AKE key for the key exchange; the stand-in does not use it.
      */
     public static void setSharedKeys(AkeKey key) {
-        sharedKey = key.keyData();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AdvertisingUtils {
         return this.version;
     }
 
-    public CommunicationProfileVersion getCommunicationProfileVersion() {
+    public CommunicationProfileVersion getProfileVersion() {
         if (this.version == 1) {
             return CommunicationProfileVersion.V1;
         }
@@ -76,10 +76,6 @@ public class AdvertisingUtils {
 
     public RssiConfiguration getRssiConfiguration() {
         return this.rssiConfiguration;
-    }
-
-    public CommunicationProfileVersion getProfileVersion() {
-        return getCommunicationProfileVersion();
     }
 
     /**

@@ -9,8 +9,6 @@ import com.assaabloy.seos.access.util.SeosException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,6 @@ public class AuthTemplate
 
     // alternate tags
     public static final SeosTag alternateTag = new SeosTag(0x80);
-    public static final SeosTag alternateSecondaryTag = new SeosTag(0x81);
     public static final SeosTag secondaryKeyTag = new SeosTag(0x81);
     public static final SeosTag alternateTertiaryTag = new SeosTag(0x82);
     public static final SeosTag quaternaryTag = new SeosTag(0x83);
@@ -116,40 +113,13 @@ public class AuthTemplate
         return entries;
     }
 
-    public byte[] toBytes()
+    public byte[] toBytes2()
     {
         FluentOutputStream fos = new FluentOutputStream();
 
         for (Map.Entry<SeosTag, byte[]> entry : entries.entrySet())
         {
             fos.write(entry.getKey().toBytes()).writeLength(entry.getValue().length).write(entry.getValue());
-        }
-
-        byte[] data = fos.toByteArray();
-
-        return new FluentOutputStream().write(authTemplateTag.toBytes()).writeLength(data.length).write(data).toByteArray();
-    }
-
-    /**
-     * Encodes like {@link #toBytes()}, with the entries in ascending tag order.
-     */
-    public byte[] toBytes2()
-    {
-        List<SeosTag> tags = new ArrayList<>(entries.keySet());
-        Collections.sort(tags, new Comparator<SeosTag>()
-        {
-            @Override
-            public int compare(SeosTag first, SeosTag second)
-            {
-                return Integer.compare(first.tag(), second.tag());
-            }
-        });
-
-        FluentOutputStream fos = new FluentOutputStream();
-        for (SeosTag tag : tags)
-        {
-            byte[] value = entries.get(tag);
-            fos.write(tag.toBytes()).writeLength(value.length).write(value);
         }
 
         byte[] data = fos.toByteArray();

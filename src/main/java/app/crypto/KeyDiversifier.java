@@ -60,25 +60,12 @@ public class KeyDiversifier {
       this.key = ArrayUtils.copy(key);
     }
 
-    public byte[] getPrefix() {
+    public byte[] getCryptogram() {
       return ArrayUtils.copy(prefix);
     }
 
-    public byte[] getKey() {
-      return ArrayUtils.copy(key);
-    }
-
-    /** The prefix is the card cryptogram R.ICC: the counter followed by six CMAC bytes. */
-    public byte[] getCryptogram() {
-      return getPrefix();
-    }
-
-    public byte[] getRandomIcc() {
-      return getPrefix();
-    }
-
     public byte[] getKeyIcc() {
-      return getKey();
+      return ArrayUtils.copy(key);
     }
   }
 }

@@ -47,7 +47,7 @@ public class ReaderImpl extends Reader {
     }
 
     public CommunicationProfileVersion getProfileVersion() {
-        return readerInfo.getReaderData().getCommunicationProfileVersion();
+        return readerInfo.getReaderData().getProfileVersion();
     }
 
     public ReaderSnapshot snapshot() {

@@ -61,7 +61,7 @@ abstract class SecureBlockCodec : BlockCodec {
     }
 
     private fun submitEvent(event: ApduMessage) {
-        (MobileKeysApi.getInstance().getMobileKeys() as? MobileKeysImpl)?.messageHandler()?.onMessage(event)
+        (MobileKeysApi.getInstance().getMobileKeys() as? MobileKeysImpl)?.getCommand()?.onMessage(event)
     }
 
     private fun joinStrings(strArr: List<String>): String {

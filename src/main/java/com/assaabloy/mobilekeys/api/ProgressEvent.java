@@ -10,8 +10,4 @@ public class ProgressEvent {
     public ProgressEvent(ProgressType progressType) {
         this.progressType = progressType;
     }
-
-    public ProgressType getProgressType() {
-        return progressType;
-    }
 }

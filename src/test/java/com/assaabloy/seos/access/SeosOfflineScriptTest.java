@@ -268,7 +268,7 @@ public class SeosOfflineScriptTest {
             randomIfd = Arrays.copyOf(plain, 8);
             keyIfd = Arrays.copyOfRange(plain, 16, 32);
             channel = SecureChannelFactory.create(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
-                    new AuthNonces(randomIfd, iccKeys.getRandomIcc(), keyIfd, iccKeys.getKeyIcc()));
+                    new AuthNonces(randomIfd, iccKeys.getCryptogram(), keyIfd, iccKeys.getKeyIcc()));
         }
 
         ApduResult selectResponse() {
@@ -283,12 +283,12 @@ public class SeosOfflineScriptTest {
 
         ApduResult challengeResponse(short counter) {
             return withOk(new AuthTemplate(AuthTemplate.secondaryTag,
-                    KeyDiversifier.diversify(AUTH_KEYS, counter).getCryptogram()).toBytes());
+                    KeyDiversifier.diversify(AUTH_KEYS, counter).getCryptogram()).toBytes2());
         }
 
         ApduResult authenticationResponse() {
-            return withOk(CryptogramUtils.buildCryptogram(AUTH_KEYS, iccKeys.getRandomIcc(), randomIfd,
-                    iccKeys.getKeyIcc()).toBytes());
+            return withOk(CryptogramUtils.buildCryptogram(AUTH_KEYS, iccKeys.getCryptogram(), randomIfd,
+                    iccKeys.getKeyIcc()).toBytes2());
         }
 
         ApduResult secureResponse(byte[] plain) {

@@ -18,13 +18,6 @@ public class OpeningResult {
         return openingStatus;
     }
 
-    /**
-     * @return the payload the reader sent with the status.
-     */
-    public byte[] getStatusPayload() {
-        return statusPayload;
-    }
-
     public OpeningType getOpeningType() {
         return openingType;
     }

@@ -176,7 +176,7 @@ public abstract class Reader extends BleDevice {
      * @return profile version
      */
     public CommunicationProfileVersion profileVersion() {
-        return readerInfo.getReaderData().getCommunicationProfileVersion();
+        return readerInfo.getReaderData().getProfileVersion();
     }
 
     public RssiConfiguration getRssiConfiguration() {

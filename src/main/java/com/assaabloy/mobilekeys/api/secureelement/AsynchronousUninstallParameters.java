@@ -16,8 +16,4 @@ public class AsynchronousUninstallParameters {
     public String getToken() {
         return token;
     }
-
-    public String getAcknowledgement() {
-        return acknowledgement;
-    }
 }

@@ -58,7 +58,7 @@ public class PseudoRandomAuthentication implements Command<SecureChannel> {
 
         KeyDiversifier.DiversifiedKeys keys = KeyDiversifier.diversify(authenticationKeys, this.counter);
         keyIcc = keys.getKeyIcc();
-        randomIcc = keys.getRandomIcc();
+        randomIcc = keys.getCryptogram();
     }
 
     /**
