@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The lease that lets one opening run at a time (issue 6, job 3).
+ * The lease that lets one opening run at a time.
  */
 public class TimedLeaseTest {
 

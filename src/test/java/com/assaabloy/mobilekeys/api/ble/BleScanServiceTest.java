@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 6, job 1: an app starts and stops the scan service. The service's start ends where its scan thread is
+ * An app starts and stops the scan service. The service's start ends where its scan thread is
  * started by a hidden method name (LooperThread.create: NoSuchMethodException), so no scan controller is made and
  * ScanStateCallback never hears scanning start or stop.
  */
