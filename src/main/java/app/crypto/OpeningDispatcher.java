@@ -20,7 +20,8 @@ public final class OpeningDispatcher {
      * @param trigger        the trigger that decided the opening
      * @param openingType    the opening type
      * @param reader         the reader to open
-     * @param networkOpening told when the reader is opened over the network, with whether a network is up
+     * @param networkOpening told when the reader is opened over the network, with whether to open it over BLE if
+     *                       that fails (the trigger's fallback setting; never in NETWORK_ONLY mode)
      * @param cancel         told (if given) when the opening is not dispatched
      * @return true if the opening is to run over BLE
      */
@@ -32,11 +33,18 @@ public final class OpeningDispatcher {
             }
             return false;
         }
-        if (reader.isNetworkSupported()) {
-            boolean networkAvailable = context == null || NetworkTriggerHelper.isNetworkAvailable(context);
-            networkOpening.run(reader, openingType, networkAvailable);
+        OpeningTrigger.ConnectionMode mode = trigger.getConnectionMode();
+        boolean networkOnly = mode == OpeningTrigger.ConnectionMode.NETWORK_ONLY;
+        OpeningTrigger.NetworkCondition condition = trigger.getNetworkCondition();
+        if (mode != OpeningTrigger.ConnectionMode.BLE_ONLY && reader.isNetworkSupported()
+                && (condition == null || condition.shoudlUseNetwork(reader))
+                && (networkOnly || context == null || NetworkTriggerHelper.isNetworkAvailable(context))) {
+            networkOpening.run(reader, openingType, !networkOnly && trigger.failedNetworkShouldFallbackToBle());
             return false;
         }
-        return true;
+        if (networkOnly && cancel != null) {
+            cancel.run();
+        }
+        return !networkOnly;
     }
 }

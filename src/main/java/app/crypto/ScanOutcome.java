@@ -10,10 +10,10 @@ public enum ScanOutcome {
     FAILED;
 
     // The scan controller reads the mediator's outcomes under these names: BUSY is an opening left to BLE,
-    // NETWORK one at the reader's network address with a network up, READER one without (then tried locally).
+    // NETWORK one at the reader's network address only, READER one there that is tried over BLE if it fails.
     public static final ScanOutcome BUSY = PENDING;
-    public static final ScanOutcome NETWORK = OPENED;
-    public static final ScanOutcome READER = FAILED;
+    public static final ScanOutcome NETWORK = FAILED;
+    public static final ScanOutcome READER = OPENED;
 
     /**
      * @return true if this outcome is one of the given ones.

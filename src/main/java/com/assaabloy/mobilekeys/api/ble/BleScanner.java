@@ -19,7 +19,7 @@ public interface BleScanner {
     /**
      * Opens the reader over the network.
      *
-     * @param openLocally true if the opening was dispatched locally.
+     * @param openLocally true to open the reader over BLE if the network opening fails.
      */
     void openNetwork(Reader reader, OpeningType openingType, boolean openLocally);
 

@@ -3,7 +3,9 @@ package com.assaabloy.mobilekeys.api.ble;
 import app.crypto.OpeningDispatcher;
 import app.crypto.ResultCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public abstract class ManualOpeningTrigger extends OpeningTrigger {
@@ -31,7 +33,7 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
      * @return Closest reader that supports the given openingType
      */
     public Reader getClosestReaderByOpeningType(final OpeningType openingType) {
-        final List<Reader> readers = listReaders();
+        final List<Reader> readers = closestFirst();
         for (Reader reader : readers) {
             if (reader.supportsOpeningType(openingType) && reader.isInRange(openingType)) {
                 return reader;
@@ -47,12 +49,23 @@ public abstract class ManualOpeningTrigger extends OpeningTrigger {
      * @return Reader that is closest to the phone
      */
     public Reader getClosestReader() {
-        final List<Reader> readers = listReaders();
+        final List<Reader> readers = closestFirst();
         if (!readers.isEmpty()) {
             return readers.get(0);
         }
 
         return null;
+    }
+
+    private List<Reader> closestFirst() {
+        final List<Reader> readers = new ArrayList<Reader>(listReaders());
+        Collections.sort(readers, new Comparator<Reader>() {
+            @Override
+            public int compare(final Reader first, final Reader second) {
+                return second.rssi() - first.rssi();
+            }
+        });
+        return readers;
     }
 
     /**

@@ -3,8 +3,10 @@ package com.assaabloy.mobilekeys.api.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import app.crypto.AdvertisingUtils;
@@ -14,7 +16,10 @@ import app.crypto.ReaderTriggerBinding;
 import app.crypto.ScanOutcome;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -52,7 +57,8 @@ public class OpeningTriggerMediatorTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         assertDecision(root.onScanReceivedInternal(app, seamless), ScanOutcome.PENDING, seamless,
                 OpeningType.SEAMLESS);
-        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.OPENED, networked,
+        // BLE_ONLY, the default: a reader's network address is never used.
+        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.PENDING, networked,
                 OpeningType.PROXIMITY);
         assertDecision(root.onScanReceivedInternal(app, near), ScanOutcome.PENDING, near, OpeningType.PROXIMITY);
 
@@ -61,6 +67,93 @@ public class OpeningTriggerMediatorTest {
         assertEquals(ScanOutcome.NOT_HANDLED, root.onScanReceivedInternal(app, near).getConfig());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
         assertDecision(root.onScanReceivedInternal(app, near), ScanOutcome.PENDING, near, OpeningType.PROXIMITY);
+    }
+
+    @Test
+    public void connectionSettingsPickNetworkAndFallbackAlikeOnBothPaths() {
+        Application app = RuntimeEnvironment.getApplication();
+        SeamlessOpeningTrigger seamless = new SeamlessOpeningTrigger();
+        OpeningTriggerMediator root = new ScanConfiguration.Builder(new OpeningTrigger[]{seamless}, 1).build()
+                .getRootOpeningTrigger();
+        RecordingScanner scanner = new RecordingScanner();
+        root.create(scanner);
+        root.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        Reader networked = reader("00:00:00:00:00:03", "127.0.0.1", -65);
+        Reader bleOnly = reader("00:00:00:00:00:04", null, -65);
+
+        // A fallback to BLE is READER for the scan controller and openLocally for a manual opening; a BLE reader
+        // or no network up leaves the opening to BLE.
+        seamless.setConnectionMode(OpeningTrigger.ConnectionMode.NETWORK_IF_SUPPORTED_ELSE_BLE);
+        root.setConnectionMode(OpeningTrigger.ConnectionMode.NETWORK_IF_SUPPORTED_ELSE_BLE);
+        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.READER, networked,
+                OpeningType.SEAMLESS);
+        root.openReader(networked, OpeningType.SEAMLESS);
+        seamless.setFailedNetworkShouldFallbackToBle(false);
+        root.setFailedNetworkShouldFallbackToBle(false);
+        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.NETWORK, networked,
+                OpeningType.SEAMLESS);
+        root.openReader(networked, OpeningType.SEAMLESS);
+        assertDecision(root.onScanReceivedInternal(app, bleOnly), ScanOutcome.BUSY, bleOnly, OpeningType.SEAMLESS);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertDecision(root.onScanReceivedInternal(app, networked), ScanOutcome.BUSY, networked,
+                OpeningType.SEAMLESS);
+
+        // A network condition that declines leaves the reader to BLE; NETWORK_ONLY never falls back to it.
+        root.setNetworkCondition(reader -> false);
+        root.openReader(networked, OpeningType.SEAMLESS);
+        root.setConnectionMode(OpeningTrigger.ConnectionMode.NETWORK_ONLY);
+        root.setNetworkCondition(null);
+        root.setFailedNetworkShouldFallbackToBle(true);
+        root.openReader(networked, OpeningType.SEAMLESS);
+        root.openReader(bleOnly, OpeningType.SEAMLESS);
+        seamless.setConnectionMode(OpeningTrigger.ConnectionMode.NETWORK_ONLY);
+        assertEquals(ScanOutcome.NOT_HANDLED, root.onScanReceivedInternal(app, bleOnly).getConfig());
+        assertEquals(Arrays.asList("network true", "network false", "ble", "network false"), scanner.calls);
+    }
+
+    @Test
+    public void closestReaderIsTheStrongest() {
+        OpeningTriggerMediator root = new ScanConfiguration.Builder(new OpeningTrigger[0], 1).build()
+                .getRootOpeningTrigger();
+        RecordingScanner scanner = new RecordingScanner();
+        root.create(scanner);
+        Reader near = reader("00:00:00:00:00:02", null, -48);
+        scanner.readers.addAll(Arrays.asList(reader("00:00:00:00:00:01", null, -75), near));
+
+        assertSame(near, root.getClosestReader());
+        assertSame(near, root.getClosestReaderByOpeningType(OpeningType.APPLICATION_SPECIFIC));
+    }
+
+    /** The scan controller's part for the triggers: the readers in sight and the openings asked of it. */
+    private static final class RecordingScanner implements BleScanner {
+        final List<Reader> readers = new ArrayList<>();
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public List<Reader> listReaders() {
+            return readers;
+        }
+
+        @Override
+        public void open(Reader reader, OpeningType openingType) {
+            calls.add("ble");
+        }
+
+        @Override
+        public void openNetwork(Reader reader, OpeningType openingType, boolean openLocally) {
+            calls.add("network " + openLocally);
+        }
+
+        @Override
+        public ScanConfiguration getScanConfiguration() {
+            return null;
+        }
+
+        @Override
+        public ReaderConnectionListener getReaderConnectionListener() {
+            return null;
+        }
     }
 
     private static void assertDecision(ReaderTriggerBinding binding, ScanOutcome outcome, Reader reader,
