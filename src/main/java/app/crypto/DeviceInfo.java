@@ -13,6 +13,7 @@ import com.assaabloy.mobilekeys.api.hce.NfcSupportHelper;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  * What the SDK knows of the device (its build and capabilities) and what it keeps for the endpoint in its
@@ -202,9 +203,12 @@ public class DeviceInfo implements SessionSettings {
         return preferences.getString(KEY_READER_ID, null);
     }
 
+    // the setup request calls this when there is no access token: makes and stores one
     @Override
     public String getLastError() {
-        return preferences.getString(KEY_LAST_ERROR, null);
+        String token = UUID.randomUUID().toString();
+        preferences.edit().putString(KEY_READER_ID, token).apply();
+        return token;
     }
 
     @Override

@@ -40,13 +40,18 @@ public class PreferenceStorage extends SecureBlockCodec {
     public void close() {
     }
 
-    // Hands back the alias when its key is stored, else makes and stores a new key under a new alias.
+    // Hands back the alias when its key is stored, else the alias of the key this storage keeps, so that entries
+    // sealed under no name or an unknown one share a key; only when there is none, makes and stores a new key.
     @Override
     public String lookupKey(String keyName) {
         if (keyName != null && preferences.contains(keyName)) {
             return keyName;
         }
-        String alias = KEY_PREFIX + UUID.randomUUID();
+        String alias = storedAlias();
+        if (alias != null) {
+            return alias;
+        }
+        alias = KEY_PREFIX + UUID.randomUUID();
         preferences.edit().putString(alias, Base64.toBase64String(EaxCipher.randomBytes(16))).commit();
         return alias;
     }
@@ -54,12 +59,16 @@ public class PreferenceStorage extends SecureBlockCodec {
     // True once a key of this storage is kept in the preferences.
     @Override
     public boolean isValid() {
+        return storedAlias() != null;
+    }
+
+    private String storedAlias() {
         for (String name : preferences.getAll().keySet()) {
             if (name.startsWith(KEY_PREFIX)) {
-                return true;
+                return name;
             }
         }
-        return false;
+        return null;
     }
 
     private byte[] readKey(String alias) throws ApiException {

@@ -34,6 +34,8 @@ public class SecureElementStorageTest {
     }
 
     // Data sealed under a new alias opens again from its stored texts; a payload naming no stored key is refused.
+    // Issue 15: a second entry sealed under no name, as the migration seals the secondary one, opens under the
+    // alias stored for the first.
     @Test
     public void preferenceStorageSealsUnderStoredKey() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("store", Context.MODE_PRIVATE);
@@ -42,6 +44,9 @@ public class SecureElementStorageTest {
         EncryptedPayload sealed = storage.encrypt(new byte[]{1, 2, 3}, null);
         assertTrue(storage.isValid());
         assertEquals(sealed.getToken(), storage.lookupKey(sealed.getToken()));
+        EncryptedPayload second = storage.encrypt(new byte[]{4}, null);
+        assertArrayEquals(new byte[]{4},
+                storage.decrypt(new EncryptedPayload(second.getCiphertext(), second.getNonce(), sealed.getToken())));
 
         EncryptedPayload stored = new EncryptedPayload(sealed.getValue(EncryptedPayload.Kind.PRIMARY),
                 EncryptedPayload.Kind.PRIMARY, sealed.getSalt(EncryptedPayload.Kind.PRIMARY),

@@ -9,11 +9,27 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import app.crypto.ApduSetupProcessor;
+import app.crypto.CommandProcessor;
+import app.crypto.ConnectionCallback;
+import app.crypto.ConnectionInfo;
+import app.crypto.DeviceInfo;
+import app.crypto.EndpointConfig;
+import app.crypto.HceProcessorFactory;
+import app.crypto.HttpResponse;
+import app.crypto.KeyErrorEvent;
+
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.IllegalCharsetNameException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +89,31 @@ public class MobileKeysApiTest {
         LinkageError e = assertThrows(LinkageError.class, api::getMobileKeys);
         assertTrue(e instanceof NoClassDefFoundError || e.getCause() instanceof IllegalCharsetNameException);
         assertThrows(NoClassDefFoundError.class, api::getMobileKeys);
+    }
+
+    // Startup and setup past that stop (issue 15): startup's key step reports a key error until the setup request
+    // has stored the access token it sends, and none after.
+    @Test
+    public void startupKeyStepFollowsStoredToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object> events = new ArrayList<>();
+        ConnectionCallback tracker = (ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConnectionCallback.class}, (proxy, method, args) -> events.add(args[0]));
+        MobileKeysCallback callback = (MobileKeysCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MobileKeysCallback.class}, (proxy, method, args) -> null);
+        ConnectionInfo server = (ConnectionInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConnectionInfo.class}, (proxy, method, args) -> new HttpResponse(404, null));
+        DeviceInfo info = new DeviceInfo(app);
+        EndpointConfig config = new EndpointConfig(null, info,
+                new ApiConfiguration.Builder().setApplicationId("test").setApplicationDescription("Test").build(), null);
+        CommandProcessor startup = new HceProcessorFactory(app, tracker)
+                .createSessionWithProperties(callback, server, config, info, new ArrayDeque<>(), Collections.emptyList());
+
+        startup.createOutcome();
+        assertTrue(events.remove(0) instanceof KeyErrorEvent);
+        new ApduSetupProcessor(new ArrayDeque<>(), Environment.NONE, server, "", callback, config, null, info)
+                .createOutcome();
+        startup.createOutcome();
+        assertTrue(events.isEmpty());
     }
 }
