@@ -48,10 +48,6 @@ public class DeviceInfo implements SessionSettings {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences fromContext(Context context) {
-        return sharedPreferences(context);
-    }
-
     public void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         preferences.registerOnSharedPreferenceChangeListener(listener);
     }

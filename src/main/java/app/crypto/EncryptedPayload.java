@@ -13,8 +13,6 @@ public class EncryptedPayload {
 
     public enum Kind { PRIMARY, SECONDARY, PLAIN, ENCODED }
 
-    public enum Slot { PRIMARY, SECONDARY }
-
     private final byte[] ciphertext;
     private final byte[] nonce;
     private final String token;
@@ -27,10 +25,6 @@ public class EncryptedPayload {
 
     public EncryptedPayload(String ciphertext, Kind ciphertextKind, String nonce, Kind nonceKind, String token) {
         this(decode(ciphertext, ciphertextKind), decode(nonce, nonceKind), token);
-    }
-
-    public EncryptedPayload(String ciphertext, Slot ciphertextSlot, String nonce, Slot nonceSlot, String token) {
-        this(decode(ciphertext, ciphertextSlot), decode(nonce, nonceSlot), token);
     }
 
     public EncryptedPayload(String ciphertext, Encoding ciphertextEncoding, String nonce, Encoding nonceEncoding) {
@@ -57,53 +51,17 @@ public class EncryptedPayload {
         return encode(nonce, Encoding.BASE64);
     }
 
-    public String getFirst() {
-        return getCipherText();
-    }
-
-    public String getFirstPart() {
-        return getCipherText();
-    }
-
-    public String getSecond() {
-        return getIv();
-    }
-
-    public String getSecondPart() {
-        return getIv();
-    }
-
-    public String getTag() {
-        return getIv();
-    }
-
     public String getValue(Kind kind) {
         return encode(ciphertext, kind);
-    }
-
-    public String getPartA(Kind kind) {
-        return getValue(kind);
-    }
-
-    public String getSecret(Slot slot) {
-        return encode(ciphertext, slot);
     }
 
     public String getSalt(Kind kind) {
         return encode(nonce, kind);
     }
 
-    public String getPartB(Kind kind) {
-        return getSalt(kind);
-    }
-
-    public String getSecondSecret(Slot slot) {
-        return encode(nonce, slot);
-    }
-
     // The primary (and newly encoded) entries are written in hex, the others in Base64.
     private static boolean isHex(Enum<?> encoding) {
-        return encoding == Kind.PRIMARY || encoding == Kind.ENCODED || encoding == Slot.PRIMARY;
+        return encoding == Kind.PRIMARY || encoding == Kind.ENCODED;
     }
 
     private static byte[] decode(String text, Enum<?> encoding) {

@@ -15,7 +15,7 @@ class MixpanelTracker(
 	private val plugins: List<ItemMapper>
 ) : ConnectionCallback {
 
-	private val throttle = PreferenceKeyStore(describeAppInfo(appInfo), DeviceInfo.fromContext(context))
+	private val throttle = PreferenceKeyStore(describeAppInfo(appInfo), DeviceInfo.sharedPreferences(context))
 	private val mixpanel = createMixpanel(context)
 	private val debuggable = isDebuggable(context)
 	private val logger = LoggerFactory.getLogger(MixpanelTracker::class.java)

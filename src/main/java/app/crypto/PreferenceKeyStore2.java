@@ -23,18 +23,18 @@ public class PreferenceKeyStore2 {
     public static boolean persistSession(SecureBlockCodec encryptor, SecureBlockCodec decryptor, SharedPreferences prefs) {
         logger.debug(StringDecoder.decodeSimple("", '3', '\u0001'), encryptor.getClass().getSimpleName(), decryptor.getClass().getSimpleName());
         String keyId = readString(prefs, StringDecoder.decodeSimple("", '7', '\u0001'), StringCipher.decodeTriple("", '\u00ba', '\u00ce', '\u0000'));
-        EncryptedPayload encrypted = new EncryptedPayload(readString(prefs, StringDecoder.decodeSimple("", '\u0003', '\u0000'), StringCipher.decodeSimple("", '\u0092', '\u0003')), EncryptedPayload.Slot.PRIMARY, readString(prefs, StringDecoder.decodeSimple("", '\u000f', '\u0001'), StringCipher.decodeSimple("", '\u00bf', '\u0001')), EncryptedPayload.Slot.PRIMARY, keyId);
+        EncryptedPayload encrypted = new EncryptedPayload(readString(prefs, StringDecoder.decodeSimple("", '\u0003', '\u0000'), StringCipher.decodeSimple("", '\u0092', '\u0003')), EncryptedPayload.Kind.PRIMARY, readString(prefs, StringDecoder.decodeSimple("", '\u000f', '\u0001'), StringCipher.decodeSimple("", '\u00bf', '\u0001')), EncryptedPayload.Kind.PRIMARY, keyId);
         EncryptedPayload newPayload = decryptor.decryptFromBlocks(encryptor.encryptToBlocks(encrypted), keyId);
         SharedPreferences.Editor editor = openEditor(prefs, StringCipher.decodeTriple("", '9', 'E', '\u0003'));
-        editor.putString(StringDecoder.decodeTriple("", '\u0085', '\u00ce', '\u0000'), newPayload.getSecret(EncryptedPayload.Slot.PRIMARY));
-        editor.putString(StringDecoder.decodeTriple("", '\u0093', 'i', '\u0001'), newPayload.getSecondSecret(EncryptedPayload.Slot.PRIMARY));
+        editor.putString(StringDecoder.decodeTriple("", '\u0085', '\u00ce', '\u0000'), newPayload.getValue(EncryptedPayload.Kind.PRIMARY));
+        editor.putString(StringDecoder.decodeTriple("", '\u0093', 'i', '\u0001'), newPayload.getSalt(EncryptedPayload.Kind.PRIMARY));
         editor.putString(StringDecoder.decodeSimple("", '\u00df', '\u0005'), newPayload.getToken());
         String secondaryId = readString(prefs, StringDecoder.decodeSimple("", '\u00d6', '\u0005'), StringCipher.decodeSimple("", '\u00b8', '\u0002'));
         if (secondaryId != null) {
-            EncryptedPayload secondaryPayload = new EncryptedPayload(secondaryId, EncryptedPayload.Slot.SECONDARY, readString(prefs, StringDecoder.decodeSimple("", 'e', '\u0002'), StringCipher.decodeSimple("", 'y', '\u0005')), EncryptedPayload.Slot.SECONDARY, keyId);
+            EncryptedPayload secondaryPayload = new EncryptedPayload(secondaryId, EncryptedPayload.Kind.SECONDARY, readString(prefs, StringDecoder.decodeSimple("", 'e', '\u0002'), StringCipher.decodeSimple("", 'y', '\u0005')), EncryptedPayload.Kind.SECONDARY, keyId);
             EncryptedPayload newSecondaryPayload = decryptor.encrypt(encryptor.encryptData(secondaryPayload), keyId);
-            editor.putString(StringDecoder.decodeTriple("", '\u00ce', 'b', '\u0003'), newSecondaryPayload.getFirst());
-            editor.putString(StringDecoder.decodeTriple("", '<', '\u00a7', '\u0001'), newSecondaryPayload.getSecond());
+            editor.putString(StringDecoder.decodeTriple("", '\u00ce', 'b', '\u0003'), newSecondaryPayload.getCipherText());
+            editor.putString(StringDecoder.decodeTriple("", '<', '\u00a7', '\u0001'), newSecondaryPayload.getIv());
         }
         boolean success = editor.commit();
         encryptor.close();

@@ -131,14 +131,14 @@ class PrefsKeyStore(private val context: Context) : CommandHandler {
             throw exception.cause!!
         }
         val editor = editorObject as SharedPreferences.Editor
-        editor.putString(StringTable.decodeSimple("", 'E', '\u0000'), wrappedPayload.getPartA(EncryptedPayload.Kind.ENCODED))
-        editor.putString(StringTable.decodeSimple("", 'u', '\u0002'), wrappedPayload.getPartB(EncryptedPayload.Kind.ENCODED))
+        editor.putString(StringTable.decodeSimple("", 'E', '\u0000'), wrappedPayload.getValue(EncryptedPayload.Kind.ENCODED))
+        editor.putString(StringTable.decodeSimple("", 'u', '\u0002'), wrappedPayload.getSalt(EncryptedPayload.Kind.ENCODED))
         editor.putString(StringTable.decodeTriple("", 'q', '+', '\u0001'), alias)
         editor.putLong(StringTable.decodeSimple("", '\u00d2', '\u0002'), checksum)
         if (token2 != null) {
             val encrypted = storage.encrypt(token2, alias)
-            editor.putString(StringTable.decodeSimple("", 'p', '\u0002'), encrypted.getFirstPart())
-            editor.putString(StringTable.decodeTriple("", '<', 'Y', '\u0001'), encrypted.getSecondPart())
+            editor.putString(StringTable.decodeSimple("", 'p', '\u0002'), encrypted.cipherText)
+            editor.putString(StringTable.decodeTriple("", '<', 'Y', '\u0001'), encrypted.iv)
         }
         return editor.commit()
     }

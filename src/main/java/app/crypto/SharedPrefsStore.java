@@ -170,7 +170,7 @@ public class SharedPrefsStore implements CryptoListener {
                 try {
                     EncryptedPayload payload = codec.encrypt(pinData, app);
                     editor.putString(StringDecoder.decodeSimple("", 'Ú', '\u0000'), payload.getCipherText());
-                    editor.putString(StringDecoder.decodeSimple("", 'r', '\u0002'), payload.getTag());
+                    editor.putString(StringDecoder.decodeSimple("", 'r', '\u0002'), payload.getIv());
                 } catch(ApiException e) {
                     throw new RuntimeException(StringDecoder.decodeSimple("", 'Ý', '\u0000'), e);
                 }
