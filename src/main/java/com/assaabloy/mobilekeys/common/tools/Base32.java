@@ -1,6 +1,6 @@
 /*
- * Base32 of RFC 4648 (A-Z, 2-7) without padding: the encoding of invitation codes. Decoding ignores case and
- * drops the bits of a last incomplete byte.
+ * Base32 of RFC 4648 (A-Z, 2-7) without padding: the encoding of invitation codes. Decoding ignores case, skips
+ * the dashes that group a code's characters and drops the bits of a last incomplete byte.
  */
 package com.assaabloy.mobilekeys.common.tools;
 
@@ -44,13 +44,16 @@ public final class Base32 {
      * Decodes Base32 characters to bytes.
      * @param encoded the Base32 string.
      * @return the decoded bytes.
-     * @throws IllegalArgumentException on a character outside the alphabet.
+     * @throws IllegalArgumentException on a character outside the alphabet other than a dash.
      */
     public static byte[] decode(String encoded) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int buffer = 0;
         int bits = 0;
         for (char c : encoded.toUpperCase(Locale.ROOT).toCharArray()) {
+            if (c == '-') {
+                continue;
+            }
             int value = ALPHABET.indexOf(c);
             if (value < 0) {
                 throw new IllegalArgumentException("Invalid Base32 character: " + c);

@@ -3,8 +3,12 @@ package com.assaabloy.mobilekeys.common.invitation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import app.crypto.DefaultSettings;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 
 import org.junit.Test;
 
@@ -15,11 +19,12 @@ public class InvitationCodeTest {
     private static final String CODE = "DIVT-YTK6-N5YI-DEVD";
 
     @Test
-    public void wellFormedCodeDecodesToItsBytesAndEnvironment() {
+    public void wellFormedCodeDecodesToItsBytesAndEnvironment() throws Exception {
         assertTrue(InvitationCode.validateCodeFormat(CODE));
         assertArrayEquals(CODE_BYTES, InvitationCode.decode(CODE));
         assertArrayEquals(CODE_BYTES, InvitationCode.decode(CODE.toLowerCase()));
-        assertEquals(1, InvitationCode.environmentFromCode(CODE.replace("-", "")));
+        assertEquals(1, InvitationCode.environmentFromCode(CODE));
+        assertSame(Environment.PROD, DefaultSettings.environmentFromInvitationCode("ABCD-EFGH-IJKL-MNOP"));
     }
 
     @Test
