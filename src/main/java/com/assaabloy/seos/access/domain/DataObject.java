@@ -3,10 +3,10 @@ package com.assaabloy.seos.access.domain;
 /**
  * A generic data object read from a SEOS.
  */
-public final class DataObject extends SeosObjectBase {
+public final class DataObject extends WritableSeosObjectBase {
 
     public DataObject(SeosTag seosTag, byte[] data) {
-        super(seosTag, data);
+        super(seosTag, data, false, AmrObjectPriority.DATA_PRIORITY);
     }
 
     /**

@@ -80,7 +80,7 @@ public class AdfTest {
     }
 
     @Test
-    public void authenticationKeysetFlagsKeepTheirLengthThroughTheDto() {
+    public void authenticationKeysetFlagsAndOwnDataObjectsGoThroughTheDto() {
         AuthenticationKeysetFlags flags = new AuthenticationKeysetFlags.Builder().withContact(true).withContactless(true)
                 .withKekMode(AuthenticationKeysetFlags.KekMode.STATIC).build();
         Adf adf = new Adf.Builder()
@@ -88,10 +88,13 @@ public class AdfTest {
                 .withDiversifier(new Diversifier(HexUtils.toBytes("01")))
                 .withSeosObject(new PlainAuthenticationKeysetObject(KeyNumber.KEY_2, flags, ENC, MAC),
                         Collections.<Permission>emptyList(), Collections.<Permission>emptyList())
+                .withSeosObject(new WritableSeosObjectBase(new SeosTag(0x5F10), HexUtils.toBytes("ABCD"), false,
+                        AmrObjectPriority.DATA_PRIORITY) { }, Collections.<Permission>emptyList(), Collections.<Permission>emptyList())
                 .build();
         byte[] amr = adf.toApplicationManagementRequestData(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, 0);
         // a second flag byte (static KEK) and the byte after the flags: 96 04 00
         assertTrue(HexUtils.toHex(amr).contains("DF0233" + "960400" + HexUtils.toHex(ENC)));
+        assertTrue(HexUtils.toHex(amr).contains("5F1002ABCD"));
 
         AdfDto dto = adf.serialize(this::wrap, EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256);
         assertEquals("960400", HexUtils.toHex(dto.getEntries().get(2).getValue()));
