@@ -33,10 +33,12 @@ import com.assaabloy.seos.access.crypto.SeosMasterKeyDeriver;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
 import com.assaabloy.seos.access.crypto.SymmetricKeyBc;
 import com.assaabloy.seos.access.crypto.SymmetricKeyPair;
+import com.assaabloy.seos.access.domain.Adf;
 import com.assaabloy.seos.access.domain.AuthenticationKeysetFlags;
 import com.assaabloy.seos.access.domain.Diversifier;
 import com.assaabloy.seos.access.domain.KeyNumber;
 import com.assaabloy.seos.access.domain.Oid;
+import com.assaabloy.seos.access.domain.Permission;
 import com.assaabloy.seos.access.domain.PlainAuthenticationKeysetObject;
 import com.assaabloy.seos.access.domain.SelectionResult;
 import com.assaabloy.seos.access.domain.SeosTag;
@@ -48,6 +50,7 @@ import com.assaabloy.seos.access.util.SeosException;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -201,15 +204,23 @@ public class SeosOfflineScriptTest {
         byte[] enc = HexUtils.toBytes("404142434445464748494A4B4C4D4E4F");
         byte[] mac = HexUtils.toBytes("505152535455565758595A5B5C5D5E5F");
         AuthenticationKeysetFlags flags = new AuthenticationKeysetFlags.Builder().withContact(true).withContactless(true).build();
+        Adf adf = new Adf.Builder().withOid(OID).withDiversifier(DIVERSIFIER)
+                .withSeosObject(new PlainAuthenticationKeysetObject(KeyNumber.KEY_2, flags, enc, mac),
+                        Collections.<Permission>emptyList(), Collections.<Permission>emptyList())
+                .build();
         SeosOfflineScript script = new SeosOfflineScript(parameters);
-        script.addScriptCommand(Commands.putSeosObject(new PlainAuthenticationKeysetObject(KeyNumber.KEY_2, flags, enc, mac)));
+        script.addScriptCommand(Commands.putSeosObject(new PlainAuthenticationKeysetObject(KeyNumber.KEY_2, flags, enc, mac)))
+                .addScriptCommand(Commands.applicationManagementRequest(adf));
 
-        byte[] put = new SeosOfflineScriptParser(parameters).decrypt(script.generateScript()).get(0).getData();
-        // DF02, flags 86 00, the keys encrypted under the KEK (48 bytes), the KEK MAC over flags and keys
-        assertEquals("DF0242" + "8600", HexUtils.toHex(Arrays.copyOf(put, 5)));
-        byte[] wrapped = Arrays.copyOfRange(put, 5, 53);
-        assertEquals(HexUtils.toHex(enc) + HexUtils.toHex(mac), HexUtils.toHex(kekEnc.decrypt(wrapped, new byte[16], true)));
-        assertArrayEquals(kekMac.cmac(Arrays.copyOfRange(put, 3, 53)), Arrays.copyOfRange(put, 53, 69));
+        List<ApduCommand> decrypted = new SeosOfflineScriptParser(parameters).decrypt(script.generateScript());
+        byte[] put = decrypted.get(0).getData();
+        // DF02, flags 86 00, the keys encrypted under the KEK (32 bytes, as in plain), the KEK MAC over flags and keys
+        assertEquals("DF0232" + "8600", HexUtils.toHex(Arrays.copyOf(put, 5)));
+        byte[] wrapped = Arrays.copyOfRange(put, 5, 37);
+        assertEquals(HexUtils.toHex(enc) + HexUtils.toHex(mac), HexUtils.toHex(kekEnc.decrypt(wrapped, new byte[16], false)));
+        assertArrayEquals(kekMac.cmac(Arrays.copyOfRange(put, 3, 37)), Arrays.copyOfRange(put, 37, 53));
+        // the AMR carries the same keyset wrapped the same way
+        assertTrue(HexUtils.toHex(decrypted.get(1).getData()).contains(HexUtils.toHex(put)));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class SymmetricKeyBc implements SymmetricKey {
         for (SymmetricKey symmetricKey : keys) {
             plain.write(symmetricKey.getBytes());
         }
-        return encrypt(plain.toByteArray(), new byte[encryptionAlgorithm.blockSize()], true);
+        return encrypt(plain.toByteArray(), new byte[encryptionAlgorithm.blockSize()], false);
     }
 
     private BlockCipher engine() {

@@ -69,12 +69,14 @@ public class AdfTest {
         int offset = 4 + 9 + 10;
         assertEquals("DF01", HexUtils.toHex(Arrays.copyOfRange(amr, offset, offset + 2)));
         int length = amr[offset + 2] & 0xFF;
+        // as long as the plain keyset: the flag, the two keys encrypted (32 bytes), the MAC
+        assertEquals(0x31, length);
         byte[] value = Arrays.copyOfRange(amr, offset + 3, offset + 3 + length);
         assertEquals((byte) 0x87, value[0]);
         byte[] wrapped = Arrays.copyOfRange(value, 1, value.length - 16);
         byte[] mac = Arrays.copyOfRange(value, value.length - 16, value.length);
 
-        byte[] plain = kekEnc.decrypt(wrapped, new byte[16], true);
+        byte[] plain = kekEnc.decrypt(wrapped, new byte[16], false);
         assertEquals(HexUtils.toHex(ENC) + HexUtils.toHex(MAC), HexUtils.toHex(plain));
         assertArrayEquals(kekMac.cmac(Arrays.copyOf(value, value.length - 16)), mac);
     }
