@@ -10,9 +10,6 @@ public class AdfKeysetProtectedKey {
     private byte[] protectedData;
     private String protectionType;
 
-    public AdfKeysetProtectedKey() {
-    }
-
     public AdfKeysetProtectedKey(byte[] protectedData, String protectionType) {
         this.protectedData = ArrayUtils.copy(protectedData);
         this.protectionType = protectionType;
@@ -20,17 +17,5 @@ public class AdfKeysetProtectedKey {
 
     public byte[] getProtectedData() {
         return ArrayUtils.copy(protectedData);
-    }
-
-    public void setProtectedData(byte[] protectedData) {
-        this.protectedData = ArrayUtils.copy(protectedData);
-    }
-
-    public String getProtectionType() {
-        return protectionType;
-    }
-
-    public void setProtectionType(String protectionType) {
-        this.protectionType = protectionType;
     }
 }

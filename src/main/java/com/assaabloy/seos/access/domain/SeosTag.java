@@ -30,19 +30,11 @@ public final class SeosTag {
         return tag > 0xFF;
     }
 
-    private int firstByte() {
-        return isTwoByteTag() ? (tag >> 8) & 0xFF : tag & 0xFF;
-    }
-
     /**
      * @return the tag number, without class and constructed bits.
      */
     public int tagNumber() {
         return isTwoByteTag() ? tag & TWO_BYTE_TAG_NUMBER_FILTER : tag & TAG_NUMBER_FILTER;
-    }
-
-    public boolean isConstructed() {
-        return (firstByte() & CONSTRUCTED_BIT) != 0;
     }
 
     /**
