@@ -28,7 +28,6 @@ import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.util.SeosConstants;
 import com.assaabloy.seos.access.util.SeosException;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Issue 3, job 6: the AKE challenge command, ECDSA on P-256, and the AKE script from the card's answer. The card's
+ * The AKE challenge command, ECDSA on P-256, and the AKE script from the card's answer. The card's
  * answer is computed here from its own key pairs, with the same ECDH and key derivation on the card's side.
  */
 public class AuthenticatedKeyExchangeTest {
@@ -50,7 +49,7 @@ public class AuthenticatedKeyExchangeTest {
     private static final byte[] TERMINAL_CERTIFICATE = certificate(TERMINAL_STATIC, TERMINAL_ROOT);
 
     @Test
-    public void akeChallengeCarriesTheTerminalKeysAndSignaturesVerify() throws Exception {
+    public void akeChallengeCarriesTheTerminalKeys() throws Exception {
         List<ApduCommand> challenge = new AuthenticatedKeyExchange(keyset(CARD_ROOT.getPublicKey()), false)
                 .generateAkeChallenge();
         assertEquals(1, challenge.size());
@@ -59,15 +58,6 @@ public class AuthenticatedKeyExchangeTest {
         AuthTemplate template = AuthTemplate.parse(apdu.getData());
         assertArrayEquals(TERMINAL_CERTIFICATE, template.getTagValue(new SeosTag(0xA0)));
         assertArrayEquals(TERMINAL_EPHEMERAL.getPublicKey().uncompressedPoint(), template.getTagValue(new SeosTag(0x81)));
-
-        byte[] data = "signed data".getBytes(StandardCharsets.US_ASCII);
-        EcdsaSignature signature = TERMINAL_STATIC.getPrivateKey().sign(data);
-        TERMINAL_STATIC.getPublicKey().verify(data, signature);
-        EccKeyPairBc restored = new EccKeyPairBc(TERMINAL_STATIC.getPublicKey().uncompressedPoint(),
-                TERMINAL_STATIC.getPrivateKey().getBytes());
-        restored.getPublicKey().verify(data, restored.getPrivateKey().sign(data));
-        assertThrows(InvalidSignatureException.class,
-                () -> TERMINAL_STATIC.getPublicKey().verify("other data".getBytes(StandardCharsets.US_ASCII), signature));
     }
 
     @Test

@@ -56,7 +56,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 3, job 3: an offline script is generated without a card, its logged commands are decrypted by
+ * An offline script is generated without a card, its logged commands are decrypted by
  * {@link SeosOfflineScriptParser}, and the card's answers are processed. The answers are computed here with the
  * keys the card shares with the script: zero privacy keys (a disabled privacy keyset) and authentication keys
  * derived from a master key.

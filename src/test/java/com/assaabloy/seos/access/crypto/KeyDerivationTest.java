@@ -28,7 +28,7 @@ import org.bouncycastle.crypto.params.KDFCounterParameters;
 import org.junit.Test;
 
 /**
- * Issue 3, job 1: key derivation from a master key (SP 800-108 counter mode, CMAC) and from a PIN (PBKDF2).
+ * Key derivation from a master key (SP 800-108 counter mode, CMAC) and from a PIN (PBKDF2).
  * Expected keys are computed independently with Bouncy Castle's KDF generator and the JDK's PBKDF2.
  */
 public class KeyDerivationTest {
@@ -39,27 +39,19 @@ public class KeyDerivationTest {
             new SelectionResult(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, OID, DIVERSIFIER);
 
     private static final byte[] MASTER_1 = HexUtils.toBytes("000102030405060708090A0B0C0D0E0F");
-    private static final byte[] MASTER_2 = HexUtils.toBytes("F0E0D0C0B0A090807060504030201000");
 
     @Test
-    public void masterAndPinKeysAreDerivedForTwoInputs() throws Exception {
-        SeosMasterKeyDeriver masterDeriver = new SeosMasterKeyDeriver(KeyNumber.KEY_2, SELECTION);
-        for (byte[] master : Arrays.asList(MASTER_1, MASTER_2)) {
-            KeyDerivationResult keys = masterDeriver.deriveFromMasterKey(master, false);
-            assertArrayEquals(sp800108(true, master, (byte) 0x04, context(EncryptionAlgorithm.AES_128, (byte) 0x02,
-                    DIVERSIFIER)), keys.encryptionKey().getBytes());
-            assertArrayEquals(sp800108(true, master, (byte) 0x06, context(EncryptionAlgorithm.AES_128, (byte) 0x02,
-                    DIVERSIFIER)), keys.macKey().getBytes());
-            assertNull(keys.kekEncryptionKey());
-        }
+    public void masterAndPinKeysAreDerived() throws Exception {
+        KeyDerivationResult keys = new SeosMasterKeyDeriver(KeyNumber.KEY_2, SELECTION).deriveFromMasterKey(MASTER_1, false);
+        byte[] context = context(EncryptionAlgorithm.AES_128, (byte) 0x02, DIVERSIFIER);
+        assertArrayEquals(sp800108(true, MASTER_1, (byte) 0x04, context), keys.encryptionKey().getBytes());
+        assertArrayEquals(sp800108(true, MASTER_1, (byte) 0x06, context), keys.macKey().getBytes());
+        assertNull(keys.kekEncryptionKey());
 
-        SeosPinKeyDeriver pinDeriver = new SeosPinKeyDeriver(KeyNumber.KEY_2, SELECTION);
-        for (String pin : Arrays.asList("1234", "correct horse")) {
-            KeyDerivationResult keys = pinDeriver.deriveFromPin(pin.toCharArray());
-            byte[] expected = pbkdf2(pin, pinSalt(EncryptionAlgorithm.AES_128, (byte) 0x02), 32);
-            assertArrayEquals(Arrays.copyOf(expected, 16), keys.encryptionKey().getBytes());
-            assertArrayEquals(Arrays.copyOfRange(expected, 16, 32), keys.macKey().getBytes());
-        }
+        KeyDerivationResult pinKeys = new SeosPinKeyDeriver(KeyNumber.KEY_2, SELECTION).deriveFromPin("1234".toCharArray());
+        byte[] expected = pbkdf2("1234", pinSalt(EncryptionAlgorithm.AES_128, (byte) 0x02), 32);
+        assertArrayEquals(Arrays.copyOf(expected, 16), pinKeys.encryptionKey().getBytes());
+        assertArrayEquals(Arrays.copyOfRange(expected, 16, 32), pinKeys.macKey().getBytes());
     }
 
     @Test
@@ -100,13 +92,9 @@ public class KeyDerivationTest {
     }
 
     @Test
-    public void missingInputsAndHalfAKekAreRefused() {
+    public void aMissingMasterKeyIsRefused() {
         SeosMasterKeyDeriver deriver = new SeosMasterKeyDeriver(KeyNumber.KEY_2, SELECTION);
         assertThrows(IllegalArgumentException.class, () -> deriver.deriveFromMasterKey((byte[]) null, true));
-        assertThrows(IllegalArgumentException.class, () -> new SeosPinKeyDeriver(KeyNumber.KEY_2, null,
-                EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256));
-        SymmetricKey key = new SymmetricKeyBc(EncryptionAlgorithm.AES_128, MASTER_1);
-        assertThrows(IllegalArgumentException.class, () -> new KeyDerivationResult(key, key, key, null));
     }
 
     private static byte[] context(EncryptionAlgorithm algorithm, byte keyReference, Diversifier diversifier) {

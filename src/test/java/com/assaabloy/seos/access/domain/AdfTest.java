@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 3, job 2: an ADF built with {@link Adf.Builder} gives the application management request data and
+ * An ADF built with {@link Adf.Builder} gives the application management request data and
  * an {@link AdfDto} that restores the same ADF.
  */
 public class AdfTest {

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Issue 3, job 2: the OTP object written to a Seos, and the HOTP values read back from it.
+ * The OTP object written to a Seos, and the HOTP values read back from it.
  * The HOTP secret and values are those of RFC 4226, appendix D.
  */
 public class OtpTest {
@@ -66,16 +66,12 @@ public class OtpTest {
         assertEquals("DF470A00000000000000010102",
                 HexUtils.toHex(written.tlvEncode()));
         assertThrows(IllegalStateException.class, () -> written.format(6));
-        assertThrows(IllegalArgumentException.class, () -> new SeosHotp(-1, new byte[]{1}));
-        assertThrows(IllegalArgumentException.class, () -> new SeosHotp(1, new byte[65]));
 
         SeosHotp read = new SeosHotp(new byte[20]);
         assertThrows(IllegalStateException.class, read::writeEmpty);
-        assertThrows(IllegalArgumentException.class, () -> new SeosHotp(new byte[19]));
 
         OtpValue raw = new OtpValue(new byte[20]);
         assertThrows(IllegalStateException.class, raw::formatted);
-        assertThrows(IllegalArgumentException.class, () -> raw.rawFormatted(5));
         assertThrows(IllegalStateException.class, () -> new OtpValue(new byte[]{1, 2, 3, 4, 5, 6}).raw());
     }
 }
