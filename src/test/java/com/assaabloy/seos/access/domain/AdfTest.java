@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 3, job 2: an ADF built with {@link Adf.Builder} gives the application management request data and
+ * An ADF built with {@link Adf.Builder} gives the application management request data and
  * an {@link AdfDto} that restores the same ADF.
  */
 public class AdfTest {
@@ -69,18 +69,20 @@ public class AdfTest {
         int offset = 4 + 9 + 10;
         assertEquals("DF01", HexUtils.toHex(Arrays.copyOfRange(amr, offset, offset + 2)));
         int length = amr[offset + 2] & 0xFF;
+        // as long as the plain keyset: the flag, the two keys encrypted (32 bytes), the MAC
+        assertEquals(0x31, length);
         byte[] value = Arrays.copyOfRange(amr, offset + 3, offset + 3 + length);
         assertEquals((byte) 0x87, value[0]);
         byte[] wrapped = Arrays.copyOfRange(value, 1, value.length - 16);
         byte[] mac = Arrays.copyOfRange(value, value.length - 16, value.length);
 
-        byte[] plain = kekEnc.decrypt(wrapped, new byte[16], true);
+        byte[] plain = kekEnc.decrypt(wrapped, new byte[16], false);
         assertEquals(HexUtils.toHex(ENC) + HexUtils.toHex(MAC), HexUtils.toHex(plain));
         assertArrayEquals(kekMac.cmac(Arrays.copyOf(value, value.length - 16)), mac);
     }
 
     @Test
-    public void authenticationKeysetFlagsKeepTheirLengthThroughTheDto() {
+    public void authenticationKeysetFlagsAndOwnDataObjectsGoThroughTheDto() {
         AuthenticationKeysetFlags flags = new AuthenticationKeysetFlags.Builder().withContact(true).withContactless(true)
                 .withKekMode(AuthenticationKeysetFlags.KekMode.STATIC).build();
         Adf adf = new Adf.Builder()
@@ -88,10 +90,13 @@ public class AdfTest {
                 .withDiversifier(new Diversifier(HexUtils.toBytes("01")))
                 .withSeosObject(new PlainAuthenticationKeysetObject(KeyNumber.KEY_2, flags, ENC, MAC),
                         Collections.<Permission>emptyList(), Collections.<Permission>emptyList())
+                .withSeosObject(new WritableSeosObjectBase(new SeosTag(0x5F10), HexUtils.toBytes("ABCD"), false,
+                        AmrObjectPriority.DATA_PRIORITY) { }, Collections.<Permission>emptyList(), Collections.<Permission>emptyList())
                 .build();
         byte[] amr = adf.toApplicationManagementRequestData(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, 0);
         // a second flag byte (static KEK) and the byte after the flags: 96 04 00
         assertTrue(HexUtils.toHex(amr).contains("DF0233" + "960400" + HexUtils.toHex(ENC)));
+        assertTrue(HexUtils.toHex(amr).contains("5F1002ABCD"));
 
         AdfDto dto = adf.serialize(this::wrap, EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256);
         assertEquals("960400", HexUtils.toHex(dto.getEntries().get(2).getValue()));
