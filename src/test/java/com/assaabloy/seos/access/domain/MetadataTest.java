@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * Issue 3, job 2: credential metadata is DER encoded under implicit context tags and parsed back.
+ * Credential metadata is DER encoded under implicit context tags and parsed back.
  */
 public class MetadataTest {
 

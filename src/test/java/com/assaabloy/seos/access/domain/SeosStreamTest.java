@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * Issue 3, job 2: the BER-TLV codec of Seos objects, {@link SeosOutputStream} and {@link SeosInputStream}.
+ * The BER-TLV codec of Seos objects, {@link SeosOutputStream} and {@link SeosInputStream}.
  */
 public class SeosStreamTest {
 

@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * Issue 3, job 4: an ADF encoded as a Partner LITE script, each line encrypted for a recipient with
+ * An ADF encoded as a Partner LITE script, each line encrypted for a recipient with
  * ECDH on P-256, the concatenation KDF and AES-256-GCM, then decrypted by the recipient.
  */
 public class PartnerLiteEncryptionTest {
