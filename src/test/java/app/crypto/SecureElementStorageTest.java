@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, job 1 from SecureElementConnector, and the preferences-backed storage that it picks on API 23 on. */
+/** The secure element connection from SecureElementConnector, and the preferences-backed storage that it picks on API 23 on. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureElementStorageTest {
 
@@ -34,7 +34,7 @@ public class SecureElementStorageTest {
     }
 
     // Data sealed under a new alias opens again from its stored texts; a payload naming no stored key is refused.
-    // Issue 15: a second entry sealed under no name, as the migration seals the secondary one, opens under the
+    // A second entry sealed under no name, as the migration seals the secondary one, opens under the
     // alias stored for the first.
     @Test
     public void preferenceStorageSealsUnderStoredKey() {

@@ -32,7 +32,7 @@ public class SecureSessionCardTest {
         return SecureSession.create(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, nonces);
     }
 
-    // Jobs 1-3: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
+    // The card session: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
     // string; with it empty the runtime cannot install the applet (6F00) and open() fails, so establishSession
     // ends at its first select on the closed connection, before any GET/PUT DATA.
     @Test
@@ -46,7 +46,7 @@ public class SecureSessionCardTest {
         assertEquals(InternalErrorCode.API_SESSION_CLOSED, closed.getErrorCode());
     }
 
-    // Job 4: a command wrapped by one side is checked and decrypted by the other, the answer's MAC is
+    // Secure messaging: a command wrapped by one side is checked and decrypted by the other, the answer's MAC is
     // verified, and a tampered MAC is rejected.
     @Test
     public void wrapUnwrapAndTamperedMac() {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 5, run from MobileKeysApi as an app calls it. The singleton is never reset and the sandbox is shared,
+ * The SDK run from MobileKeysApi as an app calls it. The singleton is never reset and the sandbox is shared,
  * so the SDK is initialised here only when no other test has done it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class MobileKeysApiTest {
         return api;
     }
 
-    // Job 1: the debug-SDK check refuses a non-debuggable app; once initialised, a second initialize throws.
+    // The debug-SDK check refuses a non-debuggable app; once initialised, a second initialize throws.
     @Test
     public void initializeOnceBehindDebugCheck() {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class MobileKeysApiTest {
         assertThrows(IllegalStateException.class, () -> api.initialize(app, configuration, scan));
     }
 
-    // Job 2: a device with neither BLE nor HCE is refused; one with BLE passes.
+    // A device with neither BLE nor HCE is refused; one with BLE passes.
     @Test
     public void eligibility() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,9 +80,10 @@ public class MobileKeysApiTest {
         assertTrue(MobileKeysApi.checkEligibility(app).isBleSupported());
     }
 
-    // Jobs 3-7 start at getMobileKeys(). Its event manager's EventFilterStore makes an HttpTransport, whose class
-    // initializer asks for a charset by a hidden (empty) name: the class can't load, so no MobileKeys is made
-    // (README). A later call meets the same class as NoClassDefFoundError.
+    // Listing keys, setup, startup, update, unregister and the sessions start at getMobileKeys(). Its event
+    // manager's EventFilterStore makes an HttpTransport, whose class initializer asks for a charset by a hidden
+    // (empty) name: the class can't load, so no MobileKeys is made (README). A later call meets the same class as
+    // NoClassDefFoundError.
     @Test
     public void getMobileKeysStopsAtHttpTransport() {
         MobileKeysApi api = started(RuntimeEnvironment.getApplication());
@@ -91,7 +92,7 @@ public class MobileKeysApiTest {
         assertThrows(NoClassDefFoundError.class, api::getMobileKeys);
     }
 
-    // Startup and setup past that stop (issue 15): startup's key step reports a key error until the setup request
+    // Startup and setup past that stop: startup's key step reports a key error until the setup request
     // has stored the access token it sends, and none after.
     @Test
     public void startupKeyStepFollowsStoredToken() {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Issue 6, job 3, before the GATT exchange (ReaderGattExchangeTest): the opening triggers of an app's scan
+ * Openings, before the GATT exchange (ReaderGattExchangeTest): the opening triggers of an app's scan
  * configuration decide on a reader in range and OpeningDispatcher picks BLE or the network for it. The scan
  * controller that would feed them readers and run the chosen opening can't start (ReaderVisibilityTest), so the
  * readers are made here as its reader registry would make them, from advertised RSSI limits and a received RSSI.
