@@ -42,6 +42,7 @@ public class Api24Scanner extends BleScanner3 implements AdvertiserCallback<Obje
         if (!getEnabled() && isScanActive()) {
             log.debug(StringDecoder.decodeTriple("", '5', '¢', '\u0001'));
             restart();
+            resultListener.onScanTimeout();
         }
 
     }

@@ -92,6 +92,7 @@ abstract class BaseGattCallback(
     }
 
     fun disconnectAll() {
+        session?.disconnect()
         gatt?.let {
             it.disconnect()
             it.close()
@@ -113,6 +114,7 @@ abstract class BaseGattCallback(
                     return
                 }
                 sessionListener.onSessionStateChanged(SessionState.CONNECTED)
+                gatt.readRemoteRssi()
                 gatt.requestConnectionPriority(settings.connectionPriority)
                 if (settings.shouldNegotiateMtu()) {
                     gatt.requestMtu(ApduChunker.MAX_CHUNK_SIZE)
@@ -148,6 +150,14 @@ abstract class BaseGattCallback(
             onGattStatus(gatt, status)
         }
         gatt.discoverServices()
+    }
+
+    override fun onRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            sessionListener.onRssiReceived(device, rssi)
+        } else {
+            onGattStatus(gatt, status)
+        }
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {

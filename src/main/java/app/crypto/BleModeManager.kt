@@ -102,7 +102,7 @@ class BleModeManager(
         callback?.let {
             runInBackground  {
                 sem.acquire(count)
-                executor.post(it)
+                executor.offerTask(it)
             }
         }
     }
@@ -134,7 +134,7 @@ class BleModeManager(
         if (mode == newMode) return
         if (mode == BluetoothMode.CENTRAL && newMode == BluetoothMode.DUAL) {
             initializeControllers(BluetoothMode.PERIPHERAL)
-            executor.post {
+            executor.offerTask {
                 if (centralController.hasEnhancedTapReader())
                 {
                     activateControllers(BluetoothMode.PERIPHERAL)

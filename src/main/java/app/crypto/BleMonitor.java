@@ -19,7 +19,7 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
     public final TaskExecutor scheduler;
     public final Context context;
     private final BluetoothStateChangeReceiver stateReceiver;
-    private final ScanEvents resultListener;
+    protected final ScanEvents resultListener;
     private boolean scanActive = false;
 
     public BleScanner2 getScanConfiguration() {
@@ -43,13 +43,6 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
     public void restart() {
         submitTasks();
         scheduleScan(0L);
-    }
-
-    /**
-     * Ends the running scan and starts the next one.
-     */
-    public void finishMonitoring() {
-        restart();
     }
 
     public void scheduleImmediate() {

@@ -290,7 +290,7 @@ class BleScanController(
 
     fun finishSessionIfOpen() {
         if (!sessionContext.connectionManager.isBusy()) {
-            sessionContext.sessionRunner.finishMonitoring()
+            sessionContext.sessionRunner.restart()
         }
     }
 

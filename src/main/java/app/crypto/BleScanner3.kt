@@ -197,6 +197,7 @@ internal open class BleScanner3(context: Context, taskExecutor: TaskExecutor, ev
 
         override fun onScanFailed(errorCode: Int) {
             logger.error(StringTable.decodeSimple("", '\u00f7'.toChar(), '\u0002'.toChar()), errorCode)
+            resultListener.onFailure()
             restart()
         }
     }

@@ -1,6 +1,10 @@
 package app.crypto;
 
+import android.os.SystemClock;
+
 import com.assaabloy.mobilekeys.api.ble.BleSessionReport;
+
+import kotlin.TuplesKt;
 
 /**
  * Reports the start and the end of a session with a reader (BLE, HCE or network) to the
@@ -43,7 +47,8 @@ public class ConnectionCallback2 {
      * @param triggerTime  elapsed realtime of the opening trigger, in milliseconds
      */
     public void notifySessionEnded(BleSessionReport report, long triggerTime) {
-        execute();
+        callback.onMessage(new BaseEvent(ApduMessage.EventType.DEACTIVATED, TuplesKt.to("report", report.getReport()),
+                TuplesKt.to("duration", SystemClock.elapsedRealtime() - triggerTime)));
     }
 
     public void handleReport(BleSessionReport report, long triggerTime) {

@@ -37,10 +37,6 @@ public class ConnectionEvent2 {
         return type;
     }
 
-    public int getChunkingBits() {
-        return chunkingBits;
-    }
-
     public byte[] getData() {
         return data;
     }

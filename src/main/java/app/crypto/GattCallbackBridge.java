@@ -124,6 +124,24 @@ public class GattCallbackBridge extends GattCallbackBase {
         handlerRef.get().offerTask(new DescriptorWriteTask(gatt, delegate));
     }
 
+    @Override
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+        super.onReadRemoteRssi(gatt, rssi, status);
+
+        class RemoteRssiTask extends GattTask {
+            public RemoteRssiTask(BluetoothGatt gatt, GattStateListener listener) {
+                super(gatt, listener);
+            }
+
+            @Override
+            public void executeWithGatt(BluetoothGatt gatt) {
+                getDelegate(GattCallbackBridge.this).onRemoteRssi(gatt, rssi, status);
+            }
+        }
+
+        handlerRef.get().offerTask(new RemoteRssiTask(gatt, delegate));
+    }
+
     // Accessor for the delegate used by the local task classes
     public static GattCallbackDelegate getDelegate(GattCallbackBridge self) {
         return self.delegate;

@@ -15,4 +15,6 @@ public interface GattCallbackDelegate extends GattStateListener {
     void onMtuChanged(BluetoothGatt gatt, int mtu, int status);
 
     void onValueChanged(BluetoothGatt gatt, byte[] value);
+
+    void onRemoteRssi(BluetoothGatt gatt, int rssi, int status);
 }

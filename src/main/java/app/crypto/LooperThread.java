@@ -53,13 +53,6 @@ public class LooperThread extends HandlerBase {
     handler.post(new QuitRunnable());
   }
 
-  /**
-   * Runs the task on the looper thread.
-   */
-  public boolean post(Runnable task) {
-    return offerTask(task);
-  }
-
   private TaskExecutor startAndWait() {
     try {
       // Invokes a Thread method looked up by name on the looper thread

@@ -6,4 +6,8 @@ public interface ScanEvents {
     void onScanStopped();
 
     void onReaderDiscovered(Packet packet);
+
+    void onScanTimeout();
+
+    void onFailure();
 }

@@ -1,40 +1,53 @@
 package app.crypto;
 
+import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * APDU helpers for the reader's selects of the Seos applet.
+ * Utility class for handling AIDs
+ * <p/>
+ * Application identifier, part of applet selection process.
+ *
  */
-public final class SeosApduUtils {
+public final class SeosApduUtils
+{
 
-    private static final byte TAG_FCI = (byte) 0x6F;
-    private static final byte TAG_DF_NAME = (byte) 0x84;
+    private static final byte[] seosPrefix = HexUtils.toBytes(StringDecoder.decode("", '\u0018', '\u0003'));
 
-    private SeosApduUtils() {
+    private static final int tagFci = 0x6f;
+    private static final int tagDataField = 0x84;
+
+    private SeosApduUtils()
+    {
     }
 
-    /**
-     * @return true if the AID names the Seos applet or the Seos file system applet
-     */
-    public static boolean isSeosAid(byte[] aid) {
-        return Arrays.equals(aid, SeosConstants.getSeosAppletAid())
-                || Arrays.equals(aid, SeosConstants.getSeosFileSystemAppletAid());
+
+    public static boolean isSeosAid(byte[] aid)
+    {
+        return Arrays.equals(SeosConstants.getSeosAppletAid(), aid) || hasSeosPrefix(aid);
     }
 
-    /**
-     * @return a successful select answer whose file control information names the selected AID
-     */
-    public static ApduResult wrapResponse(byte[] aid) {
-        byte[] fci = new byte[aid.length + 4];
-        fci[0] = TAG_FCI;
-        fci[1] = (byte) (aid.length + 2);
-        fci[2] = TAG_DF_NAME;
-        fci[3] = (byte) aid.length;
-        System.arraycopy(aid, 0, fci, 4, aid.length);
-        return new ApduResult(StatusWord.NO_ERROR, fci);
+    public static boolean hasSeosPrefix(byte[] aid)
+    {
+        return aid.length > seosPrefix.length && Arrays.equals(seosPrefix, Arrays.copyOf(aid, seosPrefix.length));
     }
+
+    public static ApduResult wrapResponse(byte[] data)
+    {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        os.write(tagFci);
+        os.write(2 + data.length);
+        os.write(tagDataField);
+        os.write(data.length);
+        os.write(data, 0, data.length);
+        os.write(StatusWord.NO_ERROR.toBytes(), 0, 2);
+
+        return new ApduResult(os.toByteArray());
+    }
+
 }

@@ -16,18 +16,26 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.BleSessionReport;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionParams;
 import com.assaabloy.mobilekeys.api.ble.SessionState;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.internal.util.HexUtils;
+import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -36,10 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Issue 6, job 3, from the GATT client on: an opening's GATT exchange with a reader, the reader's APDU carried to
  * {@code MobileKeys.openReaderSession()} and its answer back, the reader's end frame handed on as the opening's result.
+ * What follows the end frame in the scan controller, which can't start (ReaderVisibilityTest), is called directly: the
+ * session's report tracked by ConnectionCallback2, the connections dropped.
  * The reader is a device: the test plays it, feeding GATT callbacks through Robolectric's Bluetooth shadows.
  * The MobileKeys here stands for MobileKeysImpl, whose own reader sessions need the card runtime that hidden
  * install data keeps from installing (README).
@@ -62,6 +73,9 @@ public class ReaderGattExchangeTest {
         List<ApduCommand> received = new ArrayList<>();
         List<byte[]> ends = new ArrayList<>();
         List<SessionState> states = new ArrayList<>();
+        List<Object> rssi = new ArrayList<>();
+        List<ApduMessage> tracked = new ArrayList<>();
+        boolean[] cardClosed = {false};
         ReaderSession cardSession = new ReaderSession() {
             public ApduResult process(ApduCommand command) {
                 received.add(command);
@@ -73,13 +87,16 @@ public class ReaderGattExchangeTest {
             }
 
             public void close() {
+                cardClosed[0] = true;
             }
         };
         MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(MobileKeys.class.getClassLoader(),
                 new Class<?>[]{MobileKeys.class},
                 (proxy, method, args) -> method.getName().equals("openReaderSession") ? cardSession : null);
         BleSessionListener sessionListener = new BleSessionListener() {
-            public boolean onRssiReceived(BleDevice device, int rssi) {
+            public boolean onRssiReceived(BleDevice device, int value) {
+                rssi.add(device);
+                rssi.add(value);
                 return true;
             }
 
@@ -121,7 +138,7 @@ public class ReaderGattExchangeTest {
                 Collections.singletonMap(1, new UuidPair(SERVICE, CHARACTERISTIC)), sessionListener, policy,
                 OpeningListener.Result.DENIED);
         TransactionFactory transactions = new TransactionFactory(false);
-        BleDevice reader = new BleDevice(ADDRESS, "reader", null);
+        ReaderImpl reader = new ReaderImpl(ADDRESS, "reader", null);
 
         assertTrue(client.tryConnect(reader, transactions.createTransaction(policy, callbacks, executor,
                 new ReaderApduChannel(keys))));
@@ -139,15 +156,25 @@ public class ReaderGattExchangeTest {
         service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(characteristic);
+        shadowOf(gatt).setRssi(-60);
         shadowOf(gatt).notifyConnection(ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SessionState.RECEIVE, states.get(states.size() - 1));
+        // The connection's remote RSSI, read once connected, is handed to the session listener.
+        assertEquals(Arrays.asList(reader, -60), rssi);
+
+        // The reader selects an AID under the Seos prefix: the card selects its Seos applet, the reader hears its AID.
+        String aid = "A000000440000101000101";
+        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0,
+                HexUtils.toBytes("00A404000B" + aid + "00")).getPayload());
+        assertArrayEquals(SeosConstants.getSeosAppletAid(), received.get(0).getData());
+        assertArrayEquals(HexUtils.toBytes("006F0D840B" + aid + "9000"), shadowOf(gatt).getLatestWrittenBytes());
 
         // The reader sends an APDU in one frame; the phone answers it in one frame.
         byte[] apdu = {0x00, (byte) 0xCA, 0x01, 0x02, 0x00};
         notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0, apdu).getPayload());
-        assertEquals(1, received.size());
-        assertEquals((byte) 0xCA, received.get(0).getIns());
+        assertEquals(2, received.size());
+        assertEquals((byte) 0xCA, received.get(1).getIns());
         assertArrayEquals(new byte[]{0x00, 0x01, 0x02, (byte) 0x90, 0x00}, shadowOf(gatt).getLatestWrittenBytes());
 
         // The reader's end frame: the opening's status, handed to the transfer callbacks.
@@ -155,6 +182,26 @@ public class ReaderGattExchangeTest {
                 .getPayload());
         assertEquals(1, ends.size());
         assertEquals(OpeningStatus.SUCCESS, new OpeningResponse(ends.get(0)).getStatus());
+
+        // The opening's report and the time since its trigger are tracked with the end of the session.
+        BleSessionReport report = new BleSessionReport(OpeningTriggerAction.openReader(reader, OpeningType.PROXIMITY));
+        report.onEotReceived(new OpeningResponse(ends.get(0)));
+        long triggerTime = SystemClock.elapsedRealtime();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        new ConnectionCallback2((ConnectionCallback) Proxy.newProxyInstance(ConnectionCallback.class.getClassLoader(),
+                new Class<?>[]{ConnectionCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMessage")) {
+                        tracked.add((ApduMessage) args[0]);
+                    }
+                    return null;
+                })).notifySessionEnded(report, triggerTime);
+        assertEquals(ApduMessage.EventType.DEACTIVATED, tracked.get(0).getType());
+        assertEquals(report.getReport(), tracked.get(0).getParameters().get("report"));
+        assertEquals(300L, tracked.get(0).getParameters().get("duration"));
+
+        // Dropping the connections ends the card session with them.
+        client.disconnectAll();
+        assertTrue(cardClosed[0]);
     }
 
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] frame) {

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.SeamlessOpeningTrigger;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -50,6 +59,45 @@ public class ReaderVisibilityTest {
         assertTrue(origin.toString(), origin.toString().contains(IllegalArgumentException.class.getName()));
         assertTrue(hasFrame(origin, UUID.class.getName(), "fromString"));
         assertTrue(hasFrame(origin, AdvertisementParser.class.getName(), "<clinit>"));
+    }
+
+    /**
+     * The scanner the controller would make (Api24Scanner at SDK 35), given the Bluetooth adapter that its hidden
+     * service name keeps from it: a failed scan and a scan that times out with no reader in sight reach the listener.
+     */
+    @Test
+    public void scannerHandsOnItsFailureAndTimeout() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        LooperThread executor = new LooperThread("scan");
+        executor.handler = new Handler(Looper.getMainLooper());
+        List<String> heard = new ArrayList<>();
+        // Stands for the scan controller, which is both the scanner's events and a scan listener.
+        ScanEvents listener = (ScanEvents) Proxy.newProxyInstance(ScanEvents.class.getClassLoader(),
+                new Class<?>[]{ScanEvents.class, ScanListener.class}, (proxy, method, args) -> {
+                    if (method.getName().matches("onFailure|onScanTimeout")) {
+                        heard.add(method.getName());
+                    }
+                    return null;
+                });
+        BleMonitor scanner = new Api24Scanner(app, executor, listener,
+                new ScanConfiguration.Builder(new OpeningTrigger[]{new SeamlessOpeningTrigger()}, 1).build()) {
+            @Override
+            public BluetoothAdapter getBluetoothAdapter() {
+                return adapter;
+            }
+        };
+        scanner.scheduleImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isScanActive());
+
+        shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        assertEquals(List.of("onFailure"), heard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(List.of("onFailure", "onScanTimeout"), heard);
     }
 
     /** Makes the mode manager the scan service would make, its looper being the main one, and applies the mode. */
