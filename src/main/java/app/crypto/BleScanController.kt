@@ -60,7 +60,7 @@ class BleScanController(
     val eventBus: ConnectionCallback
         get() {
             val mobileImpl = mobileKeys as MobileKeysImpl
-            return mobileImpl.eventBus
+            return mobileImpl.command
         }
 
     val isSessionRunning: Boolean

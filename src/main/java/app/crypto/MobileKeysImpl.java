@@ -363,10 +363,6 @@ public class MobileKeysImpl implements MobileKeys, MobileKeysReader, MobileKeysA
         return eventBus;
     }
 
-    public ConnectionCallback getEventBus() {
-        return eventBus;
-    }
-
     private void clearEndpointState() {
         sessionManager.uninstall(null);
         pendingQueue.clear();

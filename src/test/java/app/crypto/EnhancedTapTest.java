@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7, job 1: enhanced tap. The scan service's own start ends earlier (BleScanServiceTest), so the mode
+ * Enhanced tap. The scan service's own start ends earlier (BleScanServiceTest), so the mode
  * manager it would make runs here on the main looper with BluetoothMode PERIPHERAL: ReaderConnector connects and
  * GattServerFactory makes its BleAdvertiser, which asks for the Bluetooth system service by a hidden (empty) name,
  * gets null and fails (NullPointerException): no advertising, no GATT server, no reader session.

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Issue 6, job 3, from the GATT client on: an opening's GATT exchange with a reader, the reader's APDU carried to
+ * From the GATT client on: an opening's GATT exchange with a reader, the reader's APDU carried to
  * {@code MobileKeys.openReaderSession()} and its answer back, the reader's end frame handed on as the opening's result.
  * What follows the end frame in the scan controller, which can't start (ReaderVisibilityTest), is called directly: the
  * session's report tracked by ConnectionCallback2, the connections dropped.

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6, job 2: a reader's advertisement becomes a Reader seen by ReaderVisibilityCallback. The scan controller
+ * A reader's advertisement becomes a Reader seen by ReaderVisibilityCallback. The scan controller
  * the scan service would make (its scan thread can't start, see BleScanServiceTest) is made here on the main
  * looper and started with the SDK's scan configuration: the start ends where the reader registry makes its
  * AdvertisementParser, whose hidden SERVICE_UUID fails the class's initialisation. No scanner is made, so no
