@@ -153,6 +153,7 @@ abstract class BaseGattCallback(
     }
 
     override fun onRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) {
+        val device = device ?: return
         if (status == BluetoothGatt.GATT_SUCCESS) {
             sessionListener.onRssiReceived(device, rssi)
         } else {

@@ -199,9 +199,12 @@ public class ReaderGattExchangeTest {
         assertEquals(report.getReport(), tracked.get(0).getParameters().get("report"));
         assertEquals(300L, tracked.get(0).getParameters().get("duration"));
 
-        // Dropping the connections ends the card session with them.
+        // Dropping the connections ends the card session with them; an RSSI answer queued before is dropped.
+        shadowOf(gatt).getGattCallback().onReadRemoteRssi(gatt, -70, BluetoothGatt.GATT_SUCCESS);
         client.disconnectAll();
         assertTrue(cardClosed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rssi.size());
     }
 
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] frame) {

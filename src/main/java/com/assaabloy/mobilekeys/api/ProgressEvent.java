@@ -10,4 +10,8 @@ public class ProgressEvent {
     public ProgressEvent(ProgressType progressType) {
         this.progressType = progressType;
     }
+
+    public ProgressType getProgressType() {
+        return progressType;
+    }
 }

@@ -18,6 +18,13 @@ public class OpeningResult {
         return openingStatus;
     }
 
+    /**
+     * @return the payload the reader sent with the status.
+     */
+    public byte[] getStatusPayload() {
+        return statusPayload;
+    }
+
     public OpeningType getOpeningType() {
         return openingType;
     }

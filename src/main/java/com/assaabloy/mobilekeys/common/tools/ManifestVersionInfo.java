@@ -12,4 +12,12 @@ public class ManifestVersionInfo {
         this.buildVersion = buildVersion;
         this.buildNumber = buildNumber;
     }
+
+    public String getBuildVersion() {
+        return buildVersion;
+    }
+
+    public String getBuildNumber() {
+        return buildNumber;
+    }
 }

@@ -18,4 +18,8 @@ public class AdfKeysetProtectedKey {
     public byte[] getProtectedData() {
         return ArrayUtils.copy(protectedData);
     }
+
+    public String getProtectionType() {
+        return protectionType;
+    }
 }
