@@ -104,7 +104,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     }
 
     public short readInto(short source, short sourceOffset, byte[] target) {
-        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, (short) 0, (short) ((byte[]) buffers[source]).length);
+        return ByteArrayUtils.copyRange((byte[]) buffers[source], sourceOffset, target, (short) 0, (short) (((byte[]) buffers[source]).length - sourceOffset));
     }
 
     @Override
