@@ -157,8 +157,12 @@ public class ApduExecutor implements SecureChannel2 {
         try {
             return future.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new CardStatusException((short) 28416);
         } catch (ExecutionException e) {
+            if (e.getCause() instanceof CardStatusException) {
+                throw (CardStatusException) e.getCause();
+            }
             throw new CardStatusException((short) 28416);
         }
     }

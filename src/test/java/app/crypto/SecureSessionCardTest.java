@@ -33,13 +33,13 @@ public class SecureSessionCardTest {
     }
 
     // The card session: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
-    // string; with it empty the runtime cannot install the applet (6F00) and open() fails, so establishSession
-    // ends at its first select on the closed connection, before any GET/PUT DATA.
+    // string; with it empty the runtime cannot install the applet (its internal error, 6444) and open() fails, so
+    // establishSession ends at its first select on the closed connection, before any GET/PUT DATA.
     @Test
     public void openStopsAtFileSystemInstall() {
         SecureElementConnection connection = SeosConnectionFactory.openConnection();
         CardStatusException e = assertThrows(CardStatusException.class, connection::open);
-        assertEquals((short) 0x6F00, e.getCode());
+        assertEquals(CardFacade.ERROR_INTERNAL, e.getCode());
         assertFalse(connection.isConnectionOpen());
         ApiException closed = assertThrows(ApiException.class,
                 () -> new SeosConnection(connection).establishSession(MobileKeys.ADMIN_SESSION_PARAMS));
