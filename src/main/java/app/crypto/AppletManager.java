@@ -209,10 +209,10 @@ public class AppletManager {
                 responseBuffer = CardBuffers
                         .newByteArray((short) (5 + apdu.getDataLength()),
                                 (byte) 1);
-                responseBuffer[0] = apdu.getIns();
-                responseBuffer[1] = apdu.getP1();
-                responseBuffer[2] = apdu.getP2();
-                responseBuffer[3] = apdu.getCla();
+                responseBuffer[0] = apdu.getCla();
+                responseBuffer[1] = apdu.getIns();
+                responseBuffer[2] = apdu.getP1();
+                responseBuffer[3] = apdu.getP2();
                 responseBuffer[4] = (byte) apdu.getDataLength();
                 if (apdu.getDataLength() > 0) {
                     ByteArrayUtils.copyRange(apdu.getData(), (short) 0, responseBuffer, (short) 5,
