@@ -291,7 +291,7 @@ public final class ByteOps implements CipherConstants {
         short processed = codec.transformBlock(src, sO, blocksLen, src, sO);
         // Copy the remaining data and zero-pad it to two full blocks
         short sAc = ByteArrayUtils.copyRange(src, (short) (sO + blocksLen), dst, dO, lastLen);
-        ByteArrayUtils.fillBytes(dst, (short) sAc, blockSize, (byte) 0);
+        ByteArrayUtils.fillBytes(dst, (short) sAc, (short) (blockSize - rem), (byte) 0);
         // Transform the last two blocks
         short laO2 = codec.transformData(dst, dO, (short) (blockSize * 2), dst, dO);
         // Copy the result back, placing the final transformed block last
