@@ -90,7 +90,7 @@ public class CbcMacSigner extends CipherChannel {
     if (!(data instanceof BlockCipherSpec)) {
       StatusWordException.throwStatus((short) 1);
     }
-    if (dataLen != 8) {
+    if (dataLen != ((BlockCipherSpec) data).createEngine().getBlockSize()) {
       StatusWordException.throwStatus((short) 1);
     }
     BlockCipherSpec key = (BlockCipherSpec)data;
@@ -147,6 +147,7 @@ public class CbcMacSigner extends CipherChannel {
     byte[] hash = CardBuffers.newByteArray((short)(macBits / 8), (byte) 1);
     mac.doFinal(hash, 0);
     mac.reset();
-    return ByteArrayUtils.compareBytes(hash, (short)0, sig, sigOff, (short)hash.length) == 0;
+    return sigLen == hash.length
+        && ByteArrayUtils.compareBytes(hash, (short)0, sig, sigOff, (short)hash.length) == 0;
   }
 }
