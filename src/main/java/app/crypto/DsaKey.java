@@ -36,6 +36,7 @@ public class DsaKey extends BaseCipherSpec implements DataCipher {
     public DsaKey(DSAKeyParameters keyParams){
         this(keyParams.isPrivate() ? (byte) 8 : (byte) 7, (short) keyParams.getParameters().getP().bitLength());
         
+        isPrivate = keyParams.isPrivate();
         setParameters(keyParams);
     }
 
