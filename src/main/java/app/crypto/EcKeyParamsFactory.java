@@ -80,6 +80,7 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
         order.clear();
         prime.clear();
         cofactor = 0;
+        cofactorSet = false;
         k1 = 0;
         k2 = 0;
         k3 = 0;
