@@ -82,7 +82,7 @@ public class EcdhAgreement extends ApduKind {
         
         // Assemble the other party's public key
         ECPublicKeyParameters publicKey = new ECPublicKeyParameters(((ECPrivateKeyParameters) key.createParameters()).getParameters().getCurve().decodePoint(rawKey), ((ECPrivateKeyParameters) key.createParameters()).getParameters());
-        byte[] secretBytes = BigIntegers.asUnsignedByteArray(32, agreement.calculateAgreement(publicKey));
+        byte[] secretBytes = BigIntegers.asUnsignedByteArray(agreement.getFieldSize(), agreement.calculateAgreement(publicKey));
         
         byte[] resultBuffer;
         
