@@ -36,7 +36,7 @@ public final class KeyBuffer {
     }
 
     public void copyIn(byte[] buffer, short offset, short length) {
-        if (data == null) {
+        if (data == null || data.length != length) {
             switch (mode) {
                 case 1:
                     data = CardBuffers.newByteArray(length, (byte) 2);
