@@ -75,7 +75,8 @@ public class ManifestReader {
         // later cut off the resource URL to find the root.
         classPath.append(clazz.getCanonicalName().replace('.', '/')).append(".class");
         String classPathString = classPath.toString();
-        String classUrl = clazz.getResource(classPathString).toString();
+        URL classResource = clazz.getResource(classPathString);
+        String classUrl = classResource == null ? null : classResource.toString();
 
         // A URL that does not end in that path falls back to an empty Manifest, which makes the
         // constructor's check throw for the first attribute.
