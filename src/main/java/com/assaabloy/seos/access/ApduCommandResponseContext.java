@@ -88,8 +88,13 @@ class ApduCommandResponseContext extends CommandParser<byte[]> {
 		}
 
 		// A secured response must carry a body to decrypt, so an empty buffer at this point fails
-		// rather than yielding an empty result.
+		// rather than yielding an empty result; an error status without a body is only reported.
 		if (apduCommand.usesSecureMessaging() && readBuffer.size() == 0) {
+			if (apduResult.isErrorStatus()) {
+				return new PartialCommandResult<byte[]>(
+					new CommandResult<byte[]>(apduResult.status()),
+					PartialCommandResult.State.FULL);
+			}
 			throw new SeosException("Secure messaging response body missing");
 		}
 		

@@ -20,6 +20,7 @@ import crypto.SecureChannelFactory;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.auth.DisabledPrivacyKeyset;
 import com.assaabloy.seos.access.auth.SymmetricAuthenticationKeyset;
 import com.assaabloy.seos.access.commands.Command;
@@ -187,6 +188,12 @@ public class SeosOfflineScriptTest {
         assertThrows(SeosException.class, () -> script.processScriptResult(apdus, Arrays.asList(ok(),
                 card.selectResponse(), card.challengeResponse(COUNTER), card.authenticationResponse(),
                 new ApduResult(secure))));
+
+        // a secured command the card refuses is answered by its status word alone, and reported with it
+        List<CommandResult<byte[]>> refused = script.processScriptResult(apdus, Arrays.asList(ok(),
+                card.selectResponse(), card.challengeResponse(COUNTER), card.authenticationResponse(),
+                new ApduResult(HexUtils.toBytes("6A82"))));
+        assertEquals(StatusWord.FILE_NOT_FOUND, refused.get(0).statusWord());
     }
 
     @Test
