@@ -206,12 +206,13 @@ public class ScriptParameters {
 		 */
 		public ScriptParameters build() {
 			boolean originallyExplicitSetting = requireSecureMessaging != null;
+			boolean requireSecure = originallyExplicitSetting && requireSecureMessaging;
 			// An unset requirement follows the keyset: with a keyset secure messaging becomes
 			// required, and without one it does not. An explicit true without a keyset is
 			// rejected, while an explicit false from disableSecureMessaging is kept even when a
 			// keyset is present.
 			if (this.requireSecureMessaging == null) {
-				this.requireSecureMessaging = symmetricAuthenticationKeyset != null;
+				requireSecure = symmetricAuthenticationKeyset != null;
 			} else if (this.requireSecureMessaging && symmetricAuthenticationKeyset == null) {
 				throw new IllegalArgumentException(
 						"Secure messaging requires an authentication credential");
@@ -225,7 +226,7 @@ public class ScriptParameters {
 				encryptionAlgorithm,
 				hashAlgorithm,
 				originallyExplicitSetting, 
-				requireSecureMessaging,
+				requireSecure,
 				useTestVectors,
 				select,
 				privacyKeyset,
