@@ -103,17 +103,18 @@ public class SessionParameters {
             // By default secure messaging is enabled if authentication keyset is provided
             boolean specifiedRequireSecureMessaging = requireSecureMessaging != null;
 
-            if (requireSecureMessaging == null) {
-                requireSecureMessaging = authenticationKeyset != null;
+            Boolean effectiveRequireSecureMessaging = requireSecureMessaging;
+            if (effectiveRequireSecureMessaging == null) {
+                effectiveRequireSecureMessaging = authenticationKeyset != null;
             }
-            else if (requireSecureMessaging && authenticationKeyset == null){
+            else if (effectiveRequireSecureMessaging && authenticationKeyset == null){
                 throw new IllegalArgumentException(
                         "Secure messaging requires an authentication credential");
             }
 
             return new SessionParameters(
                         specifiedRequireSecureMessaging,
-                        requireSecureMessaging,
+                        effectiveRequireSecureMessaging,
                         useTestVectors, select,
                         authenticationKeyset,
                         useDynamicKek,

@@ -2,6 +2,7 @@ package com.assaabloy.seos.access;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import app.crypto.AuthTemplate;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.auth.AsymmetricAuthenticationKeyset;
+import com.assaabloy.seos.access.auth.DisabledPrivacyKeyset;
 import com.assaabloy.seos.access.commands.Commands;
 import com.assaabloy.seos.access.commands.SeosObjects;
 import com.assaabloy.seos.access.crypto.EccKeyPairBc;
@@ -22,6 +24,7 @@ import com.assaabloy.seos.access.crypto.SessionEstablishmentResult;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
 import com.assaabloy.seos.access.domain.AkeCertificate;
 import com.assaabloy.seos.access.domain.KeyNumber;
+import com.assaabloy.seos.access.domain.Oid;
 import com.assaabloy.seos.access.domain.SeosTag;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 import com.assaabloy.seos.access.internal.util.HexUtils;
@@ -110,6 +113,18 @@ public class AuthenticatedKeyExchangeTest {
         SeosException untrusted = assertThrows(SeosException.class,
                 () -> ake.akeAuthenticatedScript(Arrays.asList(ok, cardAnswer(new EccKeyPairBc(), otherRoot))));
         assertTrue(untrusted.getCause() instanceof InvalidSignatureException);
+    }
+
+    @Test
+    public void aKeysetGivenToABuilderAlreadyBuiltTurnsOnSecureMessaging() {
+        SessionParameters.Builder builder = new SessionParameters.Builder()
+                .setSelection(Select.selectAdf(Oid.fromDotNotation("1.3.6.1.4.1.99.1")))
+                .setPrivacyKeyset(new DisabledPrivacyKeyset(KeyNumber.KEY_0));
+        assertFalse(builder.build().isRequireSecureMessaging());
+        builder.setAuthenticationKeyset(keyset(CARD_ROOT.getPublicKey()));
+        SessionParameters withKeyset = builder.build();
+        assertTrue(withKeyset.isRequireSecureMessaging());
+        assertFalse(withKeyset.isSecureMessagingDisabled());
     }
 
     @Test
