@@ -91,7 +91,9 @@ public final class ApduResult {
     if (hasData()) {
       fos.write(data);
     }
-    fos.write(status.toBytes());
+    if (status != null) {
+      fos.write(status.toBytes());
+    }
     return fos.toByteArray();
   }
 
