@@ -3,6 +3,7 @@ package com.assaabloy.seos.access.domain;
 import com.assaabloy.seos.access.internal.util.DataValidator;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -19,7 +20,7 @@ final class AccessRule {
         DataValidator.notNull(permissions, "permissions");
 
         this.tag = tag;
-        this.permissions = permissions;
+        this.permissions = new ArrayList<Permission>(permissions);
 
         // sort in ascending order
         Collections.sort(this.permissions, new PermissionComparator());
