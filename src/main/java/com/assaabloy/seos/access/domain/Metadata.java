@@ -436,7 +436,7 @@ public class Metadata extends WritableSeosObjectBase {
                     this.issuer,
                     this.type,
                     this.cardNumber,
-                    this.additionalFields);
+                    new HashMap<>(this.additionalFields));
         }
     }
 
