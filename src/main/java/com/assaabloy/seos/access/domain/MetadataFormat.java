@@ -211,7 +211,7 @@ public enum MetadataFormat {
             return parseDerUtcTime(new DERUTCTime(s));
         } catch (Exception e1) {
             try {
-                Date date = new SimpleDateFormat("M/dd/yyyy KK:mm:ss aa", Locale.US).parse(s);
+                Date date = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US).parse(s);
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 calendar.setTime(date);
                 return calendar;

@@ -49,6 +49,16 @@ public class MetadataTest {
         assertNull(parsed.endDate());
         assertEquals("I", parsed.issuer());
         assertEquals("T", parsed.type());
+
+        // a begin date stored as twelve-hour text: 12:30 AM is half past midnight
+        String text = HexUtils.toHex("1/15/2024 12:30:00 AM".getBytes(StandardCharsets.US_ASCII));
+        String withText = "8003010203" + "84" + String.format("%02X", text.length() / 2) + text;
+        Metadata fromText = (Metadata) new SeosInputStream(HexUtils.toBytes(
+                "FF41" + String.format("%02X", withText.length() / 2) + withText)).readObject();
+        Calendar halfPastMidnight = Calendar.getInstance();
+        halfPastMidnight.clear();
+        halfPastMidnight.set(2024, Calendar.JANUARY, 15, 0, 30);
+        assertEquals(halfPastMidnight.getTimeInMillis(), fromText.beginDate().getTimeInMillis());
     }
 
     @Test
