@@ -64,7 +64,9 @@ public final class Oid extends WritableSeosObjectBase {
 
     public static Oid copyOf(Oid candidate) {
         return new Oid(
-                Arrays.copyOf(candidate.seosData(), candidate.seosData().length)
+                candidate.type,
+                Arrays.copyOf(candidate.seosData(), candidate.seosData().length),
+                candidate.state
         );
     }
 
