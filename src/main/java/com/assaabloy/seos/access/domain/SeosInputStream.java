@@ -172,7 +172,7 @@ public final class SeosInputStream {
         SeosTag seosTag() {
             int seosTagNo = tag;
             if((tag & TAG_NUMBER_FILTER) == TAG_NUMBER_FILTER) {
-                if((tagNo & HIGH_BIT_FILTER) != 0) {
+                if((tagNo & ~(HIGH_BIT_FILTER - 1)) != 0) {
                     throw new SeosException("Seos supports max two byte tags");
                 }
                 seosTagNo = (seosTagNo << 8) + tagNo;

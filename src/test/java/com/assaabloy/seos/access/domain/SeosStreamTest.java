@@ -60,6 +60,7 @@ public class SeosStreamTest {
         assertThrows(IllegalStateException.class, () -> new SeosInputStream(HexUtils.toBytes("CF800000")).readObject());
         // three-byte tag
         assertThrows(SeosException.class, () -> new SeosInputStream(HexUtils.toBytes("DF810100")).readObject());
+        assertThrows(SeosException.class, () -> new SeosInputStream(HexUtils.toBytes("DF820000")).readObject());
         // a keyset tag with privacy flags but no keys
         assertThrows(IllegalArgumentException.class, () -> new SeosInputStream(HexUtils.toBytes("DF010187")).readObject());
     }
