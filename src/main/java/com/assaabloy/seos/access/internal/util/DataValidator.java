@@ -84,7 +84,7 @@ public final class DataValidator {
         }
     }
 
-    public <T> void inCollection(T arg, Collection<T> validValues, String name) {
+    public static <T> void inCollection(T arg, Collection<T> validValues, String name) {
         // Membership follows the collection's own contains, so equality is decided by equals or by
         // that collection's rules. The message lists every valid value.
         if (!validValues.contains(arg)) {
@@ -92,7 +92,7 @@ public final class DataValidator {
         }
     }
 
-    public <T> void elementsInCollection(Collection<T> arg, Collection<T> validValues, String name) {
+    public static <T> void elementsInCollection(Collection<T> arg, Collection<T> validValues, String name) {
         // Stops at the first element that is not found. An empty arg passes.
         for (T elem : arg) {
             inCollection(elem, validValues, name);
