@@ -28,6 +28,6 @@ public class BlockDecoder extends CardSession {
         if (isSelected()) {
             return;
         }
-        ApduStatusException.throwStatus((short) 0x6D00);
+        ApduStatusException.throwStatus(CipherConstants.SW_INS_NOT_SUPPORTED);
     }
 }

@@ -163,7 +163,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
         // Naming the slot after the last one appends a new buffer; otherwise the two buffers swap places.
         if (capacity == getResponseLength()) {
             if (topIndex == (short) (buffers.length - 2)) {
-                ApduStatusException.throwStatus((short) 27268);
+                ApduStatusException.throwStatus(CipherConstants.SW_FILE_FULL);
             }
             CardBuffers.processAll();
             topIndex += 1;
@@ -181,7 +181,7 @@ public class AeadBuffer extends CardSession implements SecureChannel5 {
     @Override
     public void setLength(short source) {
         if (source == (short) 0 || source > topIndex) {
-            ApduStatusException.throwStatus((short) 27266);
+            ApduStatusException.throwStatus(CipherConstants.SW_FILE_NOT_FOUND);
         }
         byte depth = CardBuffers.getFlags();
         if (depth == 0) {

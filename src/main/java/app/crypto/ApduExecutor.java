@@ -158,12 +158,12 @@ public class ApduExecutor implements SecureChannel2 {
             return future.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new CardStatusException((short) 28416);
+            throw new CardStatusException(CipherConstants.SW_UNKNOWN);
         } catch (ExecutionException e) {
             if (e.getCause() instanceof CardStatusException) {
                 throw (CardStatusException) e.getCause();
             }
-            throw new CardStatusException((short) 28416);
+            throw new CardStatusException(CipherConstants.SW_UNKNOWN);
         }
     }
 }

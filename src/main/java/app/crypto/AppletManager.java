@@ -224,17 +224,17 @@ public class AppletManager {
 
                 // Expected length shorter than the collected response
                 if (apdu.getLe() > 0 && apdu.getLe() < offset) {
-                    ApduBaseException.throwBaseCode((short) 0x6700);
+                    ApduBaseException.throwBaseCode(CipherConstants.SW_WRONG_LENGTH);
                 }
 
                 // Status
                 byte[] response = CardBuffers
                         .newByteArray((short) (offset + 2), (byte) 1);
                 ByteArrayUtils.copyRange(inBuffer, (short) 0, response, (short) 0, offset);
-                ByteArrayUtils.writeShort(response, offset, (short) 0x9000);
+                ByteArrayUtils.writeShort(response, offset, CipherConstants.SW_NO_ERROR);
                 responseData = new BinaryData(response);
             } catch (Throwable t) {
-                ByteArrayUtils.writeShort(statusWord, (short) 0, (short) 0x6F00);
+                ByteArrayUtils.writeShort(statusWord, (short) 0, CipherConstants.SW_UNKNOWN);
                 if (t instanceof ApduStatusException2) {
                     ByteArrayUtils
                             .writeShort(statusWord, (short) 0, ((ApduStatusException2) t).getStatusWord());

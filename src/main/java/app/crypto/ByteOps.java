@@ -112,7 +112,7 @@ public final class ByteOps implements CipherConstants {
                     state = 39;
                     step = 51;
                 }
-                ApduStatusException.throwStatus((short) 27264);
+                ApduStatusException.throwStatus(SW_WRONG_DATA);
             }
             headerSize++;
         }
@@ -144,15 +144,15 @@ public final class ByteOps implements CipherConstants {
         }
         short pos = (short) (offs + 1);
         if (((short) buf[offs] & (short) 31) == (short) 31 && buf[pos++] < 0)
-            ApduStatusException.throwStatus((short) 27264);
+            ApduStatusException.throwStatus(SW_WRONG_DATA);
         byte lenByte = buf[pos++];
         if (lenByte >= 0) return lenByte;
         short count = (short) (lenByte & 127);
         if (count == 1) return (short) (buf[pos] & 255);
         if (count == 0) return NEG_ONE; // indefinite form
-        if (count > (short) 4) ApduStatusException.throwStatus((short) 27264);
+        if (count > (short) 4) ApduStatusException.throwStatus(SW_WRONG_DATA);
         while (count > 2) {
-            if (buf[pos++] != 0) ApduStatusException.throwStatus((short) 27264);
+            if (buf[pos++] != 0) ApduStatusException.throwStatus(SW_WRONG_DATA);
             count--;
         }
         return ByteArrayUtils.readShort(buf, pos);
@@ -185,10 +185,10 @@ public final class ByteOps implements CipherConstants {
         }
         short count = (short) (lenByte & 127);
         if (count == 1) return (short) (headerSize + 2 + (buf[pos] & 255));
-        if (count == 0 || count > (short) 4) ApduStatusException.throwStatus((short) 27264);
+        if (count == 0 || count > (short) 4) ApduStatusException.throwStatus(SW_WRONG_DATA);
         short total = (short) (headerSize + count);
         while (count > 2) {
-            if (buf[pos++] != 0) ApduStatusException.throwStatus((short) 27264);
+            if (buf[pos++] != 0) ApduStatusException.throwStatus(SW_WRONG_DATA);
             count--;
         }
         total += (short) (1 + ByteArrayUtils.readShort(buf, pos));

@@ -74,6 +74,6 @@ public abstract class CardSession {
      * @throws ApduStatusException always, with status 0x6A81
      */
     public static void rejectSend(byte[] buffer, short offset, byte length) throws ApduStatusException {
-        ApduStatusException.throwStatus((short) 0x6A81);
+        ApduStatusException.throwStatus(CipherConstants.SW_FUNC_NOT_SUPPORTED);
     }
 }
