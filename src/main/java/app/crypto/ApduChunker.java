@@ -37,25 +37,25 @@ public class ApduChunker {
     }
 
     /**
-     * Split a binary payload into ConnectionEvent2 chunks.
+     * Split a binary payload into GattFrame chunks.
      */
-    public List<ConnectionEvent2> splitPayload(byte[] payload) {
-        List<ConnectionEvent2> chunks = new ArrayList<>();
+    public List<GattFrame> splitPayload(byte[] payload) {
+        List<GattFrame> chunks = new ArrayList<>();
         List<byte[]> payloads = splitBytes(payload, payloadLimit);
         int count = payloads.size();
         if (count == 1) {
-            chunks.add(new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0, payload));
+            chunks.add(new GattFrame(GattFrame.ChunkType.SINGLE, 0, payload));
         } else {
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
-                    chunks.add(new ConnectionEvent2(
-                            ConnectionEvent2.ChunkType.FIRST, count - 1, payloads.get(i)));
+                    chunks.add(new GattFrame(
+                            GattFrame.ChunkType.FIRST, count - 1, payloads.get(i)));
                 } else if (i == count - 1) {
-                    chunks.add(new ConnectionEvent2(
-                            ConnectionEvent2.ChunkType.LAST, 0, payloads.get(i)));
+                    chunks.add(new GattFrame(
+                            GattFrame.ChunkType.LAST, 0, payloads.get(i)));
                 } else {
-                    chunks.add(new ConnectionEvent2(
-                            ConnectionEvent2.ChunkType.MIDDLE, count - 1 - i, payloads.get(i)));
+                    chunks.add(new GattFrame(
+                            GattFrame.ChunkType.MIDDLE, count - 1 - i, payloads.get(i)));
                 }
             }
         }
@@ -69,26 +69,26 @@ public class ApduChunker {
      * @param command the command to wrap.
      * @return a chunked representation of the command.
      */
-    public List<ConnectionEvent2> splitCommand(ApduResponse command) {
+    public List<GattFrame> splitCommand(ApduResponse command) {
         //The command byte is prepended, so the data must fit in the payload limit.
         if (command.getData() != null && command.getData().length > payloadLimit) {
             throw new IllegalArgumentException(TextCipher.decrypt("", 'Y', 'w', '\u0003') + payloadLimit
                     + TextCipher.decryptShort("", '\u0088', '\0') + command.getData().length);
         }
-        return Collections.singletonList(new ConnectionEvent2(ConnectionEvent2.ChunkType.COMMAND, 1,
+        return Collections.singletonList(new GattFrame(GattFrame.ChunkType.COMMAND, 1,
                 prependByte(command.getData(), command.getStatus())));
     }
 
-    public ConnectionEvent2 parseChunk(byte[] chunk) {
+    public GattFrame parseChunk(byte[] chunk) {
         if (chunk.length > chunkSize) {
             throw new IllegalArgumentException(TextCipher.decryptShort("", '\u00c5', '\u0003') + chunkSize
                     + TextCipher.decrypt("", 'z', '\u000f', '\u0001') + chunk.length);
         }
         //Construct a response from the chunk; its first byte holds the type and the low five bits.
-        ConnectionEvent2.ChunkType chunkType = ConnectionEvent2.ChunkType.fromByte(chunk[0]);
+        GattFrame.ChunkType chunkType = GattFrame.ChunkType.fromByte(chunk[0]);
         byte chunkingBits = (byte) (chunk[0] & 0x1F);
         byte[] payload = chunk.length > 1 ? Arrays.copyOfRange(chunk, 1, chunk.length) : new byte[0];
-        return new ConnectionEvent2(chunkType, chunkingBits, payload);
+        return new GattFrame(chunkType, chunkingBits, payload);
     }
 
     /**

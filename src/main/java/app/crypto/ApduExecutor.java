@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 /**
  * APDU executor.
  */
-public class ApduExecutor implements SecureChannel2 {
+public class ApduExecutor implements CardChannel {
 
     private final ExecutorService executor;
 

@@ -102,7 +102,7 @@ open class ApduService : HostApduService(), SeosCardSession {
     override fun getChallenge() = createClosedEvent(deactivationReason)
     override fun handleStatusWord(statusWord: StatusWord) = createInfoEvent(ReaderConnectionInfoType.fromStatusWord(statusWord))
 
-    override fun dispatchCommand(msg: ConnectionCallback2) {
+    override fun dispatchCommand(msg: ReaderSessionReporter) {
         msg.execute()
     }
 

@@ -13,7 +13,7 @@ public class Api24Scanner extends BleScanner3 implements AdvertiserCallback<Obje
     private final DelayedCallback<Object> timeoutTimer;
     private static final int scanTimeoutMs = 60000;
 
-    public Api24Scanner(Context context, TaskExecutor scheduler, ScanEvents callbacks, BleScanner2 listener) {
+    public Api24Scanner(Context context, TaskExecutor scheduler, ScanEvents callbacks, BleScanSettings listener) {
         super(context, scheduler, callbacks, listener);
         timeoutTimer = new DelayedCallback<>(scheduler, this, scanTimeoutMs);
     }

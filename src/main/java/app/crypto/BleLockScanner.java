@@ -23,7 +23,7 @@ public class BleLockScanner extends BleMonitor implements ScreenOnOffReceiver.Sc
     private final ScreenOnOffReceiver screenReceiver;
 
 
-    public BleLockScanner(Context context, TaskExecutor scheduler, ScanEvents callback, BleScanner2 bleScanner) {
+    public BleLockScanner(Context context, TaskExecutor scheduler, ScanEvents callback, BleScanSettings bleScanner) {
         super(context, scheduler, callback, bleScanner);
         this.scanCallback = new BluetoothAdapter.LeScanCallback() {
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BleMonitor implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanListener {
     private static final Logger LOG = LoggerFactory.getLogger(BleMonitor.class);
     public static final long SCAN_DELAY_MS = 1000L;
-    public final BleScanner2 scanner;
+    public final BleScanSettings scanner;
     public final Runnable checkTask;
     public final Runnable scanTask;
     public final TaskExecutor scheduler;
@@ -22,11 +22,11 @@ public abstract class BleMonitor implements BluetoothStateChangeReceiver.Bluetoo
     protected final ScanEvents resultListener;
     private boolean scanActive = false;
 
-    public BleScanner2 getScanConfiguration() {
+    public BleScanSettings getScanConfiguration() {
         return scanner;
     }
 
-    public BleMonitor(Context ctx, TaskExecutor loopExec, ScanEvents listener, BleScanner2 bleScan) {
+    public BleMonitor(Context ctx, TaskExecutor loopExec, ScanEvents listener, BleScanSettings bleScan) {
         this.context = ctx;
         this.scheduler = loopExec;
         this.scanner = bleScan;

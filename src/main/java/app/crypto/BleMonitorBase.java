@@ -51,7 +51,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
         this.timeouts = timeouts;
     }
 
-    public abstract void processPacket(ConnectionEvent2 event);
+    public abstract void processPacket(GattFrame event);
 
     public abstract void onMessageComplete();
 
@@ -109,7 +109,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
         timeouts.cancelApduFragmentTimeout();
 
-        ConnectionEvent2 packet = codec.parseChunk(bytes);
+        GattFrame packet = codec.parseChunk(bytes);
 
         if (packet.isLast()) {
             timeouts.cancelApduTimeout();
@@ -151,7 +151,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
 
         if (this.isReady()) {
             boolean isFirstPacket = frameQueue.isAtStart();
-            ConnectionEvent2 event = frameQueue.next();
+            GattFrame event = frameQueue.next();
 
             processPacket(event);
 

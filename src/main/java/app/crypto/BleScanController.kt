@@ -93,12 +93,12 @@ class BleScanController(
                 val signalFilterCreator = scanConfiguration.readerScanningParams.signalFilterCreator
                 val connectionRunner = createConnectionRunner(scanConfiguration, executor, signalFilterCreator)
                 val openingMediator = scanConfiguration.rootOpeningTrigger
-                val readerRegistry = ConnectionCallback2(eventBus)
+                val readerRegistry = ReaderSessionReporter(eventBus)
                 val sessionRunner = connectionFactory.createMonitor(
                     parentContext,
                     executor,
                     this@BleScanController,
-                    scanConfiguration as BleScanner2
+                    scanConfiguration as BleScanSettings
                 )
                 sessionRunner.startMonitoring()
 
@@ -439,7 +439,7 @@ class BleScanController(
         taskExecutor: TaskExecutor,
         signalFilterCreator: SignalFilterCreator):
             FilteredReaderFactory {
-        return FilteredReaderFactory(configuration as BleScanner2, taskExecutor, this, this, signalFilterCreator)
+        return FilteredReaderFactory(configuration as BleScanSettings, taskExecutor, this, this, signalFilterCreator)
     }
 
     data class SessionContext(
@@ -447,7 +447,7 @@ class BleScanController(
         val context: Context,
         val connectionRunner: FilteredReaderFactory,
         val openingMediator: OpeningTriggerMediator,
-        val readerRegistry: ConnectionCallback2,
+        val readerRegistry: ReaderSessionReporter,
         val scanConfiguration: ScanConfiguration,
         val sessionRunner: BleMonitor,
         val connectionManager: BaseGattCallback,

@@ -15,7 +15,7 @@ import java.util.Collections
 import java.util.TreeMap
 
 @TargetApi(21)
-internal open class BleScanner3(context: Context, taskExecutor: TaskExecutor, events: ScanEvents, timer: BleScanner2) : BleMonitor(context, taskExecutor, events, timer), ScanListener {
+internal open class BleScanner3(context: Context, taskExecutor: TaskExecutor, events: ScanEvents, timer: BleScanSettings) : BleMonitor(context, taskExecutor, events, timer), ScanListener {
 
     private var callback: ScanCallback? = null
 

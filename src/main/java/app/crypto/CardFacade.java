@@ -7,7 +7,7 @@ public class CardFacade {
 
     private static final short FLAG_MODE = 0x0202;
 
-    private static SecureChannel6 backend = new DefaultSecureChannel();
+    private static CardBackend backend = new DefaultSecureChannel();
 
     public static void initBackend() {
         if (!(backend instanceof SecureChannelImpl)) {

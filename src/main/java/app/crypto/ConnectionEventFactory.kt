@@ -28,7 +28,7 @@ internal class ConnectionEventFactory(private val readerName: String, private va
         return NetworkConnectionEvent.connectionInfo(readerName, ReaderConnectionInfoType.fromStatusWord(word))
     }
 
-    override fun dispatchCommand(handler: ConnectionCallback2) {
+    override fun dispatchCommand(handler: ReaderSessionReporter) {
         handler.execute()
     }
 

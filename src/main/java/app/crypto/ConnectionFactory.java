@@ -7,7 +7,7 @@ import android.os.Build;
  * Creates the BLE scan monitor that suits the platform's API level.
  */
 public class ConnectionFactory {
-    public BleMonitor createMonitor(Context context, TaskExecutor scheduler, ScanEvents events, BleScanner2 configuration) {
+    public BleMonitor createMonitor(Context context, TaskExecutor scheduler, ScanEvents events, BleScanSettings configuration) {
         BleMonitor monitor;
         if (Build.VERSION.SDK_INT >= 24) {
             monitor = new Api24Scanner(context, scheduler, events, configuration);

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class DefaultSecureChannel implements SecureChannel6 {
+public class DefaultSecureChannel implements CardBackend {
 
 	private static ArrayTracker signerHolder;
 	private static AppletManager keyHolder;

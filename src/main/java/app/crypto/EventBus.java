@@ -6,7 +6,7 @@ import java.util.List;
 import app.crypto.usssuu;
 
 public class EventBus {
-    private List<ConnectionEvent2> packets = new ArrayList<>();
+    private List<GattFrame> packets = new ArrayList<>();
     private int position;
 
     public void load(byte[] bytes, ApduChunker codec) {
@@ -24,7 +24,7 @@ public class EventBus {
         this.position = 0;
     }
 
-    public ConnectionEvent2 next() {
+    public GattFrame next() {
         return packets.get(position++);
     }
 

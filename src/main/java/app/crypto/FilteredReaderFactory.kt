@@ -16,7 +16,7 @@ import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
  * @param signalFilterCreator The creator of the signal filter for each reader id.
  */
 class FilteredReaderFactory(
-    bleScanner: BleScanner2,
+    bleScanner: BleScanSettings,
     executor: TaskExecutor,
     readerListener: ReaderListener,
     scanListener: ScanListener,

@@ -13,7 +13,7 @@ class KeysReaderSession(
     private val core by lazy {
         ReaderApduChannel(keys).apply { openSession() }
     }
-    private val keyRegistry = ConnectionCallback2(
+    private val keyRegistry = ReaderSessionReporter(
         (keys as MobileKeysReader).getCommand()
     ).apply { register() }
 

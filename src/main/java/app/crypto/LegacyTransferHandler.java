@@ -7,7 +7,7 @@ public class LegacyTransferHandler extends BleMonitorBase {
   }
 
   @Override
-  public void processPacket(ConnectionEvent2 e) {}
+  public void processPacket(GattFrame e) {}
 
   @Override
   public boolean isAuthenticated() {

@@ -39,7 +39,7 @@ internal class ReaderConnector(
     private var connectionController: BaseScanner? = null
     private lateinit var timer: BleScanner4
 
-    private lateinit var eventHandler: ConnectionCallback2
+    private lateinit var eventHandler: ReaderSessionReporter
     private lateinit var scanFilter: ReaderConfig
 
 
@@ -72,7 +72,7 @@ internal class ReaderConnector(
 
                 // Register callback
                 val connectionCallback = getReaderManager()!!.getCommand()
-                eventHandler = ConnectionCallback2(connectionCallback)
+                eventHandler = ReaderSessionReporter(connectionCallback)
 
                 // Create and start connection controller
                 val scanner = factory.createScanner(

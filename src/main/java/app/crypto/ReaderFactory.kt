@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader
  *
  * Each advertisement is parsed by [AdvertisementParser] into a [ReaderInfo] and fed, with its RSSI, to the
  * reader of that address; the [readerListener] hears when a reader appears, is updated and disappears (not
- * seen for [BleScanner2.scanTimeout]), and the [scanListener] hears when the first reader comes into range
+ * seen for [BleScanSettings.scanTimeout]), and the [scanListener] hears when the first reader comes into range
  * ([ScanListener.onReady]) and when the last one is gone ([ScanListener.onScanResult2]).
  *
  * @param bleScanner The scan settings (timeouts, RSSI sensitivity, default vendor data).
@@ -17,7 +17,7 @@ import com.assaabloy.mobilekeys.api.ble.Reader
  * @param scanListener The listener to handle readers coming into and going out of range.
  */
 abstract class ReaderFactory<T : BleDevice>(
-    private val bleScanner: BleScanner2,
+    private val bleScanner: BleScanSettings,
     private val executor: TaskExecutor,
     private val readerListener: ReaderListener,
     private val scanListener: ScanListener

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class SecureChannelAdapter implements SecureChannel2 {
+public class SecureChannelAdapter implements CardChannel {
   
   public SecureChannelAdapter() {
     CardBuffers.getMaxSize();

@@ -5,7 +5,7 @@ package app.crypto;
  * state and a mode byte.
  */
 public class SecureChannelImpl 
-implements SecureChannel6 {
+implements CardBackend {
     
     private ThreadLocal<ArrayTracker> trackers;
     private ThreadLocal<AppletManager> contexts;

@@ -95,7 +95,7 @@ public class SeosAppletSession {
         }
     };
 
-    private final SecureChannel2 channel;
+    private final CardChannel channel;
     private final AesCbcCipher config;
     private boolean initialized;
 
@@ -108,7 +108,7 @@ public class SeosAppletSession {
         this(new SecureChannelAdapter(), configuration);
     }
 
-    public SeosAppletSession(SecureChannel2 channel, AesCbcCipher configuration) {
+    public SeosAppletSession(CardChannel channel, AesCbcCipher configuration) {
         this.channel = channel;
         this.config = configuration;
     }
@@ -295,14 +295,13 @@ public class SeosAppletSession {
 
     public void sendByte(byte b) {
         try {
-            SecureChannel2 secureChannel2 = this.channel;
             try {
                 if (counterA * (counterA + counterC) % modulus() != 0) {
                     int i = (114 + 56)*-9;
                     counterA = 93;
                     counterB = nextCounterValue();
                 }
-                secureChannel2.setSequence(b);
+                channel.setSequence(b);
             } catch (Exception e) {
                 throw e;
             }

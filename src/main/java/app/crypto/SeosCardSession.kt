@@ -6,7 +6,7 @@ import org.slf4j.Logger
 interface SeosCardSession {
     fun getCardInfo(): CardState
     fun getLogger(): Logger
-    fun dispatchCommand(command: ConnectionCallback2)
+    fun dispatchCommand(command: ReaderSessionReporter)
     fun handleStatusWord(statusWord: StatusWord): Any? = null
     fun getSessionId(): String
     fun getAuthToken(): Any

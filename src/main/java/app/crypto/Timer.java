@@ -9,9 +9,9 @@ public class Timer {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private boolean complete;
 
-    public void add(ConnectionEvent2 packet) {
-        if (complete || packet.getType() == ConnectionEvent2.ChunkType.FIRST
-                || packet.getType() == ConnectionEvent2.ChunkType.SINGLE) {
+    public void add(GattFrame packet) {
+        if (complete || packet.getType() == GattFrame.ChunkType.FIRST
+                || packet.getType() == GattFrame.ChunkType.SINGLE) {
             reset();
         }
         buffer.write(packet.getData(), 0, packet.getData().length);

@@ -22,7 +22,7 @@ public class TransferHandler extends BleMonitorBase {
     }
 
     @Override
-    public void processPacket(ConnectionEvent2 event) {
+    public void processPacket(GattFrame event) {
 
         if (event.isFinal()) {
             getTimeouts().cancelApduTimeout();

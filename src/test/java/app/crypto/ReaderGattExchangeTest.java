@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * From the GATT client on: an opening's GATT exchange with a reader, the reader's APDU carried to
  * {@code MobileKeys.openReaderSession()} and its answer back, the reader's end frame handed on as the opening's result.
  * What follows the end frame in the scan controller, which can't start (ReaderVisibilityTest), is called directly: the
- * session's report tracked by ConnectionCallback2, the connections dropped.
+ * session's report tracked by ReaderSessionReporter, the connections dropped.
  * The reader is a device: the test plays it, feeding GATT callbacks through Robolectric's Bluetooth shadows.
  * The MobileKeys here stands for MobileKeysImpl, whose own reader sessions need the card runtime that hidden
  * install data keeps from installing (README).
@@ -165,20 +165,20 @@ public class ReaderGattExchangeTest {
 
         // The reader selects an AID under the Seos prefix: the card selects its Seos applet, the reader hears its AID.
         String aid = "A000000440000101000101";
-        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0,
+        notify(gatt, characteristic, new GattFrame(GattFrame.ChunkType.SINGLE, 0,
                 HexUtils.toBytes("00A404000B" + aid + "00")).getPayload());
         assertArrayEquals(SeosConstants.getSeosAppletAid(), received.get(0).getData());
         assertArrayEquals(HexUtils.toBytes("006F0D840B" + aid + "9000"), shadowOf(gatt).getLatestWrittenBytes());
 
         // The reader sends an APDU in one frame; the phone answers it in one frame.
         byte[] apdu = {0x00, (byte) 0xCA, 0x01, 0x02, 0x00};
-        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.SINGLE, 0, apdu).getPayload());
+        notify(gatt, characteristic, new GattFrame(GattFrame.ChunkType.SINGLE, 0, apdu).getPayload());
         assertEquals(2, received.size());
         assertEquals((byte) 0xCA, received.get(1).getIns());
         assertArrayEquals(new byte[]{0x00, 0x01, 0x02, (byte) 0x90, 0x00}, shadowOf(gatt).getLatestWrittenBytes());
 
         // The reader's end frame: the opening's status, handed to the transfer callbacks.
-        notify(gatt, characteristic, new ConnectionEvent2(ConnectionEvent2.ChunkType.COMMAND, 1, new byte[]{1})
+        notify(gatt, characteristic, new GattFrame(GattFrame.ChunkType.COMMAND, 1, new byte[]{1})
                 .getPayload());
         assertEquals(1, ends.size());
         assertEquals(OpeningStatus.SUCCESS, new OpeningResponse(ends.get(0)).getStatus());
@@ -188,7 +188,7 @@ public class ReaderGattExchangeTest {
         report.onEotReceived(new OpeningResponse(ends.get(0)));
         long triggerTime = SystemClock.elapsedRealtime();
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-        new ConnectionCallback2((ConnectionCallback) Proxy.newProxyInstance(ConnectionCallback.class.getClassLoader(),
+        new ReaderSessionReporter((ConnectionCallback) Proxy.newProxyInstance(ConnectionCallback.class.getClassLoader(),
                 new Class<?>[]{ConnectionCallback.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onMessage")) {
                         tracked.add((ApduMessage) args[0]);

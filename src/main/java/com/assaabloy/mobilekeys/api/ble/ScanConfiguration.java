@@ -5,7 +5,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 import android.util.SparseArray;
 
-import app.crypto.BleScanner2;
+import app.crypto.BleScanSettings;
 import app.crypto.ModeNotifier;
 
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Holds the BLE configuration. It is configured using {@link Builder}.
  */
-public class ScanConfiguration extends ModeNotifier implements BleScanner2 {
+public class ScanConfiguration extends ModeNotifier implements BleScanSettings {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ScanConfiguration.class);
 

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public interface SecureChannel2 {
+public interface CardChannel {
   FixedByteArray encryptCommand(FixedByteArray command, ResponseListener listener) throws CardStatusException;
 
   FixedByteArray buildCommand(FixedByteArray command, ResponseListener listener, byte[] data, short code, byte flag) throws CardStatusException;

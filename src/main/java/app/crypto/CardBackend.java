@@ -1,6 +1,6 @@
 package app.crypto;
 
-public interface SecureChannel6 {
+public interface CardBackend {
 
     public AppletManager getAppletManager();
 

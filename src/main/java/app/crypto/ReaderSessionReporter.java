@@ -10,10 +10,10 @@ import kotlin.TuplesKt;
  * Reports the start and the end of a session with a reader (BLE, HCE or network) to the
  * {@link ConnectionCallback}: the start is timed, the end is tracked.
  */
-public class ConnectionCallback2 {
+public class ReaderSessionReporter {
     private final ConnectionCallback callback;
 
-    public ConnectionCallback2(ConnectionCallback callback) {
+    public ReaderSessionReporter(ConnectionCallback callback) {
         this.callback = callback;
     }
 

@@ -4,7 +4,7 @@ package app.crypto;
  * One frame of a message carried over the GATT characteristic: a header byte (the chunk type in the top three bits,
  * the chunking bits in the low five) followed by the frame's data.
  */
-public class ConnectionEvent2 {
+public class GattFrame {
 
     public enum ChunkType {
         SINGLE,
@@ -27,7 +27,7 @@ public class ConnectionEvent2 {
     private final int chunkingBits;
     private final byte[] data;
 
-    public ConnectionEvent2(ChunkType type, int chunkingBits, byte[] data) {
+    public GattFrame(ChunkType type, int chunkingBits, byte[] data) {
         this.type = type;
         this.chunkingBits = chunkingBits;
         this.data = data;

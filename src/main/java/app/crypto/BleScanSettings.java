@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * The scan settings the BLE scanners read.
  */
-public interface BleScanner2 {
+public interface BleScanSettings {
     Map<Integer, UuidPair> lockServiceCodeUuids();
 
     RssiSensitivity rssiSensitivity();
