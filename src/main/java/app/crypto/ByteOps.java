@@ -290,13 +290,13 @@ public final class ByteOps implements CipherConstants {
         short lastLen = (short) (length - blocksLen);
         short processed = codec.transformBlock(src, sO, blocksLen, src, sO);
         // Copy the remaining data and zero-pad it to two full blocks
-        short sAc = ByteArrayUtils.copyRange(src, (short) (sO + blocksLen), dst, dO, lastLen);
-        ByteArrayUtils.fillBytes(dst, (short) sAc, (short) (blockSize - rem), (byte) 0);
+        short padStart = ByteArrayUtils.copyRange(src, (short) (sO + blocksLen), dst, dO, lastLen);
+        ByteArrayUtils.fillBytes(dst, padStart, (short) (blockSize - rem), (byte) 0);
         // Transform the last two blocks
-        short laO2 = codec.transformData(dst, dO, (short) (blockSize * 2), dst, dO);
+        short transformed = codec.transformData(dst, dO, (short) (blockSize * 2), dst, dO);
         // Copy the result back, placing the final transformed block last
-        short scAM = ByteArrayUtils.copyRange(dst, dO, src, (short) (sO + processed), (short) (blocksLen - processed + lastLen - blockSize));
-        ByteArrayUtils.copyRange(dst, (short) (dO + laO2 - blockSize), src, scAM, blockSize);
+        short lastBlockStart = ByteArrayUtils.copyRange(dst, dO, src, (short) (sO + processed), (short) (blocksLen - processed + lastLen - blockSize));
+        ByteArrayUtils.copyRange(dst, (short) (dO + transformed - blockSize), src, lastBlockStart, blockSize);
         return length;
     }
 
