@@ -51,7 +51,7 @@ public abstract class ApduCodec {
                 break;
 
             default:
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break;
             case TYPE_A1:
             case TYPE_A2:

@@ -25,7 +25,7 @@ public abstract class BlockChannel {
 	public static final BlockChannel create(byte type, boolean isStream) 
 	        throws StatusWordException {
 	    if (isStream) {
-	        StatusWordException.throwStatus((short) 3);
+	        StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 	    }
         return new DigestChannel(type);
 	}

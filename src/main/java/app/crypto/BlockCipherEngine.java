@@ -33,14 +33,14 @@ public class BlockCipherEngine extends ApduCodec {
             case 3:
             case 4:
                 if (length != 8) {
-                    StatusWordException.throwStatus((short) 1);
+                    StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                 }
                 break;
             case 5:
             case 6:
             case 7:
             case 8:
-                StatusWordException.throwStatus((short) 1);
+                StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                 break;
         }
         // This mode uses input as initialization vector.
@@ -63,7 +63,7 @@ public class BlockCipherEngine extends ApduCodec {
             byte[] buffer, short offset, short length, byte[] responseBuffer, short responseOffset
     ) throws StatusWordException {
         if (!this.initialized) {
-            StatusWordException.throwStatus((short) 4);
+            StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
         }
         // To make sure any output is operated on finalize, two calls are needed.
         short processed = (short) this.cipher.processBytes(buffer, offset, length, responseBuffer, responseOffset);
@@ -72,7 +72,7 @@ public class BlockCipherEngine extends ApduCodec {
                     processed + this.cipher.doFinal(responseBuffer, responseOffset + processed)
             );
         } catch (Exception e) {
-            StatusWordException.throwStatus((short) 5);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
         }
         // Should have thrown exception on error
         return -1;
@@ -83,7 +83,7 @@ public class BlockCipherEngine extends ApduCodec {
             byte[] buffer, short offset, short length, byte[] responseBuffer, short responseOffset
     ) throws StatusWordException {
         if (!this.initialized) {
-            StatusWordException.throwStatus((short) 4);
+            StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
         }
         // Process the input without finalizing, and save the result to the buffer.
         return (short) this.cipher.processBytes(buffer, offset, length, responseBuffer, responseOffset);
@@ -91,13 +91,13 @@ public class BlockCipherEngine extends ApduCodec {
 
     private void setupCipher(ChannelState state) {
         if (state == null) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
         if (!state.isReady()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
         if (!(state instanceof BlockCipherSpec)) {
-            StatusWordException.throwStatus((short) 1);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         }
         BlockCipherSpec spec = (BlockCipherSpec) state;
         // Setup the cipher corresponding to the mode
@@ -145,7 +145,7 @@ public class BlockCipherEngine extends ApduCodec {
                 this.cipher = new BufferedBlockCipher(spec.createEngine());
                 break;
             default:
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break;
         }
     }

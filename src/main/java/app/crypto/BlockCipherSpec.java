@@ -73,14 +73,14 @@ public class BlockCipherSpec extends BaseCipherSpec implements
 	@Override
 	public CipherParameters createParameters() throws StatusWordException {
 		if (!engine.isInitialized())
-			StatusWordException.throwStatus((short) 2);
+			StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 		return new KeyParameter(engine.getBytes((byte) 1));
 	}
 
 	public BlockCipher createEngine() throws StatusWordException {
 
 		if (!engine.isInitialized())
-			StatusWordException.throwStatus((short) 2);
+			StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 
 		BlockCipher result = null;
 		switch (keyType) {

@@ -56,7 +56,7 @@ public class CbcMacSigner extends CipherChannel {
       padding = null;
       break;
     default:
-      StatusWordException.throwStatus((short) 3);
+      StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
       break;
     }
   }
@@ -64,13 +64,13 @@ public class CbcMacSigner extends CipherChannel {
   @Override
   public void writeField(ChannelState data, byte len) throws StatusWordException {
     if (data == null) {
-      StatusWordException.throwStatus((short) 2);
+      StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
     }
     if (!data.isReady()) {
-      StatusWordException.throwStatus((short) 2);
+      StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
     }
     if (!(data instanceof BlockCipherSpec)) {
-      StatusWordException.throwStatus((short) 1);
+      StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
     }
     BlockCipherSpec key = (BlockCipherSpec)data;
     mac = new CBCBlockCipherMac(key.createEngine(), macBits, padding);
@@ -82,16 +82,16 @@ public class CbcMacSigner extends CipherChannel {
   @Override
   public void writeData(ChannelState data, byte len, byte[] value, short offset, short dataLen) throws StatusWordException {
     if (data == null) {
-      StatusWordException.throwStatus((short) 2);
+      StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
     }
     if (!data.isReady()) {
-      StatusWordException.throwStatus((short) 2);
+      StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
     }
     if (!(data instanceof BlockCipherSpec)) {
-      StatusWordException.throwStatus((short) 1);
+      StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
     }
     if (dataLen != ((BlockCipherSpec) data).createEngine().getBlockSize()) {
-      StatusWordException.throwStatus((short) 1);
+      StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
     }
     BlockCipherSpec key = (BlockCipherSpec)data;
     mac = new CBCBlockCipherMac(key.createEngine(), macBits, padding);
@@ -102,7 +102,7 @@ public class CbcMacSigner extends CipherChannel {
   @Override
   public short readLength() throws StatusWordException {
     if (!initialized) {
-      StatusWordException.throwStatus((short) 4);
+      StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
     }
     return (short)mac.getMacSize();
   }
@@ -115,7 +115,7 @@ public class CbcMacSigner extends CipherChannel {
   @Override
   public void readBytes(byte[] data, short offset, short len) throws StatusWordException {
     if (!initialized) {
-      StatusWordException.throwStatus((short) 4);
+      StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
     }
     mac.update(data, offset, len);
   }
@@ -123,10 +123,10 @@ public class CbcMacSigner extends CipherChannel {
   @Override
   public short transform(byte[] data, short offset, short len, byte[] out, short outOff) throws StatusWordException {
     if (!initialized) {
-      StatusWordException.throwStatus((short) 4);
+      StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
     }
     if ((mode == 2 || mode == 1) && len % 8 != 0) {
-      StatusWordException.throwStatus((short) 5);
+      StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
     }
     mac.update(data, offset, len);
     short outLen = (short)mac.doFinal(out, outOff);
@@ -138,10 +138,10 @@ public class CbcMacSigner extends CipherChannel {
   public boolean verify(byte[] data, short offset, short len, byte[] sig, short sigOff,
       short sigLen) throws StatusWordException {
     if (!initialized) {
-      StatusWordException.throwStatus((short) 4);
+      StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
     }
     if ((mode == 2 || mode == 1) && len % 8 != 0) {
-      StatusWordException.throwStatus((short) 5);
+      StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
     }
     mac.update(data, offset, len);
     byte[] hash = CardBuffers.newByteArray((short)(macBits / 8), (byte) 1);

@@ -71,7 +71,7 @@ public abstract class CipherChannel {
 	public static final CipherChannel create(byte format, boolean isStream) throws StatusWordException {
 		CipherChannel channel;
 		if (isStream) {
-		    StatusWordException.throwStatus((short) 3);
+		    StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 		}
 		switch (format) {
 			case FORMAT_1:
@@ -96,7 +96,7 @@ public abstract class CipherChannel {
 			    break;
 			default:
 			    channel = null;
-			    StatusWordException.throwStatus((short) 3);
+			    StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 			    break;
 		}
 		return channel;

@@ -47,7 +47,7 @@ public abstract class CipherEngine {
                 break;
             default:
                 engine = null;
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break;
         }
         return engine;

@@ -24,7 +24,7 @@ public class CrcChannel extends SecureChannel3 {
     @Override
     public void process(byte[] ssc, short offset, short length) throws StatusWordException {
         if(length != CHECKSUM_SIZE)
-            StatusWordException.throwStatus((short) 1);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         
         ByteArrayUtils.copyRange(ssc, offset, checksum, (short) 0, length);
     }

@@ -30,7 +30,7 @@ public class DigestChannel extends BlockChannel {
                 digest = new SHA256Digest();
                 break; }
             default: {
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break; }
         }
     }

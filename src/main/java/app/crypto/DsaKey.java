@@ -157,7 +157,7 @@ public class DsaKey extends BaseCipherSpec implements DataCipher {
     @Override
     public CipherParameters createParameters() {
         if(!isReady())
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         return new DSAKeyParameters(isPrivate, new DSAParameters(prime.getValue(), subprime.getValue(), generator.getValue()));
     }
     
@@ -206,7 +206,7 @@ public class DsaKey extends BaseCipherSpec implements DataCipher {
                 seed = new BigInteger("8d5155894229d5e689ee01e6018a237e2cae64cd", 16);
                 break; }
             default: {
-                StatusWordException.throwStatus((short) 1);
+                StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                 break; }
         }
         

@@ -53,7 +53,7 @@ public class DsaSigner extends DsaKey implements ApduTransport {
   @Override
   public CipherParameters createParameters() {
     if (!isReady()) {
-      StatusWordException.throwStatus((short) 2);
+      StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
     }
     return new DSAPrivateKeyParameters(dsaEngine.getValue(),
         ((DSAKeyParameters) super.createParameters()).getParameters());

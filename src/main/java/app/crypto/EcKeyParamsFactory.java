@@ -193,7 +193,7 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
         // An unset cofactor throws status 2 instead of returning 0, so callers cannot mistake it
         // for a stored zero.
         if (!cofactorSet) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
 
         return cofactor;
@@ -206,7 +206,7 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
      */
     public ECDomainParameters toDomainParameters() {
         if (!isComplete()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
 
         ECCurve curve;
@@ -305,7 +305,7 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
                 // the type is neither 12 nor 11. Example: size 256 with type 11 gives secp256r1.
                 if ((curveType != 12) &
                     (curveType != 11)) {
-                    StatusWordException.throwStatus((short) 1);
+                    StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                 }
 
                 curveName = "secp" + keySize + "r1";
@@ -318,13 +318,13 @@ public abstract class EcKeyParamsFactory extends BaseCipherSpec implements ApduI
                 // throws status 1.
                 if ((curveType != 10) &
                     (curveType != 9)) {
-                    StatusWordException.throwStatus((short) 1);
+                    StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                 }
 
                 curveName = "sect" + keySize + "r1";
                 break;
             default:
-                StatusWordException.throwStatus((short) 1);
+                StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         }
 
         X9ECParameters curveParams = SECNamedCurves.getByName(curveName);

@@ -59,7 +59,7 @@ public class EcPrivateKeys extends EcKeyParamsFactory implements MacState {
     @Override
     public CipherParameters createParameters() {
         if (!isReady()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
         return new ECPrivateKeyParameters(ecHelper.getValue(), toDomainParameters());
     }

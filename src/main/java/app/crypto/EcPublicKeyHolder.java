@@ -48,7 +48,7 @@ public class EcPublicKeyHolder extends EcKeyParamsFactory implements SecureMessa
     @Override
     public CipherParameters createParameters() {
         if (!isReady())
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 
         ECDomainParameters params = toDomainParameters();
         return new ECPublicKeyParameters(params.getCurve().decodePoint(keyBuffer.getBytes((byte) 1)), params);

@@ -37,7 +37,7 @@ public class EcdhAgreement extends ApduKind {
                 rawOutput = true;
                 break; }
             default: {
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break; }
         }
         
@@ -47,10 +47,10 @@ public class EcdhAgreement extends ApduKind {
     @Override
     public void applyTo(KeyMaterial keyData) throws StatusWordException {
         if(keyData == null)
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         
         if(!(keyData instanceof MacState))
-            StatusWordException.throwStatus((short) 1);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         
         agreement.init(((MacState) keyData).createParameters());
         key = (MacState) keyData;

@@ -55,13 +55,13 @@ public final class KeyBuffer {
 
     public BigInteger getValue() {
         if (!initialized)
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         return BigIntegers.fromUnsignedByteArray(data);
     }
 
     public byte[] getBytes(byte mode) {
         if (!initialized)
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         byte[] temp = CardBuffers.newByteArray((short) data.length, mode);
         copyTo(temp, (short) 0);
         return temp;
@@ -69,9 +69,9 @@ public final class KeyBuffer {
 
     public short copyTo(byte[] buffer, short offset) {
         if (!initialized)
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         if (buffer.length - offset < data.length)
-            StatusWordException.throwStatus((short) 1);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         ByteArrayUtils.copyBytes(data, (short) 0, buffer, offset, (short) data.length);
         return (short) data.length;
     }

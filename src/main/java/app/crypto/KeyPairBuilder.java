@@ -64,9 +64,9 @@ public final class KeyPairBuilder {
 			throws StatusWordException {
 		// null checks
 		if (pubkey == null && privkey == null)
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		if (pubkey != null && !(pubkey instanceof KeyMaterial)) {
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		}
 
 		this.publicKey = pubkey;
@@ -74,7 +74,7 @@ public final class KeyPairBuilder {
 			mapKeyType(this.publicKey.getFlags());
 
 		if (privkey != null && !(privkey instanceof KeyMaterial)) {
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		}
 		this.privateKey = privkey;
 		if (this.privateKey != null)
@@ -134,7 +134,7 @@ public final class KeyPairBuilder {
 
 		case 3:
 			if (keySize < 512 || keySize > 1024 || (keySize % 64 != 0))
-				StatusWordException.throwStatus((short) 1);
+				StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 			if (keyGenParams == null)
 				keyGenParams = DsaKey.generateStandardParameters(keySize, random);
 			keyPairGenerator = new DSAKeyPairGenerator();
@@ -149,7 +149,7 @@ public final class KeyPairBuilder {
 			keyPairGenerator = new ECKeyPairGenerator();
 			break;
 		default:
-			StatusWordException.throwStatus((short) 3);
+			StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 		}
 		keyPairGenerator.init(keyGenParams);
 	}
@@ -180,7 +180,7 @@ public final class KeyPairBuilder {
 			privClass = 12;
 			break;
 		default:
-			StatusWordException.throwStatus((short) 3);
+			StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 		}
 		// handle public key
 		if (publicKey != null && keySize == 0)

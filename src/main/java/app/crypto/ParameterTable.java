@@ -109,7 +109,7 @@ public class ParameterTable {
                     case SIZE_3:
                         break;
                     default:
-                        StatusWordException.throwStatus((short) 1);
+                        StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new BlockCipherSpec(algId, keySize);
@@ -137,7 +137,7 @@ public class ParameterTable {
                     case SIZE_23:
                         break;
                     default:
-                    	StatusWordException.throwStatus((short) 1);
+                    	StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new EcPublicKeyHolder(algId, keySize);
@@ -150,7 +150,7 @@ public class ParameterTable {
                     case SIZE_23:
                         break;
                     default:
-                        StatusWordException.throwStatus((short) 1);
+                        StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new EcPrivateKeys(algId, keySize);
@@ -164,7 +164,7 @@ public class ParameterTable {
                     case SIZE_26:
                         break;
                     default:
-                    	StatusWordException.throwStatus((short) 1);
+                    	StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new EcPrivateKeys(algId, keySize);
@@ -178,7 +178,7 @@ public class ParameterTable {
                     case SIZE_26:
                         break;
                     default:
-                        StatusWordException.throwStatus((short) 1);
+                        StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new EcPublicKeyHolder(algId, keySize);
@@ -191,14 +191,14 @@ public class ParameterTable {
                     case SIZE_26:
                         break;
                     default:
-                        StatusWordException.throwStatus((short) 1);
+                        StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
                         break;
                 }
                 cipherSpec = new BlockCipherSpec(algId, keySize);
                 break;
             default:
                 cipherSpec = null;
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 break;
         }
         return cipherSpec;

@@ -19,7 +19,7 @@ public class RollingCipher extends SecureChannel3 {
 
     @Override
     public void process(byte[] dataBuffer, short dataOffset, short dataLength) throws StatusWordException {
-        if (dataLength != STATE_SIZE) StatusWordException.throwStatus((short) 1);
+        if (dataLength != STATE_SIZE) StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         ByteArrayUtils.copyRange(dataBuffer, dataOffset, state, (short) 0, dataLength);
     }
 

@@ -31,22 +31,22 @@ public class RsaCipher extends ApduCodec {
             padding = null;
             break;
         default:
-            StatusWordException.throwStatus((short) 3);
+            StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
         }
     }
 
     @Override
     public void processHeader(ChannelState state, byte opcode) throws StatusWordException {
         if (state == null) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
 
         if (!state.isReady()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
 
         if (!(state instanceof RsaKeyManager)) {
-            StatusWordException.throwStatus((short) 1);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
         }
 
         RsaKeyManager params = (RsaKeyManager) state;
@@ -65,7 +65,7 @@ public class RsaCipher extends ApduCodec {
 
     @Override
     public void processBody(ChannelState state, byte opcode, byte[] input, short offset, short length) throws StatusWordException {
-        StatusWordException.throwStatus((short) 1);
+        StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
     }
 
     @Override
@@ -76,19 +76,19 @@ public class RsaCipher extends ApduCodec {
     @Override
     public short transformData(byte[] input, short offset, short length, byte[] output, short outOffset) throws StatusWordException {
         if (!initialized) {
-            StatusWordException.throwStatus((short) 4);
+            StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
         }
 
         // Room for a full output block is checked before anything is buffered, so a short output
         // array leaves the buffer untouched.
         if (output.length - outOffset < engine.getOutputBlockSize()) {
-            StatusWordException.throwStatus((short) 5);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
         }
 
         transformBlock(input, offset, length, output, outOffset);
         // A partial block is only accepted when a padding is set
         if (bufferLength < engine.getInputBlockSize() && padding == null) {
-            StatusWordException.throwStatus((short) 5);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
         } else if (bufferLength < engine.getInputBlockSize()) {
             padding.addPadding(buffer, bufferLength);
         }
@@ -99,7 +99,7 @@ public class RsaCipher extends ApduCodec {
             byte[] result = engine.processBlock(buffer, 0, (short) buffer.length);
             return ByteArrayUtils.copyRange(result, (short) 0, output, outOffset, (short) result.length);
         } catch (InvalidCipherTextException e) {
-            StatusWordException.throwStatus((short) 5);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
             return -1;
         }
     }
@@ -107,14 +107,14 @@ public class RsaCipher extends ApduCodec {
     @Override
     public short transformBlock(byte[] input, short offset, short length, byte[] output, short outOffset) throws StatusWordException {
         if (!initialized) {
-            StatusWordException.throwStatus((short) 4);
+            StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
         }
 
         // Example: a 128-byte buffer already holding 100 bytes accepts at most 28 more, so a
         // 30-byte chunk throws status 5.
         if (length > buffer.length - bufferLength) {
             // Data does not fit into the remaining buffer
-            StatusWordException.throwStatus((short) 5);
+            StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
         }
 
         bufferLength += ByteArrayUtils.copyRange(input, offset, buffer, bufferLength, length);

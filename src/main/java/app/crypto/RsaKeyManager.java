@@ -104,7 +104,7 @@ public class RsaKeyManager extends BaseCipherSpec implements CipherEngine2, Apdu
     @Override
     public CipherParameters createParameters() {
         if (!isReady()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
         return new RSAKeyParameters(isPrivate, decryptor.getValue(), encryptor.getValue());
     }

@@ -115,7 +115,7 @@ public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps
     @Override
     public CipherParameters createParameters() {
         if (!isReady()) {
-            StatusWordException.throwStatus((short) 2);
+            StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
         }
         return new RSAPrivateCrtKeyParameters(
                 exponentP.getValue().multiply(exponentQ.getValue()),

@@ -17,7 +17,7 @@ public abstract class SecureChannel3 {
      */
     public static final SecureChannel3 create(byte mode, boolean enforceCiphers) throws StatusWordException {
         if (enforceCiphers) {
-            StatusWordException.throwStatus((short) 3);
+            StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
         }
 
         SecureChannel3 channel;
@@ -29,7 +29,7 @@ public abstract class SecureChannel3 {
                 channel = new RollingCipher();
                 break;
             default:
-                StatusWordException.throwStatus((short) 3);
+                StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
                 channel = null;
         }
 

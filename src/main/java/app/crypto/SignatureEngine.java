@@ -56,7 +56,7 @@ public class SignatureEngine extends CipherChannel {
 			signer = new DSADigestSigner(new ECDSASigner(), new SHA256Digest());
 			break;
 		default:
-			StatusWordException.throwStatus((short) 3);
+			StatusWordException.throwStatus(StatusWordException.STATUS_NO_SUCH_ALGORITHM);
 		}
 	}
 
@@ -65,11 +65,11 @@ public class SignatureEngine extends CipherChannel {
 			throws StatusWordException {
 		// check keys
 		if (field == null)
-			StatusWordException.throwStatus((short) 2);
+			StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 		if (!field.isReady()) // is not initialized
-			StatusWordException.throwStatus((short) 2);
+			StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 		if (!(field instanceof KeyMaterial)) // is not usable
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		// init signer
 		signer.init(step == 1, ((KeyMaterial) field)
 				.createParameters());
@@ -82,15 +82,15 @@ public class SignatureEngine extends CipherChannel {
 	public void writeData(ChannelState key, byte parameterEncryption,
 			byte[] content, short offset, short length)
 			throws StatusWordException {
-		StatusWordException.throwStatus((short) 1);
+		StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 	}
 
 	@Override
 	public short readLength() throws StatusWordException {
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 		if (!key.isReady())
-			StatusWordException.throwStatus((short) 2);
+			StatusWordException.throwStatus(StatusWordException.STATUS_UNINITIALIZED_KEY);
 
 		switch (algorithm) {
 		case 9:
@@ -118,7 +118,7 @@ public class SignatureEngine extends CipherChannel {
 	public void readBytes(byte[] parameter, short offset, short length)
 			throws StatusWordException {
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 		signer.update(parameter, offset, length);
 	}
 
@@ -126,9 +126,9 @@ public class SignatureEngine extends CipherChannel {
 	public short transform(byte[] text, short start, short length,
 			byte[] target, short offset) throws StatusWordException {
 		if (finished)
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 
 		signer.update(text, start, length);
 		try {
@@ -137,9 +137,9 @@ public class SignatureEngine extends CipherChannel {
 					(short) signed.length);
 			return (short) (signed.length);
 		} catch (CryptoException exc) {
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		} catch (DataLengthException exc) {
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		} finally {
 			signer.reset();
 		}
@@ -152,9 +152,9 @@ public class SignatureEngine extends CipherChannel {
 			byte[] signedBase, short offset, short signedLength)
 			throws StatusWordException {
 		if (finished)
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 
 		// do the verification
 		signer.update(text, start, length);
@@ -170,9 +170,9 @@ public class SignatureEngine extends CipherChannel {
 			short outOff, short[] rep, short flag) throws StatusWordException {
 
 		if (!finished)
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 
 		signer.update(input, offset, len);
 		try {
@@ -193,11 +193,11 @@ public class SignatureEngine extends CipherChannel {
 
 			return (short) sig.length;
 		} catch (CryptoException exc) {
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		} catch (DataLengthException exc) {
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 		} catch (Exception exc) {
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		} finally {
 			signer.reset();
 		}
@@ -207,9 +207,9 @@ public class SignatureEngine extends CipherChannel {
 	public short recoverMessage(byte[] input, short offset, short len)
 			throws StatusWordException {
 		if (!finished)
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 
 		buffer = CardBuffers.newByteArray(len, (byte) 1);
 		ByteArrayUtils.copyRange(input, offset, buffer, (short) 0, len);
@@ -217,7 +217,7 @@ public class SignatureEngine extends CipherChannel {
 			((SignerWithRecovery) signer).updateWithRecoveredMessage(buffer);
 			return (short) ((SignerWithRecovery) signer).getRecoveredMessage().length;
 		} catch (Exception vmex) {
-			StatusWordException.throwStatus((short) 1);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_VALUE);
 			return -1;
 		}
 	}
@@ -225,13 +225,13 @@ public class SignatureEngine extends CipherChannel {
 	public boolean verifyBuffered(byte[] input, short offset, short len)
 			throws StatusWordException {
 		if (!finished)
-			StatusWordException.throwStatus((short) 5);
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);
 		if (buffer == null)
-			StatusWordException.throwStatus((short) 5);// must call
+			StatusWordException.throwStatus(StatusWordException.STATUS_ILLEGAL_USE);// must call
 																	// recover
 																	// msg first
 		if (!initialized)
-			StatusWordException.throwStatus((short) 4);
+			StatusWordException.throwStatus(StatusWordException.STATUS_INVALID_INIT);
 
 		signer.update(input, offset, len);
 		boolean verified = signer.verifySignature(buffer);

@@ -2,11 +2,11 @@ package app.crypto;
 
 public class StatusWordException extends ApduBaseException {
 
-    public static final short STATUS_BAD_LENGTH = 0x1;
-    public static final short STATUS_BAD_STATE = 0x2;
-    public static final short STATUS_BAD_PARAM = 0x3;
-    public static final short STATUS_UNSUPPORTED = 0x4;
-    public static final short STATUS_OVERFLOW = 0x5;
+    public static final short STATUS_ILLEGAL_VALUE = 0x1;
+    public static final short STATUS_UNINITIALIZED_KEY = 0x2;
+    public static final short STATUS_NO_SUCH_ALGORITHM = 0x3;
+    public static final short STATUS_INVALID_INIT = 0x4;
+    public static final short STATUS_ILLEGAL_USE = 0x5;
 
     public StatusWordException(short statusWord) {
         super(statusWord);
