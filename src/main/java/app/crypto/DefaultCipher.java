@@ -3,7 +3,7 @@ package app.crypto;
 public class DefaultCipher extends AesCbcCipher {
     @Override
     public byte[] getKey() {
-        return new byte[16];
+        return defaultKey.clone();
     }
 
     @Override

@@ -32,6 +32,12 @@ public class SecureSessionCardTest {
         return SecureSession.create(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, nonces);
     }
 
+    // The default cipher's key ships with the code: it refuses to encrypt with it.
+    @Test
+    public void defaultCipherRefusesToEncrypt() {
+        assertThrows(SecurityException.class, () -> new DefaultCipher().encryptCts(new byte[16]));
+    }
+
     // The card session: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
     // string; with it empty the runtime cannot install the applet (its internal error, 6444) and open() fails, so
     // establishSession ends at its first select on the closed connection, before any GET/PUT DATA.
