@@ -1,7 +1,6 @@
 package app.crypto;
 
 import org.bouncycastle.crypto.CipherParameters;
-import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
 public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps {
@@ -17,11 +16,7 @@ public class RsaPrivateCrtKeys extends RsaKeyManager implements SecureChannelOps
     }
 
     public RsaPrivateCrtKeys(RSAPrivateCrtKeyParameters parameters) {
-        super(new RSAKeyParameters(
-                true,
-                parameters.getModulus(),
-                parameters.getExponent())
-        );
+        super(true, (short) parameters.getModulus().bitLength());
         keyType = 6;
         setParameters(parameters);
     }

@@ -16,6 +16,12 @@ import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
 import com.assaabloy.seos.access.crypto.HashAlgorithm;
 import com.assaabloy.seos.access.util.SeosException;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.util.Arrays;
 import org.junit.Test;
 
@@ -36,6 +42,19 @@ public class SecureSessionCardTest {
     @Test
     public void defaultCipherRefusesToEncrypt() {
         assertThrows(SecurityException.class, () -> new DefaultCipher().encryptCts(new byte[16]));
+    }
+
+    // A CRT private key holder is made from Bouncy Castle's CRT parameters and gives them back.
+    @Test
+    public void crtKeyHolderTakesItsParameters() {
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(65537), new SecureRandom(), 512, 80));
+        RSAPrivateCrtKeyParameters key = (RSAPrivateCrtKeyParameters) generator.generateKeyPair().getPrivate();
+        RSAPrivateCrtKeyParameters held = (RSAPrivateCrtKeyParameters) new RsaPrivateCrtKeys(key).createParameters();
+        assertEquals(key.getModulus(), held.getModulus());
+        assertEquals(key.getDP(), held.getDP());
+        assertEquals(key.getDQ(), held.getDQ());
+        assertEquals(key.getQInv(), held.getQInv());
     }
 
     // The card session: the install of the file system applet reads its install data from KeyBytes' footer, a hidden
