@@ -219,7 +219,7 @@ public class AdvertisingUtils {
         byte flags = buffer.get();
         boolean extended = (flags & 64) != 0;
         boolean rssiPresent = (flags & 128) == 0;
-        boolean hasName = false;
+        boolean hasName = (flags & 16) != 0;
 
         for (OpeningType type : OpeningType.values()) {
             if ((flags & type.supportedBitMask()) != 0) {

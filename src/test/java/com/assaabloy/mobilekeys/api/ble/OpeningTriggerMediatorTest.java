@@ -1,8 +1,11 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +18,7 @@ import app.crypto.ReaderInfo;
 import app.crypto.ReaderTriggerBinding;
 import app.crypto.ScanOutcome;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +127,21 @@ public class OpeningTriggerMediatorTest {
 
         assertSame(near, root.getClosestReader());
         assertSame(near, root.getClosestReaderByOpeningType(OpeningType.APPLICATION_SPECIFIC));
+    }
+
+    /**
+     * A reader's record (profile 302: version 1, length 11) whose flags (0x10) say a network address and port
+     * follow its four RSSI levels: the reader is reachable over the network, and enhanced tap (0x40) stays unset.
+     */
+    @Test
+    public void advertisedNetworkAddressIsRead() {
+        byte[] record = {0x1B, 0x10 | 0x04, -50, -60, -70, -80, 1, 0, 0, 127, 0x1F, (byte) 0x90};
+        AdvertisingUtils advertised = AdvertisingUtils.parse(ByteBuffer.wrap(record), (short) 302, null);
+
+        assertTrue(advertised.hasName());
+        assertNotNull(advertised.networkAddress());
+        assertFalse(advertised.isEnhancedTapSupported());
+        assertEquals(EnumSet.of(OpeningType.SEAMLESS), advertised.getOpeningTypes());
     }
 
     /** The scan controller's part for the triggers: the readers in sight and the openings asked of it. */
