@@ -142,9 +142,11 @@ class BleScanController(
                 sessionContext.sessionRunner.stopScanAndCleanup()
                 sessionContext.connectionManager.disconnectAll()
                 sessionContext.connectionRunner.clearReaders()
+                restartPending = false
 
                 // A callback stored by a deferred stop takes precedence over the one passed here.
                 onStoppedCallback?.invoke() ?: onStopped?.invoke()
+                onStoppedCallback = null
             }
         })
     }
