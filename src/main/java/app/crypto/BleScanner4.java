@@ -118,11 +118,11 @@ public abstract class BleScanner4 {
     }
 
     public void notifyDisconnecting() {
-        callbacks.onDisconnected();
+        callbacks.onDisconnecting();
     }
 
     public void notifyDisconnected() {
-        callbacks.onDisconnecting();
+        callbacks.onDisconnected();
     }
 
     public ReaderInfo2 getSettings() {

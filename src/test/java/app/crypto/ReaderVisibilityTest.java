@@ -100,6 +100,26 @@ public class ReaderVisibilityTest {
         assertEquals(List.of("onFailure", "onScanTimeout"), heard);
     }
 
+    /** The enhanced tap advertiser's base tells its listener of a connection torn down, then of it closed. */
+    @Test
+    public void advertiserHandsOnDisconnectingThenDisconnected() {
+        List<String> heard = new ArrayList<>();
+        BleConnectionListener listener = (BleConnectionListener) Proxy.newProxyInstance(
+                BleConnectionListener.class.getClassLoader(), new Class<?>[]{BleConnectionListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                });
+        BleScanner4 advertiser = new BleScanner4(null, RuntimeEnvironment.getApplication(), null, listener) {
+            @Override public boolean doScan() { return true; }
+            @Override public boolean isBluetoothReady() { return true; }
+            @Override public boolean isScanEnabled() { return true; }
+        };
+        advertiser.notifyDisconnecting();
+        advertiser.notifyDisconnected();
+        assertEquals(List.of("onDisconnecting", "onDisconnected"), heard);
+    }
+
     /** Makes the mode manager the scan service would make, its looper being the main one, and applies the mode. */
     static void applyModeOnMainLooper(Application app, ScanConfiguration configuration) {
         LooperThread executor = new LooperThread("scan");
