@@ -66,6 +66,7 @@ internal class GattServerSession(executor: TaskExecutor, context: Context, callb
         val server = gattServer
         if (server != null) {
             log.debug(StringTable.decodeWithKey("", 'b', '\u0081', '\u0000') + LoggerUtils.formatHashHex(server.hashCode()))
+            conn?.let { onDisconnect(it.device) }
             server.close()
             gattServer = null
             gattServerCallback = null
