@@ -121,7 +121,10 @@ internal class ReaderConnector(
                     }
 
                     context = null
-                    onClosedCallback?.invoke() ?: onDone?.invoke()
+                    reconnecting = false
+                    onClosedCallback?.invoke()
+                    onClosedCallback = null
+                    onDone?.invoke()
                 } else if (reconnecting) {
                     log.debug(StringDecoder.decodeTriple("", '<', '9', '\u0003'));
                 } else {
