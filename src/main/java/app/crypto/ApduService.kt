@@ -26,6 +26,8 @@ open class ApduService : HostApduService(), SeosCardSession {
     override fun getLogger(): Logger = logger
 
     private var deactivationReason: Int = -1
+    private val handler = Handler()
+    private val closeTask = InvokeRunnable(::closeSession)
 
     val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
@@ -82,9 +84,7 @@ open class ApduService : HostApduService(), SeosCardSession {
 
             val millis = nfcParameters.timeout()
             if (millis > 0) {
-                val handler = Handler()
-                val task = InvokeRunnable(::closeSession)
-                handler.postDelayed(task, millis.toLong())
+                handler.postDelayed(closeTask, millis.toLong())
             }
 
         }
@@ -111,6 +111,7 @@ open class ApduService : HostApduService(), SeosCardSession {
     }
 
     private fun closeSession() {
+        handler.removeCallbacks(closeTask)
         if (connectionController.releaseAfter(this, readerTimeoutMs)) {
             readerSession.close()
         }
