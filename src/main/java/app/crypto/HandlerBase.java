@@ -108,7 +108,7 @@ public abstract class HandlerBase implements TaskExecutor {
             if (!this.finished) {
                 this.finished = true;
 
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
 
                 if (shutdownTask != null) {
                     handler.post(shutdownTask);

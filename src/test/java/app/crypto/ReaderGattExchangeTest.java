@@ -207,6 +207,19 @@ public class ReaderGattExchangeTest {
         assertEquals(2, rssi.size());
     }
 
+    // Cancelling the exchange's executor drops its queued and delayed tasks; only the shutdown task runs.
+    @Test
+    public void cancelledExecutorRunsOnlyItsShutdownTask() {
+        LooperThread executor = new LooperThread("gatt");
+        executor.handler = new Handler(Looper.getMainLooper());
+        List<String> ran = new ArrayList<>();
+        executor.offerTask(() -> ran.add("queued"));
+        executor.offerTaskWithTimeout(() -> ran.add("delayed"), 1000);
+        assertTrue(executor.cancelTask(() -> ran.add("shutdown")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("shutdown"), ran);
+    }
+
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] frame) {
         characteristic.setValue(frame);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
