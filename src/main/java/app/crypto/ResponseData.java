@@ -41,25 +41,25 @@ public class ResponseData implements ApduFields
     @Override
     public byte getIns()
     {
-        return data[0];
+        return data[1];
     }
 
     @Override
     public byte getP1()
     {
-        return data[1];
+        return data[2];
     }
 
     @Override
     public byte getP2()
     {
-        return data[2];
+        return data[3];
     }
 
     @Override
     public byte getCla()
     {
-        return data[3];
+        return data[0];
     }
 
     @Override

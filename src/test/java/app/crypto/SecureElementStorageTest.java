@@ -12,15 +12,22 @@ import android.content.SharedPreferences;
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.seos.access.apdu.ApduCommand;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The secure element connection from SecureElementConnector, and the preferences-backed storage that it picks on API 23 on. */
+/**
+ * The secure element connection from SecureElementConnector, the card runtime under it, and the preferences-backed
+ * storage that it picks on API 23 on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SecureElementStorageTest {
 
@@ -56,5 +63,27 @@ public class SecureElementStorageTest {
         ApiException e = assertThrows(ApiException.class, () -> storage.decrypt(
                 new EncryptedPayload(sealed.getCiphertext(), sealed.getNonce(), "unknown")));
         assertEquals(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e.getErrorCode());
+    }
+
+    // The card runtime hands an applet each command with CLA, INS, P1 and P2 at the head of its buffer: the SELECT
+    // of the applet and a command sent to it afterwards.
+    @Test
+    public void runtimePassesCommandHeaderToApplet() {
+        byte[] aid = {(byte) 0xA0, 0, 0, 0, 0x44, 0x01};
+        FixedByteArray key = new FixedByteArray(aid, (short) 0, (byte) aid.length);
+        List<byte[]> headers = new ArrayList<>();
+        ApduExecutor runtime = new ApduExecutor();
+        runtime.buildCommand(key, (data, offset, length) -> new CardSession() {
+            @Override
+            public void process(ApduBuffer apdu) {
+                headers.add(Arrays.copyOf(apdu.getBuffer(), 4));
+            }
+        }.sendData(aid, (short) 0, (byte) aid.length), new byte[0], (short) 0, (byte) 0);
+
+        runtime.decryptResponse(key);
+        runtime.parseResponse(new ResponseData(
+                new ApduCommand((byte) 0x80, (byte) 0xCA, (byte) 0x01, (byte) 0x02, new byte[]{5}, (byte) 0).toBytes()));
+        assertArrayEquals(new byte[]{0, (byte) 0xA4, 4, 0}, headers.get(0));
+        assertArrayEquals(new byte[]{(byte) 0x80, (byte) 0xCA, 1, 2}, headers.get(1));
     }
 }
