@@ -183,9 +183,11 @@ class PrefsKeyStore(private val context: Context) : CommandHandler {
                 }
             } catch (exception: IOException) {
                 logger.error(StringTable.decodeTriple("", 'u', '[', '\u0003'), parts.size, payload.size)
+                return emptyArray()
             }
         } catch (exception: Exception) {
             logger.error(StringTable.decodeTriple("", '\u00c6', ' ', '\u0000'), exception)
+            return emptyArray()
         }
         return parts.toTypedArray()
     }
