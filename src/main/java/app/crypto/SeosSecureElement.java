@@ -48,7 +48,11 @@ public class SeosSecureElement {
             this.connection.select(SeosConstants.getSeosAppletAid(), false);
             return new SeosSession(this.connection, this.seosConnection.establishSession(sessionParameters));
         } catch (IOException e) {
+            this.connection.close();
             throw new SecureElementConnectionException(StringDecoder.decodeSimple("", '\u00a9', '\u0004'), e);
+        } catch (SessionException e) {
+            this.connection.close();
+            throw e;
         }
     }
 
@@ -58,6 +62,7 @@ public class SeosSecureElement {
         try {
             return new SeosSessionFactory(this.connection, aidInfo, isActivated);
         } catch (IOException e) {
+            this.connection.close();
             throw new SecureElementConnectionException(StringDecoder.decodeTriple("", '|', 'c', '\u0002'), e);
         }
     }

@@ -9,13 +9,18 @@ import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnectionException;
 import com.assaabloy.seos.access.SeosConnection;
+import com.assaabloy.seos.access.SessionException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
 import com.assaabloy.seos.access.crypto.HashAlgorithm;
 import com.assaabloy.seos.access.util.SeosException;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -103,5 +108,34 @@ public class SecureSessionCardTest {
     private static TagList withMac(TagList body, byte[] mac) {
         return new TagList(body.findTag(TagList.TagType.CRYPTOGRAM), body.findTag(TagList.TagType.STATUS_WORD),
                 TlvEntry.of(TagList.TagType.MAC, mac));
+    }
+
+    // A select of the applet or a session setup that fails on the secure element closes the connection again: by
+    // an I/O error in the select or in a command of the setup, or by the card refusing the setup.
+    @Test
+    public void failedSelectOrSetupClosesConnection() {
+        boolean[] open = {false};
+        int[] failure = {0};
+        SecureElementConnection connection = (SecureElementConnection) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{SecureElementConnection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "open": open[0] = true; return null;
+                        case "close": open[0] = false; return null;
+                        case "isConnectionOpen": return open[0];
+                        case "requiresSelectAid": return false;
+                        case "select": if (failure[0] == 0) throw new IOException(); return new ApduResult(StatusWord.NO_ERROR);
+                        case "send": if (failure[0] == 1) throw new IOException(); return new ApduResult(StatusWord.FILE_NOT_FOUND);
+                        default: return null;
+                    }
+                });
+        SeosSecureElement element = new SeosSecureElement(connection);
+        assertThrows(SecureElementConnectionException.class, () -> element.openSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertFalse(open[0]);
+        assertThrows(SecureElementConnectionException.class, () -> element.createReaderSession(element.getAppletAid(), false));
+        assertFalse(open[0]);
+        for (failure[0] = 1; failure[0] <= 2; failure[0]++) {
+            assertThrows(SessionException.class, () -> element.openSession(MobileKeys.ADMIN_SESSION_PARAMS));
+            assertFalse(open[0]);
+        }
     }
 }
