@@ -312,8 +312,8 @@ public class SeosSecureElementConnection implements SecureElementConnection {
     private void initializeSession() {
         if (!channel.isInitialized()) {
             channel.installFileSystem(KeyBytes.getDefaultInstance(), storage.getSession());
-            this.buffer = channel.getFileSystemApplet();
         }
+        this.buffer = channel.getFileSystemApplet();
     }
 
 }

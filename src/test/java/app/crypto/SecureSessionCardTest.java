@@ -138,4 +138,22 @@ public class SecureSessionCardTest {
             assertFalse(open[0]);
         }
     }
+
+    // A connection opened on an applet session whose file system is installed already (the card runtime stood in)
+    // closes cleanly and hands the file system's blocks to its storage.
+    @Test
+    public void connectionOnInstalledFileSystemCloses() {
+        EncryptedChannel fileSystem = new EncryptedChannel((short) 1);
+        CardChannel runtime = (CardChannel) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CardChannel.class}, (proxy, method, args) -> method.getName().equals("extractStatus") ? fileSystem : null);
+        SeosAppletSession applet = new SeosAppletSession(runtime, new NonceProvider());
+        ResponseHolder storage = new ResponseHolder();
+        applet.installFileSystem(KeyBytes.getDefaultInstance(), storage.getSession());
+
+        SecureElementConnection connection = new SeosSecureElementConnection(applet, storage);
+        connection.open();
+        connection.close();
+        assertFalse(connection.isConnectionOpen());
+        assertEquals(1, storage.getSession().getParts().length);
+    }
 }
