@@ -117,6 +117,7 @@ public abstract class BleMonitorBase implements BleSessionCallbacks, ErrorMapper
             ApduResponse response = new ApduResponse(packet.getData());
 
             response.setData(config.getEotPayload());
+            frameQueue.loadFragment(response, codec);
 
             onMessageComplete();
             device = null;

@@ -207,6 +207,28 @@ public class ReaderGattExchangeTest {
         assertEquals(2, rssi.size());
     }
 
+    // An authenticated transfer answers the reader's end frame with its own, carrying the configured end payload.
+    @Test
+    public void endFrameIsAnsweredWithConfiguredEndPayload() {
+        LooperThread executor = new LooperThread("gatt");
+        executor.handler = new Handler(Looper.getMainLooper());
+        ReaderConnectionParams policy = new ReaderConnectionParams();
+        policy.setEotPayload(new byte[]{0x0E});
+        CardConnection card = (CardConnection) Proxy.newProxyInstance(CardConnection.class.getClassLoader(),
+                new Class<?>[]{CardConnection.class}, (proxy, method, args) -> method.getName().equals("activate")
+                        ? new byte[]{0x01} : method.getName().equals("isSessionOpen") ? true : null);
+        TransferCallbacks callbacks = (TransferCallbacks) Proxy.newProxyInstance(
+                TransferCallbacks.class.getClassLoader(), new Class<?>[]{TransferCallbacks.class}, (p, m, a) -> null);
+        BleSessionCallbacks transfer = new TransactionFactory(true).createTransaction(policy, callbacks, executor,
+                () -> card);
+
+        assertTrue(transfer.matchesDevice(new ReaderImpl(ADDRESS, "reader", null)));
+        transfer.readData();
+        transfer.writeData(new GattFrame(GattFrame.ChunkType.COMMAND, 1, new byte[]{1}).getPayload());
+        assertArrayEquals(new GattFrame(GattFrame.ChunkType.COMMAND, 1, new byte[]{1, 0x0E}).getPayload(),
+                transfer.readData());
+    }
+
     // Cancelling the exchange's executor drops its queued and delayed tasks; only the shutdown task runs.
     @Test
     public void cancelledExecutorRunsOnlyItsShutdownTask() {
