@@ -30,7 +30,7 @@ class SocketResource(
     override fun open() {
         try {
             socket.connect(
-                InetSocketAddress(uri.host!! + uri.path, uri.port),
+                InetSocketAddress(uri.host!!, uri.port),
                 parameters.connectionTimeout()
             )
         } catch (e: Exception) {

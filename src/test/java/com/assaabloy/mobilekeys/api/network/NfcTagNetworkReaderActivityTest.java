@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 
 import app.crypto.ScreenState;
+import app.crypto.SocketResource;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApiTest;
@@ -78,5 +79,16 @@ public class NfcTagNetworkReaderActivityTest {
         }
         assertEquals(new ArrayList<String>(), heard);
         callback.unregisterReceiver();
+    }
+
+    // The reader's socket is opened at the URI's host and port; a path after them, even a lone slash, is left out.
+    @Test
+    public void resourceConnectsToHostOfUriWithPath() throws Exception {
+        try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new SocketResource(new NetworkParameters() {}, Uri.parse("seosnetworkreader://"
+                    + reader.getInetAddress().getHostAddress() + ":" + reader.getLocalPort() + "/"), 16).open();
+            reader.setSoTimeout(2000);
+            reader.accept().close();
+        }
     }
 }
