@@ -14,7 +14,7 @@ class MapCookieJar : CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val host = url.host()
-        cookiesByHost[host] = cookies
+        cookiesByHost[host] = cookiesByHost[host].orEmpty().filter { old -> cookies.none { it.name() == old.name() } } + cookies
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {

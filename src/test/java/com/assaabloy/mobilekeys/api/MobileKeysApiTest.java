@@ -1,5 +1,6 @@
 package com.assaabloy.mobilekeys.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import app.crypto.EndpointConfig;
 import app.crypto.HceProcessorFactory;
 import app.crypto.HttpResponse;
 import app.crypto.KeyErrorEvent;
+import app.crypto.MapCookieJar;
 
 import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
@@ -30,6 +32,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +95,20 @@ public class MobileKeysApiTest {
         LinkageError e = assertThrows(LinkageError.class, api::getMobileKeys);
         assertTrue(e instanceof NoClassDefFoundError || e.getCause() instanceof IllegalCharsetNameException);
         assertThrows(NoClassDefFoundError.class, api::getMobileKeys);
+    }
+
+    // HttpTransport's cookie jar: a later response's cookie joins the host's stored ones, replacing only its namesake.
+    @Test
+    public void cookieJarKeepsHostCookiesAcrossResponses() {
+        MapCookieJar jar = new MapCookieJar();
+        HttpUrl url = HttpUrl.get("https://tsm.example/");
+        jar.saveFromResponse(url, List.of(Cookie.parse(url, "session=1"), Cookie.parse(url, "step=1")));
+        jar.saveFromResponse(url, List.of(Cookie.parse(url, "step=2")));
+        List<String> sent = new ArrayList<>();
+        for (Cookie cookie : jar.loadForRequest(url)) {
+            sent.add(cookie.name() + "=" + cookie.value());
+        }
+        assertEquals(List.of("session=1", "step=2"), sent);
     }
 
     // Startup and setup past that stop: startup's key step reports a key error until the setup request
