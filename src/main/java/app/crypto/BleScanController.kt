@@ -132,7 +132,8 @@ class BleScanController(
                 if (scheduler.isOwnedBy(this@BleScanController)) {
                     logger.debug(StringDecoder.decodeTriple("", 'F', '!', '\u0002'))
                     restartPending = true
-                    onStoppedCallback = onStopped
+                    val stored = onStoppedCallback
+                    onStoppedCallback = if (stored == null) onStopped else ({ stored(); onStopped?.invoke() })
                     return
                 }
                 sessionContext.sessionRunner.stopMonitoring()
@@ -144,8 +145,9 @@ class BleScanController(
                 sessionContext.connectionRunner.clearReaders()
                 restartPending = false
 
-                // A callback stored by a deferred stop takes precedence over the one passed here.
-                onStoppedCallback?.invoke() ?: onStopped?.invoke()
+                // A callback stored by a deferred stop runs first, then the one passed here.
+                onStoppedCallback?.invoke()
+                onStopped?.invoke()
                 onStoppedCallback = null
             }
         })
