@@ -230,7 +230,7 @@ class BleScanController(
         val deviceCode = DeviceFormatter.format(device as Device?)
         logger.warn(StringDecoder.decodePair("", '\u000b', '\u0000') + deviceCode
                 + StringDecoder.decodeTriple("", '\u00b5', '>', '\u0002') + state.name)
-        val reader = device as Reader
+        val reader = device as Reader?
         onReaderConnectionFailed(reader, currentTrigger?.openingType(), OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
         sessionReport.onDisconnect(state)
         sessionReport.onClose(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
